@@ -1,0 +1,133 @@
+package com.gardaria.evbelix;
+
+import com.gardaria.jloox.LxAbstractGraph;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+
+/**
+* OWLooxDrawing manages jloox data for the OWLooxMaker and the OWLooxViewer.
+* OWLooxDrawing can build from any data supported by InputStream.
+* It can also export data to any OutputStream.
+*/
+
+public class OWLooxDrawing implements Serializable {
+    /**
+     * Holds the jlx content as raw bytes. It stays null when the constructor's save or read fails.
+     */
+    private byte[] _description = null;
+
+    /**
+     * Snapshots the graph by saving it as jlx into memory, so later edits to the graph do not
+     * change this drawing. Any failure is swallowed and leaves _description null.
+     */
+    OWLooxDrawing(LxAbstractGraph drawing) {
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            drawing.saveAsJLX(baos);
+            _description = baos.toByteArray();
+            baos.close();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+    * Built an OWLooxDrawing from an any InputStream.
+    */
+    public OWLooxDrawing(InputStream is) {
+        try {
+            int bytes;
+            byte[] tunnel = new byte[1000];
+
+            // Read the whole stream by 1000 bytes blocks.
+            String s = "";
+            // The stream is read in blocks of 1000 bytes. The loop ends at the first read that
+            // returns fewer bytes.
+            for (bytes = is.read(tunnel); 
+                    bytes == 1000; 
+                    bytes = is.read(tunnel)) {
+                s = s + new String(tunnel);
+            }
+            // A last partial block is kept only when it holds at least one byte, so the -1
+            // returned at end of stream adds nothing.
+            if (bytes > 0) {
+                s = s + new String(tunnel, 0, bytes);
+            }
+            _description = s.getBytes();
+        } catch (IOException e) {
+            System.out.println("OWLooxDrawing: " + e.getMessage());
+            _description = null;
+        }
+    }
+
+    /**
+    * Built an OWLooxDrawing from a String.
+    */
+    public OWLooxDrawing(String jlx) {
+        // The text is turned into bytes with the platform default charset.
+        this(new ByteArrayInputStream(jlx.getBytes()));
+    }
+
+    /**
+    * Built an OWLooxDrawing from a jlx content in a byte array.
+    */
+    public OWLooxDrawing(byte b[]) {
+        this(new ByteArrayInputStream(b));
+    }
+
+    /**
+    * Produces the OWLooxDrawing content as a byte array.
+    */
+    public byte[] getByteArray() {
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            getStream(baos);
+            byte[] b = baos.toByteArray();
+            baos.close();
+            return b;
+        } catch (Exception e) {
+            // Returns null instead of throwing when writing fails.
+            return null;
+        }
+    }
+
+    /**
+    * Dumps the OWLooxDrawing content into an OutputStream.
+    */
+    public void getStream(OutputStream os) {
+        // Writes the raw content. The given stream is not closed here; the caller owns it.
+        try {
+            DataOutputStream dos = new DataOutputStream(os);
+            dos.write(_description);
+        } catch (IOException e) {
+            System.out.println("OWLooxDrawing.getSteam: " + e.getMessage());
+        }
+    }
+
+    /**
+    * Produce the OWLooxDrawing content as a String.
+    */
+    public String getString() {
+        return new String(getByteArray());
+    }
+
+    /**
+    * Update the given LxAbstractGraph with the OWLooxDrawing content.
+    */
+    void set(LxAbstractGraph drawing) {
+        // Loads into the given graph without clearing it; the callers here clear it first. Read
+        // errors are ignored and leave the graph as it was.
+        try {
+            ByteArrayInputStream bais = 
+                new ByteArrayInputStream(_description);
+            drawing.readFromJLX(bais);
+            bais.close();
+        } catch (IOException e) {
+        }
+    }
+}

@@ -1,0 +1,331 @@
+package com.gardaria.evbelix;
+
+import com.gardaria.jloox.LxAbstractGraph;
+import com.gardaria.jloox.LxComponent;
+import com.gardaria.jloox.editor.JLooxMaker;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+import javax.swing.JPanel;
+import javax.swing.JToolBar;
+
+/**
+* Design graphic user interface.
+*/
+
+public class OWLooxMaker extends JPanel { 
+    private JLooxMaker _editor = null;
+
+    /**
+    * Build an OWLooxMaker with JLooxMaker by default.
+    */
+    public OWLooxMaker() {
+        super();
+        // The editor supplies its own menu bar. The bar takes the north slot and the editor fills
+        // the center.
+        _editor = new JLooxMaker();
+        JMenuBar jmb = _editor.getMenuBar();
+        BorderLayout bl = new BorderLayout();
+        this.setLayout(bl);
+        this.add(_editor, BorderLayout.CENTER);
+        this.add(jmb, BorderLayout.NORTH);
+    }
+
+    /**
+    * Clear the Editor content.
+    */
+    public void clear() {
+        LxAbstractGraph d = _editor.getGraph();
+        d.removeAll();
+    }
+
+    /**
+    * Close the OWLooxMaker panel.
+    */
+    public void close() {
+        this.setVisible(false);
+    }
+
+    /**
+    * Return an array of all used identifiers in the design.
+    */
+    public String[] getAllIds() {
+        LxAbstractGraph d = _editor.getGraph();
+        // Ids follow component order, so ids[i] names component i.
+        String[] ids = new String[d.getComponentCount()];
+        for (int i = 0; i < d.getComponentCount(); i++) {
+            ids[i] = new String(d.getComponent(i).getName());
+        }
+        return ids;
+    }
+
+    /**
+    * Return a indication about the animation process.    
+    */
+    public boolean getAnimationEnabled() {
+        // Same value as isAnimationEnabled.
+        return isAnimationEnabled();
+    }
+
+    /**
+    * Return the value of the animation period in millisecond.    
+    */
+    public int getAnimationPeriod() {
+        return _editor.getGraph().getAnimationPeriod();
+    }
+
+    /**
+    * Return a indication about the blinking process.    
+    */
+    public boolean getBlinkingEnabled() {
+        return isBlinkingEnabled();
+    }
+
+    /**
+    * Return the value of the blinking period in millisecond.    
+    */
+    public int getBlinkingPeriod() {
+        return _editor.getGraph().getBlinkingPeriod();
+    }
+
+    /**
+    * Produce a drawing from the design.
+    */
+    public OWLooxDrawing getDrawing() {
+        // The drawing is a byte snapshot taken now, so later edits in the editor do not change it.
+        return new OWLooxDrawing(_editor.getGraph());
+    }
+
+    /**
+    * Return the east part of the tool bar.
+    */
+    public JToolBar getEastToolBar() {
+        return _editor.getToolBar("east");
+    }
+
+    /**
+    * Produce an image icon from the design.
+    * The image size is given by width and height arguments.
+    */
+    public ImageIcon getIcon(int w, int h) {
+        // The background defaults to white.
+        return getIcon(w, h, Color.white);
+    }
+
+    /**
+    * Produce an image icon from the design.
+    * The image size is given by width and height arguments.
+    * The background color is given by Color arguments.
+    */
+    private ImageIcon getIcon(int w, int h, Color b) {
+        LxAbstractGraph d = _editor.getGraph();
+        // Renders the current graph at w by h pixels on background b.
+        Image i = d.createImage(w, h, b, true);
+        return new ImageIcon(i);
+    }
+
+    /**
+    * Return the menu bar.
+    */
+    public JMenuBar getMenuBar() {
+        return _editor.getMenuBar();
+    }
+
+    /**
+    * Return the north part of the tool bar.
+    */
+    public JToolBar getNorthToolBar() {
+        return _editor.getToolBar("north");
+    }
+
+    /**
+    * Return the south part of the tool bar.
+    */
+    public JToolBar getSouthToolBar() {
+        return _editor.getToolBar("south");
+    }
+
+    /**
+    * Return the west part of the tool bar.
+    */
+    public JToolBar getWestToolBar() {
+        return _editor.getToolBar("west");
+    }
+
+    /**
+    * Return an byte array from the ImageIcon in parameter.  
+    */
+    public static byte[] iconToString(ImageIcon i) {
+        // Encodes the icon as PPM, which stringToIcon reads back. saveIcon swallows its own
+        // errors, so a failed encoding gives a short or empty array rather than null.
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            saveIcon(i, baos, "ppm");
+            baos.close();
+            return baos.toByteArray();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+    * Return a indication about the animation process.    
+    */
+    public boolean isAnimationEnabled() {
+        return _editor.getGraph().isAnimated();
+    }
+
+    /**
+    * Return a indication about the blinking process.    
+    */
+    public boolean isBlinkingEnabled() {
+        return _editor.getGraph().isBlinking();
+    }
+
+    /**
+     * Test window of 500 by 500 pixels.
+     */
+    public static void main(String[] args) {
+        JFrame f = new JFrame();
+        OWLooxMaker vv = new OWLooxMaker();
+        f.getContentPane().add(vv);
+        f.setSize(new Dimension(500, 500));
+        f.show();
+    }
+
+    /**
+    * Read an ImageIcon from a InputStream.
+    * Format string give the stream format.
+    * Only ppm and gif format are supported.
+    */
+    public static ImageIcon readIcon(InputStream is, String format) {
+        try {
+            // The format match ignores case. Any other format, and any read error, returns null.
+            if (format.toLowerCase().equals("ppm")) {
+                Image i = Toolkit.getDefaultToolkit().
+                    createImage(new PpmDecoder(is));
+                return new ImageIcon(i);
+            } else if (format.toLowerCase().equals("gif")) {
+                int bytes;
+                byte[] tunnel = new byte[1000];
+
+                // Read the whole stream by 1000 bytes blocks.
+                String s = "";
+                // Same block read as OWLooxDrawing: it stops at the first read shorter than 1000
+                // bytes.
+                for (bytes = is.read(tunnel); 
+                        bytes == 1000; 
+                        bytes = is.read(tunnel)) {
+                    s = s + new String(tunnel);
+                }
+                if (bytes > 0) {
+                    s = s + new String(tunnel, 0, bytes);
+                }
+                Image i = Toolkit.getDefaultToolkit().createImage(s.getBytes());
+                return new ImageIcon(i);
+            } else {
+                return null;
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+    * save an ImageIcon to a OutputStream.
+    * Format string give the stream format.
+    * Only ppm and gif format are supported.
+    */
+    public static void saveIcon(ImageIcon i, OutputStream os, String format) {
+        try {
+            Image im = i.getImage();
+            // An unknown format writes nothing. Encoder errors are swallowed, so os may be left
+            // partly written. The stream is not closed here.
+            if (format.toLowerCase().equals("ppm")) {
+                new PpmEncoder(im,os).encode();
+            } else if (format.toLowerCase().equals("gif")) {
+                new GifEncoder(im,os).encode();
+            } 
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+    * Set the animation process with the boolean parameter.    
+    */
+    public void setAnimationEnabled(boolean b) {
+        _editor.getGraph().setAnimated(b);
+    }
+
+    /**
+    * Set the value of the animation period in millisecond.    
+    */
+    public void setAnimationPeriod(int ms) {
+        _editor.getGraph().setAnimationPeriod(ms);
+    }
+
+    /**
+    * Set the blinking process with the boolean parameter.    
+    */
+    public void setBlinkingEnabled(boolean b) {
+        _editor.getGraph().setBlinking(b);
+    }
+
+    /**
+    * Set the value of the blinking period in millisecond.    
+    */
+    public void setBlinkingPeriod(int ms) {
+        _editor.getGraph().setBlinkingPeriod(ms);
+    }
+
+    /**
+    * Draw into the design the drawing.
+    */
+    public void setDrawing(OWLooxDrawing od) {
+        LxAbstractGraph d = _editor.getGraph();
+        // Clearing first makes the drawing replace the design instead of merging into it.
+        d.removeAll();
+        od.set(d);
+    }
+
+    /**
+    * Give the ID String to the single selected object.
+    * Return false when not exactly one object is selected.
+    */
+    public boolean setIdToSelection(String IDString) {
+        LxAbstractGraph d = _editor.getGraph();
+        // Only an exact single selection gets the name. Zero or several selected objects leave
+        // everything unchanged and return false.
+        if (d.getSelectedObjectCount() == 1) {
+            LxComponent o = d.getSelectedObject(0);
+            o.setName(IDString);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+    * Return an image icon from the byte array in parameter.  
+    */
+    public static ImageIcon stringToIcon(byte b[]) {
+        try {
+            // Assumes PPM, the format iconToString writes.
+            ByteArrayInputStream bais = new ByteArrayInputStream(b);
+            return readIcon(bais, "ppm");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

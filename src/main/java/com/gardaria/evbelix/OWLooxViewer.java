@@ -1,0 +1,221 @@
+package com.gardaria.evbelix;
+
+import com.gardaria.jloox.LxAbstractDigit;
+import com.gardaria.jloox.LxAbstractDyno;
+import com.gardaria.jloox.LxAbstractMultiState;
+import com.gardaria.jloox.LxAbstractPushButton;
+import com.gardaria.jloox.LxAbstractText;
+import com.gardaria.jloox.LxAbstractToggle;
+import com.gardaria.jloox.LxAbstractValueDyno;
+import com.gardaria.jloox.LxAbstractView;
+import com.gardaria.jloox.LxComponent;
+import com.gardaria.jloox.LxGraph;
+import com.gardaria.jloox.LxVariableEvent;
+import com.gardaria.jloox.LxVariableListener;
+
+import java.awt.Dimension;
+import java.util.Vector;
+
+import javax.swing.JFrame;
+
+/**
+* The graphic user interface.
+*/
+
+public class OWLooxViewer extends LxAbstractView { 
+    private LxGraph _graph = null;
+    /**
+     * Listeners are kept in registration order. Duplicates are kept, and each copy gets every
+     * event.
+     */
+    private Vector _listeners = new Vector();
+
+    /**
+    * Build an OWLooxViewer with LxGraph by default.
+    */
+    public OWLooxViewer() {
+        super();
+        _graph = new LxGraph();
+        this.setGraph(_graph);
+    }
+
+    /**
+    * Add an OWLooxValueListener.
+    */
+    public void addOWLooxValueListener(OWLooxValueListener listener) {
+        _listeners.add(listener);
+    }
+
+    /**
+    * Close the OWLooxViewer panel.
+    */
+    public void close() {
+        this.setVisible(false);
+    }
+
+    /**
+    * Fire a value event.
+    */
+    protected void fireValueEvent(OWLooxValueEvent event) {
+        // Iterates a copy, so a listener can register others during delivery without disturbing
+        // this loop. New listeners only get later events.
+        Vector listeners = (Vector) _listeners.clone();
+        OWLooxValueListener listener;
+        for (int i = 0; i < listeners.size(); i++) {
+            listener = (OWLooxValueListener) listeners.elementAt(i);
+            listener.valueChanged(event);
+        }
+    }
+
+    /**
+    * Return an array of all used identifiers in the design.
+    */
+    public String[] getAllIds() {
+        String[] ids = new String[_graph.getComponentCount()];
+        for (int i = 0; i < _graph.getComponentCount(); i++) {
+            ids[i] = new String(_graph.getComponent(i).getName());
+        }
+        return ids;
+    }
+
+    /**
+    * Propertie getText() of LxAbstractView.
+    */
+    public String getText() {
+        // Always null; setText writes only to component 0.
+        return null;
+    }
+
+    /**
+    * Return the value of the widget with ID in the String argument.
+    */
+    public String getValue(String ID) {
+        // Types are tested in this order and the first match wins. Toggles and push buttons report
+        // "1" or "0". A missing id and an unhandled type both print "not found" and return null.
+        LxComponent object = _graph.getComponent(ID);
+        if (object != null) {
+            if (object instanceof LxAbstractValueDyno) {
+                return 
+                    Double.toString(((LxAbstractValueDyno) object).getValue());
+            } else if (object instanceof LxAbstractText) {
+                return ((LxAbstractText) object).getText();
+            } else if (object instanceof LxAbstractDigit) {
+                return Double.toString(((LxAbstractDigit) object).getValue());
+            } else if (object instanceof LxAbstractMultiState) {
+                return Integer.toString(((LxAbstractMultiState) object).
+                    getState());
+            } else if (object instanceof LxAbstractToggle) {
+                return ((LxAbstractToggle) object).getState() ? "1" : "0";
+            } else if (object instanceof LxAbstractPushButton) {
+                return ((LxAbstractPushButton) object).getState() ?
+                    "1" : "0";
+            }
+        } 
+        System.err.println("Object \'" + ID + "\' not found");
+        return null;
+    }
+
+    /**
+    * Main function for only test.  
+    */
+    public static void main(String[] args) {
+        JFrame f = new JFrame();
+        OWLooxViewer vv = new OWLooxViewer();
+        f.getContentPane().add(vv);
+        f.setSize(new Dimension(500, 500));
+        if (args.length == 1) {
+            // A single argument is read as a drawing file.
+            vv.getGraph().read(args[0]);
+        }
+        f.show();
+    }
+
+    /**
+    * Set a design.
+    */
+    public void setDrawing(OWLooxDrawing od) {
+        // Clearing removes the earlier components together with the listeners attached to them.
+        _graph.removeAll();
+        od.set(_graph);
+        for (int i = 0; i < _graph.getComponentCount(); i++) {
+            final LxComponent object = _graph.getComponent(i);
+            if (object instanceof LxAbstractDyno) {
+                try {
+                    // The name is captured once here, so renaming a component later does not
+                    // change the id its events report.
+                    final String id = object.getName();
+                    ((LxAbstractDyno) object).
+                        addVariableListener(new LxVariableListener() {
+                        public void valueChanged(LxVariableEvent a) {
+                            LxComponent o = (LxComponent) a.getSource();
+                            OWLooxValueEvent e = 
+                                new OWLooxValueEvent(OWLooxViewer.this,
+                                                     id,
+                                                     getValue(id));
+                            fireValueEvent(e);
+                        }
+                    });
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    /**
+    * Propertie setText of LxAbstractView.
+    */
+    public void setText(String s) {
+        setValue(_graph.getComponent(0), s);
+    }
+
+    /**
+    * Give a value.
+    */
+    private void setValue(LxComponent object, String s) {
+        if (object != null) {
+            try {
+                // Text is tested before value dynos, the reverse of getValue. Parse errors are
+                // swallowed and leave the widget unchanged. Multi-state needs an integer, so "2.0"
+                // is ignored. Push buttons are never set.
+                if (object instanceof LxAbstractText) {
+                    ((LxAbstractText) object).setText(s);
+                } else if (object instanceof LxAbstractValueDyno) {
+                    ((LxAbstractValueDyno) object).
+                        setValue(Double.parseDouble(s));
+                } else if (object instanceof LxAbstractDigit) {
+                    ((LxAbstractDigit) object).setValue(Double.parseDouble(s));
+                } else if (object instanceof LxAbstractMultiState) {
+                    ((LxAbstractMultiState) object).
+                        setValue(Integer.parseInt(s));
+                } else if (object instanceof LxAbstractToggle) {
+                    boolean r = false;
+                    try {
+                        // Any nonzero number switches the toggle on: "0.5" is on, "0" is off. Text
+                        // that is not a number goes through Boolean.parseBoolean, where only
+                        // "true", in any case, is on.
+                        double d = Double.parseDouble(s);
+                        r = (d != 0.0);
+                    } catch (Exception e1) {
+                        r = Boolean.parseBoolean(s);
+                    }
+                    ((LxAbstractToggle) object).setState(r);
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+    * Give a value to a widget with ID in the String argument.
+    */
+    public void setValue(String key, String value) {
+        // Every component with this name gets the value, not just the first. No match does
+        // nothing.
+        for (int i = 0; i < _graph.getComponentCount(); i++) {
+            LxComponent object = _graph.getComponent(i);
+            if (object.getName().equals(key)) {
+                setValue(object, value);
+           }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.gardaria.evbelix;
+
+import java.awt.Image;
+import java.beans.BeanDescriptor;
+import java.beans.IntrospectionException;
+import java.beans.PropertyDescriptor;
+import java.beans.SimpleBeanInfo;
+
+/**
+ * Bean metadata for OWLooxViewer, paired with it by the BeanInfo naming convention.
+ */
+public class OWLooxViewerBeanInfo extends SimpleBeanInfo {
+    static Class owlooxViewerClass;
+
+    /**
+     * Turns a missing class into an Error, so callers need not handle a checked exception.
+     */
+    static Class classForName(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    public BeanDescriptor getBeanDescriptor() {
+        // Resolves the class on first use and caches it in the static field.
+        return new BeanDescriptor(owlooxViewerClass != null
+            ? owlooxViewerClass
+            : (owlooxViewerClass = OWLooxViewerBeanInfo.classForName("com.gardaria.evbelix.OWLooxViewer")));
+    }
+
+    public Image getIcon(int i) {
+        // Returns the same image for every requested size and style, loaded relative to this
+        // class.
+        return loadImage("ac268.gif");
+    }
+
+    public static PropertyDescriptor property(String name, String desc) throws IntrospectionException {
+        PropertyDescriptor p = new PropertyDescriptor
+            (name, 
+             owlooxViewerClass != null
+                 ? owlooxViewerClass
+                 : (owlooxViewerClass 
+                          = OWLooxViewerBeanInfo.classForName("com.gardaria.evbelix.OWLooxViewer")));
+        p.setShortDescription(desc);
+        return p;
+    }
+
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        try {
+            return new PropertyDescriptor[] {
+                property("animationTimeOut", "The animation time out"),
+                property("blinkingTimeOut", "The blinking time out") 
+            };
+        } catch (IntrospectionException e) {
+            // If either property cannot be introspected on OWLooxViewer, the whole list falls back
+            // to the default.
+            return super.getPropertyDescriptors();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.gardaria.jloox;
+
+class LxAbstractImage$3
+    implements Runnable
+{
+
+    public void run()
+    {
+        // ALLBITS on a multiframe image means it arrived as one complete picture, so the animation
+        // toggle is turned off.
+        if(observer.bitmap.abstractImage._multiframe && (flags & 0x20) != 0)
+        {
+            observer.bitmap.abstractImage._multiframe = false;
+            observer.bitmap.abstractImage._setActionEnabled("toggle-image-animation", false);
+        }
+        observer.bitmap.abstractImage.fireVisualChanged();
+    }
+
+    private final LxAbstractImage$1 observer;
+    private final int flags;
+
+    LxAbstractImage$3(LxAbstractImage$1 observer1, int flags1)
+    {
+        observer = observer1;
+
+        flags = flags1;
+    }
+}
