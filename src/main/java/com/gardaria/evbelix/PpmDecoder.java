@@ -210,6 +210,8 @@ class PpmDecoder extends ImageDecoder {
     void readRow(InputStream is, int row, int pixels[]) throws IOException {
         int j = 0;
         int tmp = 0;
+        // P4 rows are padded to whole bytes, so each row starts on a new byte.
+        bitshift = -1;
 
         // Fills exactly width entries, so pixels must hold at least width ints.
         for (int x = 0; x < width; x++) {
@@ -241,8 +243,9 @@ class PpmDecoder extends ImageDecoder {
                 tmp = makeRgb(r, g, b);
                 break;
             case PBM_ASCII:
-                // Each pixel is one character. Anything other than '1' or '0' throws.
-                char c = readChar(is);
+                // Each pixel is one character, whitespace between pixels skipped. Anything other
+                // than '1' or '0' throws.
+                char c = readNonwhiteChar(is);
                 if (c == '1') {
                     tmp = 0xff000000;
                 } else if (c == '0') {
@@ -252,14 +255,13 @@ class PpmDecoder extends ImageDecoder {
                 }
                 break;
             case PGM_ASCII:
-                // ASCII samples are used as read, without maxval rescaling.
-                j = readInt(is);
+                j = fixDepth(readInt(is));
                 tmp = makeRgb(j, j, j);
                 break;
             case PPM_ASCII:
-                r = readInt(is);
-                g = readInt(is);
-                b = readInt(is);
+                r = fixDepth(readInt(is));
+                g = fixDepth(readInt(is));
+                b = fixDepth(readInt(is));
                 tmp = makeRgb(r, g, b);
                 break;
             }
