@@ -1,0 +1,75 @@
+package com.gardaria.jloox;
+
+import java.awt.geom.Rectangle2D;
+
+/**
+ * A four-point element: points 0 to 3 go round its corners.
+ */
+public abstract class LxAbstractParallelogram extends LxPathElement {
+    /**
+     * The corners of a unit square.
+     */
+    static double[] _stpts = { 0, 0, 1, 0, 1, 1, 0, 1 };
+
+    private boolean _angleLocked = false;
+    private boolean _rotationLocked = false;
+    private boolean _opaque = true;
+
+    LxAbstractParallelogram(final String class_name, final LxContainer container, final double[] points) {
+        super(class_name, container, false);
+        setPoints(points != null ? points : _stpts);
+        setClosed(true);
+    }
+
+    public boolean isInverted() {
+        return false;
+    }
+
+    public void rotate(final double angle) {
+        rotate(angle, getCenterX(), getCenterY());
+    }
+
+    /**
+     * Turns the corners by <code>angle</code> radians about (x, y).
+     */
+    public void rotate(final double angle, final double x, final double y) {
+        final java.awt.geom.AffineTransform t = java.awt.geom.AffineTransform.getRotateInstance(angle, x, y);
+        final double[] xy = new double[2 * getPathPointCount()];
+        for (int i = 0; i < getPathPointCount(); i++) {
+            final java.awt.geom.Point2D p = t.transform(getPathPoint(i), null);
+            xy[2 * i] = p.getX();
+            xy[2 * i + 1] = p.getY();
+        }
+        setPoints(xy);
+    }
+
+    public void setAngleLocked(final boolean locked) {
+        _angleLocked = locked;
+    }
+
+    public boolean isAngleLocked() {
+        return _angleLocked;
+    }
+
+    public void setRotationLocked(final boolean locked) {
+        _rotationLocked = locked;
+    }
+
+    public boolean isRotationLocked() {
+        return _rotationLocked;
+    }
+
+    public void setOpaque(final boolean opaque) {
+        _opaque = opaque;
+        fireVisualChanged();
+    }
+
+    public boolean isOpaque() {
+        return _opaque;
+    }
+
+    void fireComponentMorphed(final Rectangle2D old_bounds) {
+        fireComponentMorphed();
+        fireVisualChanged();
+    }
+}

@@ -1,0 +1,414 @@
+package com.gardaria.jloox;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.print.PageFormat;
+
+import javax.swing.JComponent;
+import javax.swing.JPopupMenu;
+
+/**
+ * A view of a graph: paints its components at a zoom factor and turns the mouse into
+ * <code>LxMouseEvent</code>s for the component under the pointer. Edit mode 1 runs the widgets,
+ * 2 edits (selects and moves components), 3 is like 2 without popup menus.
+ */
+public abstract class LxAbstractView extends JComponent {
+    public static final RenderingHints.Key KEY_ZOOMABLE_LINES = new RenderingHints.Key(0x4c78) {
+        public boolean isCompatibleValue(final Object val) {
+            return val == VALUE_ZOOM_LINES_ON || val == VALUE_ZOOM_LINES_OFF;
+        }
+    };
+    public static final Object VALUE_ZOOM_LINES_ON = "zoom lines on";
+    public static final Object VALUE_ZOOM_LINES_OFF = "zoom lines off";
+
+    private LxAbstractGraph _graph;
+    private double _zoom = 1;
+    private boolean _zoomLines = true;
+    private boolean _antialias = true;
+    private boolean _printing = false;
+    private int _editMode = 1;
+    private final LxLayers _layers = new LxLayers();
+    private final LxViewMetrics _metrics = new LxViewMetrics();
+    private LxElement.InteractiveCreation _creation;
+    private LxComponent _pressed;
+    private Point2D _dragFrom;
+    final Popup _popup;
+
+    public LxAbstractView() {
+        for (int i = 0; i < 32; i++)
+            _layers.setLayer(i, true);
+        setOpaque(true);
+        setBackground(Color.white);
+        final MouseAdapter m = new MouseAdapter() {
+            public void mousePressed(final MouseEvent e) {
+                _mousePressed(e);
+            }
+
+            public void mouseReleased(final MouseEvent e) {
+                _dispatch(e, _pressed);
+                _pressed = null;
+                _dragFrom = null;
+            }
+
+            public void mouseClicked(final MouseEvent e) {
+                _dispatch(e, getLxComponentAt(e.getX(), e.getY()));
+            }
+
+            public void mouseDragged(final MouseEvent e) {
+                _mouseDragged(e);
+            }
+        };
+        addMouseListener(m);
+        addMouseMotionListener(m);
+        addMouseMotionListener(new EnterLeaveMouseAdapter(this));
+        _popup = new Popup();
+    }
+
+    /* Graph */
+
+    public LxAbstractGraph getGraph() {
+        return _graph;
+    }
+
+    public void setGraph(final LxAbstractGraph graph) {
+        if (_graph != null)
+            _graph._removeView(this);
+        _graph = graph;
+        if (graph != null)
+            graph._addView(this);
+        repaint();
+    }
+
+    /* Settings */
+
+    public int getEditMode() {
+        return _editMode;
+    }
+
+    public void setEditMode(final int mode) {
+        _editMode = mode;
+    }
+
+    public double getZoomFactor() {
+        return _zoom;
+    }
+
+    /**
+     * Sets the zoom factor and tells the "zoom" property listeners.
+     */
+    public void setZoomFactor(final double zoom) {
+        final double old = _zoom;
+        _zoom = zoom;
+        revalidate();
+        repaint();
+        firePropertyChange("zoom", new Double(old), new Double(zoom));
+    }
+
+    public boolean getZoomLines() {
+        return _zoomLines;
+    }
+
+    public void setZoomLines(final boolean zoom_lines) {
+        _zoomLines = zoom_lines;
+        repaint();
+    }
+
+    public LxLayers getLayers() {
+        return _layers;
+    }
+
+    public void setAntialiasingActivated(final boolean on) {
+        _antialias = on;
+        repaint();
+    }
+
+    public boolean isAntialiasingActivated() {
+        return _antialias;
+    }
+
+    public LxViewMetrics getViewMetrics() {
+        return _metrics;
+    }
+
+    public void setPrinting(final boolean printing) {
+        _printing = printing;
+    }
+
+    public boolean isPrinting() {
+        return _printing;
+    }
+
+    /**
+     * Without a grid, a point stays where it is.
+     */
+    public Point2D applyMagneticGrid(final Point2D p) {
+        return p;
+    }
+
+    /**
+     * The bounds of the whole drawing, in its own coordinates, or an empty rectangle.
+     */
+    public Rectangle2D computeBounds() {
+        final Rectangle2D r = _graph == null ? null : _graph._getChildrenBounds();
+        return r == null ? new Rectangle2DDouble() : r;
+    }
+
+    public Dimension getPreferredSize() {
+        if (isPreferredSizeSet())
+            return super.getPreferredSize();
+        final Rectangle2D r = computeBounds();
+        return new Dimension((int)Math.ceil(r.getMaxX() * _zoom) + 1, (int)Math.ceil(r.getMaxY() * _zoom) + 1);
+    }
+
+    /* Painting */
+
+    /**
+     * Paints the background and the drawing. It is public so that a view can be painted off
+     * screen, into an image or a printer.
+     */
+    public void paintComponent(final Graphics g) {
+        final Graphics2D g2 = (Graphics2D)g.create();
+        try {
+            if (isOpaque() && !_printing) {
+                g2.setColor(getBackground());
+                g2.fillRect(0, 0, getWidth(), getHeight());
+            }
+            if (_graph == null)
+                return;
+            g2.scale(_zoom, _zoom);
+            _paintElements(_graph.getComponents(), g2, _layers, _zoom, _zoomLines, _antialias);
+            if (_editMode != 1 && !_printing)
+                _paintSelection(g2);
+        } finally {
+            g2.dispose();
+        }
+    }
+
+    /**
+     * Paints the components in order, the last on top.
+     */
+    static void _paintElements(final LxComponent[] components, final Graphics2D g, final Object layers,
+                               final double zoom_factor, final boolean zoom_lines, final boolean antialias) {
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+                           antialias ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, antialias
+                           ? RenderingHints.VALUE_TEXT_ANTIALIAS_ON : RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+        g.setRenderingHint(KEY_ZOOMABLE_LINES, zoom_lines ? VALUE_ZOOM_LINES_ON : VALUE_ZOOM_LINES_OFF);
+        for (int i = 0; i < components.length; i++)
+            components[i]._paint(g, null, (LxLayers)layers, zoom_factor, zoom_lines);
+    }
+
+    /**
+     * Marks the selected components with their bounds.
+     */
+    private void _paintSelection(final Graphics2D g) {
+        g.setColor(Color.blue);
+        for (int i = 0; i < _graph.getSelectedObjectCount(); i++) {
+            final LxComponent c = _graph.getSelectedObject(i);
+            final Rectangle2D r = c.getBounds2D();
+            double x = r.getX(), y = r.getY();
+            for (LxContainer p = c.getParent(); p != null && p != _graph; p = p.getParent()) {
+                x += p.getX();
+                y += p.getY();
+            }
+            g.draw(new Rectangle2D.Double(x, y, r.getWidth(), r.getHeight()));
+        }
+    }
+
+    /* Mouse */
+
+    /**
+     * The top component of the graph under the view point (x, y), or null.
+     */
+    public LxComponent getLxComponentAt(final int x, final int y) {
+        return _graph == null ? null : _graph._getComponentAt(x / _zoom, y / _zoom, this);
+    }
+
+    private LxMouseEvent _toLx(final MouseEvent e, final LxComponent c) {
+        return new LxMouseEvent(this, e.getID(), e.getWhen(), e.getModifiers(), e.getX(), e.getY(),
+                                e.getClickCount(), e.isPopupTrigger(), c, e.getX(), e.getY(),
+                                e.getX() / _zoom, e.getY() / _zoom);
+    }
+
+    private void _dispatch(final MouseEvent e, final LxComponent c) {
+        if (c != null && !isInteractivelyCreating())
+            c.fireMouseEvent(_toLx(e, c));
+    }
+
+    void _mousePressed(final MouseEvent e) {
+        if (isInteractivelyCreating())
+            return;
+        _pressed = getLxComponentAt(e.getX(), e.getY());
+        if (_editMode != 1 && !e.isPopupTrigger() && _graph != null) {
+            if (_pressed == null || !(e.isShiftDown() || _pressed.isSelected()))
+                _graph.unselectAll();
+            if (_pressed != null)
+                _pressed.setSelected(true);
+            _dragFrom = new Point2D.Double(e.getX() / _zoom, e.getY() / _zoom);
+        }
+        _dispatch(e, _pressed);
+    }
+
+    /**
+     * In edit modes the unlocked selection follows the drag; in run mode the pressed component
+     * gets it.
+     */
+    void _mouseDragged(final MouseEvent e) {
+        if (isInteractivelyCreating())
+            return;
+        if (_editMode != 1 && _dragFrom != null && _graph != null) {
+            final double dx = e.getX() / _zoom - _dragFrom.getX();
+            final double dy = e.getY() / _zoom - _dragFrom.getY();
+            for (int i = 0; i < _graph.getUnlockedSelectedObjectCount(); i++) {
+                final LxComponent c = _graph.getUnlockedSelectedObject(i);
+                c.setLocation(c.getX() + dx, c.getY() + dy);
+            }
+            _dragFrom = new Point2D.Double(e.getX() / _zoom, e.getY() / _zoom);
+        }
+        _dispatch(e, _pressed);
+    }
+
+    void fireEntered(final LxMouseEvent e) {
+    }
+
+    void fireExited(final LxMouseEvent e) {
+    }
+
+    /* Interactive creation */
+
+    public boolean isInteractivelyCreating() {
+        return _creation != null;
+    }
+
+    /**
+     * Starts creating an element with the mouse; a creation under way is stopped first.
+     */
+    void _createInteractively(final LxElement.InteractiveCreation creation) {
+        if (_creation != null)
+            _creation.stop();
+        _creation = creation;
+        creation.start();
+    }
+
+    void _creationDone() {
+        _creation = null;
+    }
+
+    void preCreateDraw() {
+    }
+
+    void postCreateDraw() {
+    }
+
+    /**
+     * Follows the frame of a dialog: while it is shown, the editor's current frame keeps its
+     * focus.
+     */
+    static void MDImanagement(final Component c, final String name) {
+        c.addComponentListener(new FocusFrameAdapter(name));
+    }
+
+    /**
+     * Pans the view inside its viewport while the mouse is dragged.
+     */
+    final class PanningAction {
+        final LxAbstractView view = LxAbstractView.this;
+        final Cursor _handMoveCursor = Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR);
+        final Cursor _handPointCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
+        int _lastX;
+        int _lastY;
+        private final PanningPressAdapter _press = new PanningPressAdapter(this);
+        private final PanningDragAdapter _drag = new PanningDragAdapter(this);
+        private boolean _on;
+
+        void setPanning(final boolean on) {
+            if (on == _on)
+                return;
+            _on = on;
+            if (on) {
+                addMouseListener(_press);
+                addMouseMotionListener(_drag);
+                setCursor(_handPointCursor);
+            } else {
+                removeMouseListener(_press);
+                removeMouseMotionListener(_drag);
+                setCursor(null);
+            }
+        }
+    }
+
+    private PanningAction _panning;
+
+    /**
+     * Turns panning with the mouse on or off.
+     */
+    public void setPanning(final boolean on) {
+        if (_panning == null)
+            _panning = new PanningAction();
+        _panning.setPanning(on);
+    }
+
+    /**
+     * The view's popup menu, shown by a popup trigger where there is no component.
+     */
+    final class Popup {
+        final LxAbstractView view = LxAbstractView.this;
+        JPopupMenu _val;
+
+        Popup() {
+            addMouseListener(new PopupMouseAdapter(this));
+        }
+    }
+
+    /**
+     * How a part of the drawing is laid out over printed pages.
+     */
+    public class PrintData {
+        private final Rectangle2D _viewBounds;
+        private final PageFormat _format;
+        private final Rectangle2D _printBounds;
+
+        public PrintData(final Rectangle2D view_bounds, final PageFormat format, final Rectangle2D print_bounds) {
+            _viewBounds = view_bounds;
+            _format = format;
+            _printBounds = print_bounds;
+        }
+
+        public PageFormat getPageFormat() {
+            return _format;
+        }
+
+        public Rectangle2D getViewBounds() {
+            return _viewBounds;
+        }
+
+        public Rectangle2D getPrintBounds() {
+            return _printBounds;
+        }
+
+        public int getHorizontalPageCount() {
+            if (_format == null || _printBounds == null)
+                return 0;
+            return Math.max(1, (int)Math.ceil(_printBounds.getWidth() * _zoom / _format.getImageableWidth()));
+        }
+
+        public int getVerticalPageCount() {
+            if (_format == null || _printBounds == null)
+                return 0;
+            return Math.max(1, (int)Math.ceil(_printBounds.getHeight() * _zoom / _format.getImageableHeight()));
+        }
+
+        public int getPageCount() {
+            return getHorizontalPageCount() * getVerticalPageCount();
+        }
+    }
+}

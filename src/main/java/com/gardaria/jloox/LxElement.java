@@ -1,0 +1,172 @@
+package com.gardaria.jloox;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Paint;
+import java.awt.Stroke;
+import java.awt.geom.Rectangle2D;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * A drawn element: it has a style (line, paint, transparency, layers), labels, and may be a ghost
+ * (painted but not hit) or clipped by another component.
+ */
+public abstract class LxElement extends LxComponent {
+    LxAbstractStyle _style;
+    private Vector _labels;
+    private boolean _ghost = false;
+    private LxComponent _clip;
+
+    /**
+     * Creates elements with the mouse; <code>start</code> waits for the first press.
+     */
+    public interface InteractiveCreation {
+        void start();
+
+        void stop();
+    }
+
+    LxElement(final String class_name, final LxContainer container, final Rectangle2D frame,
+              final boolean burden) {
+        super(class_name, container);
+        _style = new LxStyle(getGraph());
+        if (frame != null)
+            _setBounds(frame.getX(), frame.getY(), frame.getWidth(), frame.getHeight());
+        if (burden)
+            _postInitialize();
+    }
+
+    public Object clone() {
+        final LxElement e = (LxElement)super.clone();
+        if (e != null) {
+            e._style = (LxAbstractStyle)_style.clone();
+            e._labels = _labels == null ? null : (Vector)_labels.clone();
+        }
+        return e;
+    }
+
+    /* Style */
+
+    public LxAbstractStyle getStyle() {
+        return _style;
+    }
+
+    public float getLineThickness() {
+        return _style.getLineThickness();
+    }
+
+    public void setLineThickness(final float t) {
+        _style.setLineThickness(t);
+        fireVisualChanged();
+    }
+
+    public float getTransparency() {
+        return _style.getTransparency();
+    }
+
+    public void setTransparency(final float t) {
+        _style.setTransparency(t);
+        fireVisualChanged();
+    }
+
+    public Paint getPaint() {
+        return _style.getPaint();
+    }
+
+    public void setPaint(final Paint p) {
+        _style.setPaint(p);
+        fireVisualChanged();
+    }
+
+    public Color getLineColor() {
+        return _style.getLineColor();
+    }
+
+    public void setLineColor(final Color c) {
+        _style.setLineColor(c);
+        fireVisualChanged();
+    }
+
+    public Stroke getLineStroke() {
+        return _style._getLineStroke();
+    }
+
+    LxLayers _getLayers() {
+        return _style.getLayers();
+    }
+
+    /* Labels */
+
+    public void addLabel(final LxLabel label) {
+        if (_labels == null)
+            _labels = new Vector();
+        _labels.add(label);
+        fireVisualChanged();
+    }
+
+    public Enumeration getLabels() {
+        return _labels == null ? null : _labels.elements();
+    }
+
+    /**
+     * The labels' bounds joined, or null when there is no visible label.
+     */
+    public Rectangle2D getLabelsBounds() {
+        return null;
+    }
+
+    /* State */
+
+    public boolean isGhost() {
+        return _ghost;
+    }
+
+    public void setGhost(final boolean ghost) {
+        _ghost = ghost;
+    }
+
+    public LxComponent getClipComponent() {
+        return _clip;
+    }
+
+    public void setClipComponent(final LxComponent c) {
+        _clip = c;
+        fireVisualChanged();
+    }
+
+    /* Painting and hit testing */
+
+    public Rectangle2D getStrokedBounds2D() {
+        return getStrokedBounds2D(new Rectangle2DDouble());
+    }
+
+    public Rectangle2D getStrokedBounds2D(final Rectangle2D bounds) {
+        bounds.setRect(getBounds2D());
+        return bounds;
+    }
+
+    protected boolean prepaint(final Graphics2D g) {
+        return true;
+    }
+
+    protected void postpaint(final Graphics2D g) {
+    }
+
+    protected void paintElement(final Graphics2D g) {
+    }
+
+    /**
+     * A hit on a label counts as a hit on the element.
+     */
+    boolean _intersects(final double x, final double y, final double w, final double h,
+                        final LxLayers layers, final boolean zoom_lines, final double zoom_factor) {
+        return false;
+    }
+
+    public boolean intersects(final double x, final double y, final double w, final double h,
+                              final LxAbstractView view) {
+        return _intersects(x, y, w, h, view != null ? view.getLayers() : null,
+                           view != null && view.getZoomLines(), view != null ? view.getZoomFactor() : 1);
+    }
+}

@@ -1,0 +1,10 @@
+package com.gardaria.jloox;
+
+/**
+ * An element that can be flipped upside down and mirrored left to right.
+ */
+public interface LxSymmetrical {
+    void flip();
+
+    void mirror();
+}

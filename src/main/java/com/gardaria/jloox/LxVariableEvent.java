@@ -1,0 +1,29 @@
+package com.gardaria.jloox;
+
+import java.util.EventObject;
+
+/**
+ * Tells of a change of a variable. The source is the variable, or the widget that shows it.
+ */
+public class LxVariableEvent extends EventObject {
+    private final int _id;
+    private final LxVariable _variable;
+
+    public LxVariableEvent(final Object source, final int id) {
+        this(source, id, source instanceof LxVariable ? (LxVariable)source : null);
+    }
+
+    public LxVariableEvent(final Object source, final int id, final LxVariable variable) {
+        super(source);
+        _id = id;
+        _variable = variable;
+    }
+
+    public int getID() {
+        return _id;
+    }
+
+    public LxVariable getVariable() {
+        return _variable;
+    }
+}
