@@ -204,7 +204,7 @@ public abstract class LxAbstractView extends JComponent {
                            ? RenderingHints.VALUE_TEXT_ANTIALIAS_ON : RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
         g.setRenderingHint(KEY_ZOOMABLE_LINES, zoom_lines ? VALUE_ZOOM_LINES_ON : VALUE_ZOOM_LINES_OFF);
         for (int i = 0; i < components.length; i++)
-            components[i]._paint(g, null, (LxLayers)layers, zoom_factor, zoom_lines);
+            LxContainer._paintComponent(g, null, components[i], (LxLayers)layers, zoom_factor, zoom_lines);
     }
 
     /**

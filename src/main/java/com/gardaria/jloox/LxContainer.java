@@ -130,12 +130,28 @@ public class LxContainer extends LxComponent {
         return r;
     }
 
+    /**
+     * Paints the children; <code>tr</code> maps the container's coordinates to the graphics'.
+     */
     void _paint(final Graphics2D g, final AffineTransform tr, final LxLayers layers,
                 final double zoom_factor, final boolean zoom_lines) {
-        final AffineTransform t = tr == null ? new AffineTransform() : new AffineTransform(tr);
-        t.translate(getX(), getY());
         for (int i = 0; i < _components.size(); i++)
-            ((LxComponent)_components.get(i))._paint(g, t, layers, zoom_factor, zoom_lines);
+            _paintComponent(g, tr, (LxComponent)_components.get(i), layers, zoom_factor, zoom_lines);
+    }
+
+    /**
+     * Paints a component of a container whose coordinates <code>tr</code> maps to the graphics':
+     * a container gets the transform moved to its origin, an element the transform moved to its
+     * centre.
+     */
+    static void _paintComponent(final Graphics2D g, final AffineTransform tr, final LxComponent c,
+                                final LxLayers layers, final double zoom_factor, final boolean zoom_lines) {
+        final AffineTransform t = tr == null ? new AffineTransform() : new AffineTransform(tr);
+        if (c instanceof LxContainer)
+            t.translate(c.getX(), c.getY());
+        else
+            t.translate(c.getCenterX(), c.getCenterY());
+        c._paint(g, t, layers, zoom_factor, zoom_lines);
     }
 
     /**
