@@ -28,6 +28,12 @@ public abstract class LxAbstractCircle extends LxVectorial implements LxTickMark
         fireVisualChanged();
     }
 
+    public void removeTickMarks(final LxTickMarks t) {
+        if (_tickMarks != null)
+            _tickMarks.remove(t);
+        fireVisualChanged();
+    }
+
     private Shape _ellipse() {
         return new Ellipse2D.Double(-getWidth() / 2, -getHeight() / 2, getWidth(), getHeight());
     }
