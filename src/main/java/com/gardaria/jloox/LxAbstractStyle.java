@@ -236,6 +236,20 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
    *
    * @see #LxAbstractStyle(LxAbstractGraph)
    */
+  /**
+   * Writes the style as a part of its element's JLX record.
+   */
+  void saveAsJLX(final java.io.OutputStream o) throws java.io.IOException {
+    LxSaveUtils.writeEndOfPart(o);
+  }
+
+  /**
+   * Reads what <code>saveAsJLX</code> wrote.
+   */
+  void readFromJLX(final java.io.InputStream in, final String version) throws java.io.IOException {
+    LxSaveUtils.readEndOfPart(in);
+  }
+
   public Object clone() {
     try {
       final LxAbstractStyle s = (LxAbstractStyle)super.clone();
