@@ -3,13 +3,14 @@ package com.gardaria.jloox;
 import java.awt.geom.Rectangle2D;
 
 /**
- * A four-point element: points 0 to 3 go round its corners.
+ * A four-point element: points 0 to 3 go round its corners. Three corners fix it: point 3 is
+ * point 0 moved by the side from point 1 to point 2.
  */
 public abstract class LxAbstractParallelogram extends LxPathElement {
     /**
-     * The corners of a unit square.
+     * Three corners of a unit square.
      */
-    static double[] _stpts = { 0, 0, 1, 0, 1, 1, 0, 1 };
+    static double[] _stpts = { 0, 0, 1, 0, 1, 1 };
 
     private boolean _angleLocked = false;
     private boolean _rotationLocked = false;
@@ -19,6 +20,15 @@ public abstract class LxAbstractParallelogram extends LxPathElement {
         super(class_name, container, false);
         setPoints(points != null ? points : _stpts);
         setClosed(true);
+        _postInitialize();
+    }
+
+    /**
+     * Sets the corners from the (x, y) pairs of points 0, 1 and 2; point 3 completes them.
+     */
+    public void setPoints(final double[] xy) {
+        super.setPoints(new double[] { xy[0], xy[1], xy[2], xy[3], xy[4], xy[5],
+                                       xy[0] + xy[4] - xy[2], xy[1] + xy[5] - xy[3] });
     }
 
     public boolean isInverted() {
@@ -26,13 +36,17 @@ public abstract class LxAbstractParallelogram extends LxPathElement {
     }
 
     public void rotate(final double angle) {
-        rotate(angle, getCenterX(), getCenterY());
+        _rotate(angle, getCenterX(), getCenterY());
     }
 
     /**
      * Turns the corners by <code>angle</code> radians about (x, y).
      */
     public void rotate(final double angle, final double x, final double y) {
+        _rotate(angle, x, y);
+    }
+
+    private void _rotate(final double angle, final double x, final double y) {
         final java.awt.geom.AffineTransform t = java.awt.geom.AffineTransform.getRotateInstance(angle, x, y);
         final double[] xy = new double[2 * getPathPointCount()];
         for (int i = 0; i < getPathPointCount(); i++) {

@@ -647,8 +647,8 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 		else
 			lRealFRC = aFRC;
 
-		// a single "\n" only ends a line; a following "\n" counts as an empty line
-		boolean lPreviousIsCR = false;
+		// a single "\n" only ends a line; a following or leading "\n" counts as an empty line
+		boolean lPreviousIsCR = true;
 		while (lTokenizer.hasMoreTokens())
 		{
 			String lStr = lTokenizer.nextToken();
