@@ -365,7 +365,6 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 							// The element is selected before the settings action runs, because
 							// updateInputTextArea reads the graph's first selected element.
 							lNewTextArea.setSelected(true);
-							((TextAreaSettingsAction)lNewTextArea.getAction(TEXTAREASETTINGS_ACTION)).updateInputTextArea();
 							lNewTextArea.getAction(TEXTAREASETTINGS_ACTION).processAction( new ActionEvent(lNewTextArea, 0, ""));
 						}
 						return lNewTextArea;
@@ -1469,6 +1468,8 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 						// Reads both sliders, so moving either one refreshes both pending values.
 						borderw = borderSizeWSlider.getValue();
 						borderh = borderSizeHSlider.getValue();
+						borderSizeWValue.setText(String.valueOf(borderw));
+						borderSizeHValue.setText(String.valueOf(borderh));
 						setInputTextAreaAttributes();
 					}
 				};
@@ -1482,6 +1483,8 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 						// NumberFormatException and nothing is updated.
 						borderw = Integer.valueOf(borderSizeWValue.getText()).intValue();
 						borderh = Integer.valueOf(borderSizeHValue.getText()).intValue();
+						borderSizeWSlider.setValue(borderw);
+						borderSizeHSlider.setValue(borderh);
 						setInputTextAreaAttributes();
 					}
 				};
@@ -1513,6 +1516,8 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 					{
 						offsetx = offsetXSlider.getValue();
 						offsety = offsetYSlider.getValue();
+						offsetXValue.setText(String.valueOf(offsetx));
+						offsetYValue.setText(String.valueOf(offsety));
 						setInputTextAreaAttributes();
 					}
 				};
@@ -1525,6 +1530,8 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 					{
 						offsetx = Integer.valueOf(offsetXValue.getText()).intValue();
 						offsety = Integer.valueOf(offsetYValue.getText()).intValue();
+						offsetXSlider.setValue(offsetx);
+						offsetYSlider.setValue(offsety);
 						setInputTextAreaAttributes();
 					}
 				};
