@@ -73,7 +73,13 @@ class TextAreaTest {
         final Rectangle2D centre = red(graph);
         assertEquals(110, centre.getCenterX(), 3);
         a.setFont(FONT.deriveFont(40f));
-        assertTrue(red(graph).getHeight() > 1.7 * centre.getHeight());
+        final Rectangle2D big = red(graph);
+        assertTrue(big.getHeight() > 1.7 * centre.getHeight());
+        // turned a quarter, the text runs downwards
+        a.rotate(Math.PI / 2);
+        final Rectangle2D turned = red(graph);
+        assertEquals(big.getWidth(), turned.getHeight(), 3);
+        assertEquals(big.getHeight(), turned.getWidth(), 3);
     }
 
     @Test
