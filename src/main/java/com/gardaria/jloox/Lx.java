@@ -9,7 +9,6 @@ import java.awt.Font;
 import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Paint;
@@ -898,10 +897,9 @@ public final class Lx implements LxConstants {
 
 		if (width == -1 || height == -1) return null;
 
-		GraphicsConfiguration gc = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
-		// With BITMASK transparency, pixels stay transparent where nothing opaque is drawn. With a
-		// null bg, the transparent parts of the filtered pattern therefore stay see-through.
-		BufferedImage bi = gc.createCompatibleImage(width, height, BufferedImage.BITMASK);
+		// Pixels stay transparent where nothing opaque is drawn. With a null bg, the transparent
+		// parts of the filtered pattern therefore stay see-through.
+		BufferedImage bi = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2 = bi.createGraphics();
 		
 		if (bg!=null) {
@@ -1466,12 +1464,12 @@ public final class Lx implements LxConstants {
 				continue;			
 			}
 			// A search URL naming a .g, .jlx, .jlz, .ser or .class file contributes its directory.
-			// Any other search URL contributes only its last path segment.
+			// Any other search URL is a directory and contributes its whole path.
 			String test = (new File(currentURL.getFile())).getName().toLowerCase();
 			if(test.endsWith(".g") || test.endsWith(".jlx") || test.endsWith(".jlz") || test.endsWith(".ser") || test.endsWith(".class")) {
 				filePath = (new File(currentURL.getFile())).getParent();		
 			} else {
-				filePath = (new File(currentURL.getFile())).getName();		
+				filePath = (new File(currentURL.getFile())).getPath();		
 			}
 			
 			if(filePath == null) {			

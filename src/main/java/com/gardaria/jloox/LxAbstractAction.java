@@ -7,8 +7,10 @@ import javax.swing.Action;
 import javax.swing.Icon;
 
 /**
- * An action of the library: a Swing action with a label, a tooltip and an icon, which remembers
- * the ones it was made with under the keys OriginalLabel, OriginalTooltip and OriginalIcon. <code>actionPerformed</code> runs <code>processAction</code>.
+ * An action of the library: a Swing action with a label, a tooltip and an icon. The label and
+ * tooltip it was made with are kept under the keys OriginalLabel and OriginalTooltip; an original
+ * icon is set under OriginalIcon. <code>actionPerformed</code> runs <code>processAction</code>
+ * between the hooks of <code>Lx.getActionProcessor()</code>, when one is set.
  */
 public abstract class LxAbstractAction extends AbstractAction {
     static final String ORIGINAL_LABEL = "OriginalLabel";
@@ -30,8 +32,18 @@ public abstract class LxAbstractAction extends AbstractAction {
         return (String)getValue("LxName");
     }
 
+    /**
+     * The processor may cancel the action by returning false from <code>preprocessing</code>; its
+     * <code>postprocessing</code> runs only after the action ran. The element is the event source.
+     */
     public void actionPerformed(final ActionEvent e) {
+        final Lx.ActionProcessor ap = Lx.getActionProcessor();
+        final Object element = e == null ? null : e.getSource();
+        if (ap != null && !ap.preprocessing(this, element, e))
+            return;
         processAction(e);
+        if (ap != null)
+            ap.postprocessing(this, element, e);
     }
 
     public abstract void processAction(ActionEvent e);
@@ -57,8 +69,6 @@ public abstract class LxAbstractAction extends AbstractAction {
     }
 
     public void setIcon(final Icon icon) {
-        if (getValue(ORIGINAL_ICON) == null && getIcon() == null)
-            putValue(ORIGINAL_ICON, icon);
         putValue(Action.SMALL_ICON, icon);
     }
 

@@ -5,8 +5,10 @@ import java.awt.Color;
 import java.awt.Paint;
 import java.awt.Stroke;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -132,10 +134,11 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
 	  }
 	  
 	  if (cs != null) {
-		  // The current thickness is saved before the custom stroke takes over the width, so a
-		  // later call with null can restore it. If no custom stroke was ever set, _oldThickness
-		  // is still 0 and null gives a width of 0.
-		  _oldThickness = getLineThickness();
+		  // The thickness is saved before a first custom stroke takes over the width, so a later
+		  // call with null can restore it; replacing one custom stroke by another keeps it.
+		  if (_customStroke == null) {
+			  _oldThickness = getLineThickness();
+		  }
 		  BasicStroke bs = (BasicStroke)_getLineStroke();
 		  int style = bs.getEndCap();
 		  int join = bs.getLineJoin();
@@ -167,7 +170,7 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
 		  float dash_phase = bs.getDashPhase();
 		  
 		  BasicStroke stroke = _getStroke(
-				  _oldThickness,
+				  _customStroke != null ? _oldThickness : getLineThickness(),
 				  style,
 				  join,
 				  miter,
@@ -236,20 +239,6 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
    *
    * @see #LxAbstractStyle(LxAbstractGraph)
    */
-  /**
-   * Writes the style as a part of its element's JLX record.
-   */
-  void saveAsJLX(final java.io.OutputStream o) throws java.io.IOException {
-    LxSaveUtils.writeEndOfPart(o);
-  }
-
-  /**
-   * Reads what <code>saveAsJLX</code> wrote.
-   */
-  void readFromJLX(final java.io.InputStream in, final String version) throws java.io.IOException {
-    LxSaveUtils.readEndOfPart(in);
-  }
-
   public Object clone() {
     try {
       final LxAbstractStyle s = (LxAbstractStyle)super.clone();
@@ -272,6 +261,123 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
       return s;
     } catch(final Exception e) { }
     return null;
+  }
+
+  /**
+   * Writes the style as a part of its element's JLX record: paint, transparency, line color,
+   * thickness, dashes, layers, and the custom stroke's class name followed by its own values.
+   */
+  void saveAsJLX(final OutputStream o) throws IOException {
+    _savePaint(o, getPaint());
+    LxSaveUtils.writeFloat(o, getTransparency());
+    LxSaveUtils.writeColor(o, getLineColor());
+    // A custom stroke derives the width, so the thickness it replaced is written instead.
+    LxSaveUtils.writeFloat(o, _customStroke != null ? _oldThickness : getLineThickness());
+    final float dashes[] = getLineDashes();
+    LxSaveUtils.writeInt(o, dashes == null ? 0 : dashes.length);
+    if(dashes != null) {
+      LxSaveUtils.writeFloatArray(o, dashes);
+    }
+    int n = 0;
+    for(int i = 0 ; i < NUM_LAYERS ; i++) {
+      if(_layers.getLayer(i)) {
+        n++;
+      }
+    }
+    LxSaveUtils.writeInt(o, n);
+    for(int i = 0 ; i < NUM_LAYERS ; i++) {
+      if(_layers.getLayer(i)) {
+        LxSaveUtils.writeInt(o, i);
+      }
+    }
+    LxSaveUtils.writeString(o, _customStroke == null ? null : _customStroke.getClass().getName());
+    if(_customStroke != null) {
+      _customStroke.saveToJLX(o);
+    }
+    LxSaveUtils.writeEndOfPart(o);
+  }
+
+  /**
+   * Reads what <code>saveAsJLX</code> wrote.
+   */
+  void readFromJLX(final InputStream in, final String version) throws IOException {
+    setPaint(_readPaint(in));
+    setTransparency(LxSaveUtils.readFloat(in));
+    setLineColor(LxSaveUtils.readColor(in));
+    setLineThickness(LxSaveUtils.readFloat(in));
+    final int n_dashes = LxSaveUtils.readInt(in);
+    setLineDashes(n_dashes == 0 ? null : LxSaveUtils.readFloatArray(in, n_dashes));
+    final LxLayers layers = new LxLayers();
+    layers.setLayer(0, false);
+    for(int i = LxSaveUtils.readInt(in) ; i > 0 ; i--) {
+      layers.setLayer(LxSaveUtils.readInt(in), true);
+    }
+    setLayers(layers);
+    final String stroke = LxSaveUtils.readString(in);
+    if(stroke != null) {
+      final LxCustomStroke cs;
+      try {
+        cs = (LxCustomStroke)Class.forName(stroke).newInstance();
+      } catch(final Exception e) {
+        throw new IOException("Unknown custom stroke: " + stroke);
+      }
+      cs.readFromJLX(in);
+      setCustomStroke(cs);
+    }
+    LxSaveUtils.readEndOfPart(in);
+  }
+
+  /**
+   * Writes a paint as <code>Lx</code> rebuilds it: its fill pattern, then for a gradient its
+   * gradient values, otherwise its colors and, for a custom fill, its image.
+   */
+  private static void _savePaint(final OutputStream o, final Paint p) throws IOException {
+    int fill = Lx.getFillPattern(p);
+    final Lx.GradientInfo info =
+      p instanceof Lx.JLooxGradientPaint ? ((Lx.JLooxGradientPaint)p)._info :
+      p instanceof Lx.JLooxRadialGradientPaint ? ((Lx.JLooxRadialGradientPaint)p)._info : null;
+    if(fill == Lx.FILL_GRADIENT && info == null) {
+      fill = Lx.FILL_EMPTY;
+    }
+    LxSaveUtils.writeInt(o, fill);
+    if(fill == Lx.FILL_GRADIENT) {
+      LxSaveUtils.writeInt(o, info._type);
+      LxSaveUtils.writeFloatArray(o, new float[] { info._start_x, info._start_y, info._end_x, info._end_y });
+      LxSaveUtils.writeBoolean(o, info._cyclic);
+      LxSaveUtils.writeBoolean(o, info._transparent);
+      LxSaveUtils.writeColor(o, info._fill_color);
+      LxSaveUtils.writeColor(o, info._line_color);
+    } else if(fill != Lx.FILL_EMPTY) {
+      LxSaveUtils.writeColor(o, Lx.getFillForegroundColor(p));
+      LxSaveUtils.writeColor(o, Lx.getFillBackgroundColor(p));
+      if(fill == Lx.FILL_CUSTOM) {
+        LxSaveUtils.writeImage(o, ((Lx.JLooxTexturePaint)p)._image);
+      }
+    }
+  }
+
+  private static Paint _readPaint(final InputStream in) throws IOException {
+    final int fill = LxSaveUtils.readInt(in);
+    if(fill == Lx.FILL_EMPTY) {
+      return null;
+    }
+    if(fill == Lx.FILL_GRADIENT) {
+      final int type = LxSaveUtils.readInt(in);
+      final float pts[] = LxSaveUtils.readFloatArray(in, 4);
+      final boolean cyclic = LxSaveUtils.readBoolean(in);
+      final boolean transparent = LxSaveUtils.readBoolean(in);
+      final Lx.GradientInfo info = new Lx.GradientInfo(
+        pts[0], pts[1], pts[2], pts[3], cyclic,
+        LxSaveUtils.readColor(in), LxSaveUtils.readColor(in), transparent, type);
+      return type == Lx.GradientInfo.RADIAL_GRADIENT ?
+        Lx._getRadialGradientPaint(info) : Lx._getGradientPaint(info);
+    }
+    final Color fg = LxSaveUtils.readColor(in);
+    final Color bg = LxSaveUtils.readColor(in);
+    if(fill == Lx.FILL_CUSTOM) {
+      return Lx.getFillPatternPaint(LxSaveUtils.readImage(in), fg, bg);
+    }
+    return Lx.getFillPatternPaint(fill, fg, bg);
   }
 
   public boolean equals(final Object o) {
@@ -509,13 +615,8 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
     if(_layers.equals(layers)) {
       return;
     }
-    LxLayers old = null;
-    if(fire_edit &&
-       _undo_lstnrs != null &&
-       Lx.isStyleListenerActivated())
-    {
-      old = (LxLayers)_layers.clone();
-    }
+    // The snapshot is always taken: the edit and the event both need the old layers.
+    final LxLayers old = (LxLayers)_layers.clone();
     // The new layers are copied into the existing _layers object rather than replacing it.
     _layers.setLayers(layers);
     if(fire_edit &&

@@ -11,7 +11,7 @@ public interface LxConstants {
      */
     public String
         ERROR_SUFFIX = "Error",
-        BASE_PACKAGE = "com" + '/' + "loox" + '/' + "jloox";
+        BASE_PACKAGE = "com" + '/' + "gardaria" + '/' + "jloox";
 
     public String
         IMAGE_BASE = BASE_PACKAGE + '/' + "images" + '/';
