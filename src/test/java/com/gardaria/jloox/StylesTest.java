@@ -12,6 +12,8 @@ import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,7 +142,7 @@ class StylesTest {
     }
 
     @Test
-    void shapeStrokeRepeatsItsShapeAlongTheLine() throws IOException {
+    void shapeStrokeRepeatsItsShapeAlongTheLine() throws Exception {
         final LxShapeStroke ss = new LxShapeStroke(new Rectangle2D.Double(0, 0, 4, 4), 10, true);
         final Shape sh = ss.createStrokedShape(LINE);
         for (int x = 0; x <= 100; x += 10)
@@ -156,6 +158,12 @@ class StylesTest {
         final LxCustomStroke r = roundTrip(s).getCustomStroke();
         assertTrue(r instanceof LxShapeStroke);
         assertSameShape(sh, r.createStrokedShape(LINE));
+
+        // Its shapes go through object streams as BasePaths.
+        final ByteArrayOutputStream b = new ByteArrayOutputStream();
+        new ObjectOutputStream(b).writeObject(ss);
+        final Object copy = new ObjectInputStream(new ByteArrayInputStream(b.toByteArray())).readObject();
+        assertSameShape(sh, ((LxShapeStroke)copy).createStrokedShape(LINE));
     }
 
     @Test
