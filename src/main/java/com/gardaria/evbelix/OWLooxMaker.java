@@ -7,8 +7,10 @@ import com.gardaria.jloox.editor.JLooxMaker;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -132,6 +134,14 @@ public class OWLooxMaker extends JPanel {
         LxAbstractGraph d = _editor.getGraph();
         // Renders the current graph at w by h pixels on background b.
         Image i = d.createImage(w, h, b, true);
+        if (i == null) {
+            // An empty design has no image: it gets a blank one.
+            i = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            Graphics g = i.getGraphics();
+            g.setColor(b);
+            g.fillRect(0, 0, w, h);
+            g.dispose();
+        }
         return new ImageIcon(i);
     }
 
@@ -221,18 +231,18 @@ public class OWLooxMaker extends JPanel {
                 byte[] tunnel = new byte[1000];
 
                 // Read the whole stream by 1000 bytes blocks.
-                String s = "";
+                ByteArrayOutputStream s = new ByteArrayOutputStream();
                 // Same block read as OWLooxDrawing: it stops at the first read shorter than 1000
                 // bytes.
                 for (bytes = is.read(tunnel); 
                         bytes == 1000; 
                         bytes = is.read(tunnel)) {
-                    s = s + new String(tunnel);
+                    s.write(tunnel, 0, bytes);
                 }
                 if (bytes > 0) {
-                    s = s + new String(tunnel, 0, bytes);
+                    s.write(tunnel, 0, bytes);
                 }
-                Image i = Toolkit.getDefaultToolkit().createImage(s.getBytes());
+                Image i = Toolkit.getDefaultToolkit().createImage(s.toByteArray());
                 return new ImageIcon(i);
             } else {
                 return null;

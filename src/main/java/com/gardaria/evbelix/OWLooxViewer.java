@@ -79,6 +79,25 @@ public class OWLooxViewer extends LxAbstractView {
     }
 
     /**
+    * The animation and blinking periods of the drawing, in milliseconds.
+    */
+    public int getAnimationPeriod() {
+        return getGraph().getAnimationPeriod();
+    }
+
+    public void setAnimationPeriod(int ms) {
+        getGraph().setAnimationPeriod(ms);
+    }
+
+    public int getBlinkingPeriod() {
+        return getGraph().getBlinkingPeriod();
+    }
+
+    public void setBlinkingPeriod(int ms) {
+        getGraph().setBlinkingPeriod(ms);
+    }
+
+    /**
     * Propertie getText() of LxAbstractView.
     */
     public String getText() {

@@ -36,13 +36,14 @@ public class OWLooxViewerBeanInfo extends SimpleBeanInfo {
         return loadImage("ac268.gif");
     }
 
-    public static PropertyDescriptor property(String name, String desc) throws IntrospectionException {
+    public static PropertyDescriptor property(String name, String period, String desc) throws IntrospectionException {
         PropertyDescriptor p = new PropertyDescriptor
             (name, 
              owlooxViewerClass != null
                  ? owlooxViewerClass
                  : (owlooxViewerClass 
-                          = OWLooxViewerBeanInfo.classForName("com.gardaria.evbelix.OWLooxViewer")));
+                          = OWLooxViewerBeanInfo.classForName("com.gardaria.evbelix.OWLooxViewer")),
+             "get" + period, "set" + period);
         p.setShortDescription(desc);
         return p;
     }
@@ -50,8 +51,8 @@ public class OWLooxViewerBeanInfo extends SimpleBeanInfo {
     public PropertyDescriptor[] getPropertyDescriptors() {
         try {
             return new PropertyDescriptor[] {
-                property("animationTimeOut", "The animation time out"),
-                property("blinkingTimeOut", "The blinking time out") 
+                property("animationTimeOut", "AnimationPeriod", "The animation time out"),
+                property("blinkingTimeOut", "BlinkingPeriod", "The blinking time out") 
             };
         } catch (IntrospectionException e) {
             // If either property cannot be introspected on OWLooxViewer, the whole list falls back

@@ -168,6 +168,15 @@ public abstract class LxAbstractGraph extends LxContainer {
             ((LxComponent)s[i]).setSelected(false);
     }
 
+    /**
+     * Lets the selection enable an action: any selection, or with <code>unlocked</code> only a
+     * selection holding an unlocked component.
+     */
+    public void addSelectionAction(final LxAbstractAction a, final boolean unlocked) {
+        (unlocked ? _actions._unlocked : _actions._selection).add(a);
+        a.setEnabled((unlocked ? getUnlockedSelectedObjectCount() : getSelectedObjectCount()) > 0);
+    }
+
     public void addSelectionListener(final ItemListener l) {
         _manager._item_lstnrs.add(l);
     }

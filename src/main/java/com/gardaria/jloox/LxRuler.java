@@ -87,7 +87,7 @@ public class LxRuler
     public LxRuler( LxAbstractView view, int orientation )
     {
         m_unit = UNIT_INCH;
-        m_resolution = (double) (Toolkit.getDefaultToolkit().getScreenResolution());
+        m_resolution = (double) (java.awt.GraphicsEnvironment.isHeadless() ? 72 : Toolkit.getDefaultToolkit().getScreenResolution());
         m_dpu = m_resolution;
         m_font = new Font( "Arial", Font.PLAIN, 10 );
         m_smallFont = new Font( "Arial", Font.PLAIN, 7 );

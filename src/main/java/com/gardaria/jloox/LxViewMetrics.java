@@ -44,9 +44,9 @@ public class LxViewMetrics {
         // Red at alpha 128 (about half opaque), so the drawing under the axis stays visible.
         axisColor = new Color(255, 0, 0, 128);
         
-        // Rulers start at the screen's dots per inch as reported by the default toolkit. In a
-        // headless environment this call throws HeadlessException, so the constructor fails there.
-        setRulerResolution(Toolkit.getDefaultToolkit().getScreenResolution());
+        // Rulers start at the screen's dots per inch as reported by the default toolkit, or at 72
+        // where there is no screen.
+        setRulerResolution(java.awt.GraphicsEnvironment.isHeadless() ? 72 : Toolkit.getDefaultToolkit().getScreenResolution());
     }
 
 

@@ -1,18 +1,43 @@
 package com.gardaria.jloox.editor;
 
+import com.gardaria.jloox.LxAbstractAction;
 import com.gardaria.jloox.LxAbstractGraph;
+import com.gardaria.jloox.LxComponent;
+import com.gardaria.jloox.LxContainer;
+import com.gardaria.jloox.LxContainerAdapter;
+import com.gardaria.jloox.LxContainerEvent;
+import com.gardaria.jloox.LxElement;
 import com.gardaria.jloox.LxGraph;
 import com.gardaria.jloox.LxJGraph;
+import com.gardaria.jloox.LxPathElement;
+import com.gardaria.jloox.LxRuler;
+import com.gardaria.jloox.LxTransferable;
 
 import java.awt.BorderLayout;
+import java.awt.datatransfer.Clipboard;
+import java.awt.event.ActionEvent;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
 
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
+import javax.swing.event.UndoableEditEvent;
+import javax.swing.event.UndoableEditListener;
+import javax.swing.undo.UndoManager;
 
 /**
- * The editor: an editing view of a graph with its menu bar and four tool bars.
+ * The editor: an editing view of a graph with its menu bar and four tool bars. The west bar
+ * creates elements, the east and south bars widgets, and the north bar holds the graph's
+ * selection actions and paste.
  */
 public class JLooxMaker extends JPanel {
     private final LxJGraph _view = new LxJGraph(new LxGraph());
@@ -21,10 +46,200 @@ public class JLooxMaker extends JPanel {
     private final JToolBar _south = new JToolBar();
     private final JToolBar _east = new JToolBar(JToolBar.VERTICAL);
     private final JToolBar _west = new JToolBar(JToolBar.VERTICAL);
+    private final UndoManager _undo = new UndoManager();
+    private final Clipboard _clipboard = new Clipboard("JLoox");
+    private final UndoableEditListener _undo_lstnr = new UndoableEditListener() {
+        public void undoableEditHappened(final UndoableEditEvent e) {
+            _undo.addEdit(e.getEdit());
+        }
+    };
 
     public JLooxMaker() {
         super(new BorderLayout());
-        add(new JScrollPane(_view), BorderLayout.CENTER);
+        final JScrollPane scroll = new JScrollPane(_view);
+        scroll.setColumnHeaderView(new LxRuler(_view, LxRuler.HORIZONTAL));
+        scroll.setRowHeaderView(new LxRuler(_view, LxRuler.VERTICAL));
+        add(scroll, BorderLayout.CENTER);
+        add(_north, BorderLayout.NORTH);
+        add(_south, BorderLayout.SOUTH);
+        add(_east, BorderLayout.EAST);
+        add(_west, BorderLayout.WEST);
+
+        _tool(_west, "line", "Line", "com.gardaria.jloox.LxLine");
+        _tool(_west, "polyline", "Polyline", "com.gardaria.jloox.LxPolyline");
+        _tool(_west, "circle", "Circle", "com.gardaria.jloox.LxCircle");
+        _tool(_west, "textArea", "Text area", "com.gardaria.jloox.LxSimpleTextArea");
+        _tool(_east, "knob", "Knob", "com.gardaria.jloox.LxKnob");
+        _tool(_east, "text", "Text", "com.gardaria.jloox.LxText");
+        _tool(_east, "digit", "Digit", "com.gardaria.jloox.LxDigit");
+        _tool(_south, "multiState", "Multi-state", "com.gardaria.jloox.LxMultiState");
+        _tool(_south, "toggle", "Toggle", "com.gardaria.jloox.LxToggle");
+        _tool(_south, "pushButton", "Push button", "com.gardaria.jloox.LxPushButton");
+
+        final LxAbstractGraph graph = getGraph();
+        graph.addContainerListener(new LxContainerAdapter() {
+            public void componentAdded(final LxContainerEvent e) {
+                _listen(e.getComponent());
+            }
+        });
+
+        final JMenu file = new JMenu(_get("editor.file", "File"));
+        file.add(new Command("open", "Open...") {
+            public void processAction(final ActionEvent e) {
+                final JFileChooser fc = new JFileChooser();
+                if (fc.showOpenDialog(JLooxMaker.this) != JFileChooser.APPROVE_OPTION)
+                    return;
+                getGraph().removeAll();
+                _undo.discardAllEdits();
+                getGraph().read(fc.getSelectedFile().getPath());
+            }
+        });
+        file.add(new Command("save", "Save...") {
+            public void processAction(final ActionEvent e) {
+                final JFileChooser fc = new JFileChooser();
+                if (fc.showSaveDialog(JLooxMaker.this) != JFileChooser.APPROVE_OPTION)
+                    return;
+                try {
+                    final OutputStream o = new FileOutputStream(fc.getSelectedFile());
+                    try {
+                        getGraph().saveAsJLX(o);
+                    } finally {
+                        o.close();
+                    }
+                } catch (Exception x) {
+                    JOptionPane.showMessageDialog(JLooxMaker.this, x.toString());
+                }
+            }
+        });
+        _menuBar.add(file);
+
+        final Command delete = new Command("delete", "Delete") {
+            public void processAction(final ActionEvent e) {
+                final LxAbstractGraph g = getGraph();
+                for (int i = g.getUnlockedSelectedObjectCount() - 1; i >= 0; i--) {
+                    final LxComponent c = g.getUnlockedSelectedObject(i);
+                    c.getParent().remove(c);
+                }
+            }
+        };
+        final Command copy = new Command("copy", "Copy") {
+            public void processAction(final ActionEvent e) {
+                final Object[] s = getGraph().getSelectedObjects();
+                final LxComponent[] c = new LxComponent[s.length];
+                System.arraycopy(s, 0, c, 0, s.length);
+                _clipboard.setContents(new LxTransferable(c), null);
+            }
+        };
+        final Command cut = new Command("cut", "Cut") {
+            public void processAction(final ActionEvent e) {
+                copy.processAction(e);
+                delete.processAction(e);
+            }
+        };
+        final Command paste = new Command("paste", "Paste") {
+            public void processAction(final ActionEvent e) {
+                try {
+                    // A new transferable copies the clipboard's components again, so each paste adds
+                    // components of its own.
+                    final LxComponent[] c = (LxComponent[])new LxTransferable((LxComponent[])_clipboard
+                        .getData(LxTransferable.jlooxFlavor)).getTransferData(LxTransferable.jlooxFlavor);
+                    getGraph().unselectAll();
+                    for (int i = 0; i < c.length; i++) {
+                        getGraph().add(c[i]);
+                        c[i].setSelected(true);
+                    }
+                } catch (Exception x) {
+                    // An empty clipboard pastes nothing.
+                }
+            }
+        };
+        graph.addSelectionAction(delete, true);
+        graph.addSelectionAction(copy, false);
+        graph.addSelectionAction(cut, true);
+        final Command undo = new Command("undo", "Undo") {
+            public void processAction(final ActionEvent e) {
+                if (_undo.canUndo())
+                    _undo.undo();
+            }
+        };
+        final Command redo = new Command("redo", "Redo") {
+            public void processAction(final ActionEvent e) {
+                if (_undo.canRedo())
+                    _undo.redo();
+            }
+        };
+        final JMenu edit = new JMenu(_get("editor.edit", "Edit"));
+        edit.add(undo);
+        edit.add(redo);
+        edit.addSeparator();
+        edit.add(delete);
+        edit.add(copy);
+        edit.add(cut);
+        edit.add(paste);
+        _menuBar.add(edit);
+        _north.add(new JButton(delete));
+        _north.add(new JButton(copy));
+        _north.add(new JButton(cut));
+        _north.add(new JButton(paste));
+    }
+
+    /**
+     * An editor command, its label and tooltip from the library's texts.
+     */
+    abstract class Command extends LxAbstractAction {
+        Command(final String name, final String label) {
+            super(name, _get("editor." + name, label), _get("editor." + name, label), null, true);
+        }
+    }
+
+    /**
+     * Adds to a tool bar the tool that creates components of the named class with the mouse.
+     */
+    private void _tool(final JToolBar bar, final String name, final String label, final String class_name) {
+        final Command a = new Command(name, label) {
+            private Class _target;
+
+            public void processAction(final ActionEvent e) {
+                _view.createInteractively(_target != null ? _target : (_target = classForName(class_name)));
+            }
+        };
+        a.setIcon(new ImageIcon(JLooxMaker.class.getResource("/com/gardaria/jloox/images/" + name + ".gif")));
+        bar.add(new JButton(a));
+    }
+
+    /**
+     * Puts the undo listener on a new component, on its style and on its parts, so that the edits
+     * they fire go into the undo manager.
+     */
+    void _listen(final LxComponent c) {
+        if (c instanceof LxPathElement)
+            ((LxPathElement)c).addUndoableEditListener(_undo_lstnr);
+        if (c instanceof LxElement)
+            ((LxElement)c).getStyle().addUndoableEditListener(_undo_lstnr);
+        if (c instanceof LxContainer) {
+            final LxComponent[] parts = ((LxContainer)c).getComponents();
+            for (int i = 0; i < parts.length; i++)
+                _listen(parts[i]);
+        }
+    }
+
+    static Class classForName(final String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    /**
+     * The library's text for a key, or <code>def</code> when there is none.
+     */
+    static String _get(final String key, final String def) {
+        try {
+            return ResourceBundle.getBundle("com.gardaria.jloox.resources.Resources").getString(key);
+        } catch (MissingResourceException e) {
+            return def;
+        }
     }
 
     public LxAbstractGraph getGraph() {
