@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gardaria.jloox.LxAbstractGraph;
 import com.gardaria.jloox.LxAbstractLine;
+import com.gardaria.jloox.LxAbstractView;
 import com.gardaria.jloox.LxCircle;
 import com.gardaria.jloox.LxComponent;
 import com.gardaria.jloox.LxLine;
@@ -30,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JMenu;
+import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 
 import org.junit.jupiter.api.Test;
@@ -171,6 +173,17 @@ class OWLooxMakerTest {
         assertEquals(1, graph.getComponentCount());
         assertTrue(maker.getSouthToolBar().getComponentCount() > 0 && maker.getEastToolBar().getComponentCount() > 0
                    && maker.getWestToolBar().getComponentCount() > 0);
+    }
+
+    @Test
+    void elementToolsStartACreation() {
+        for (int i = 0; i < 4; i++) {
+            final OWLooxMaker m = new OWLooxMaker();
+            final JScrollPane scroll = (JScrollPane)((JLooxMaker)m.getComponent(0)).getComponent(0);
+            final LxAbstractView view = (LxAbstractView)scroll.getViewport().getView();
+            ((AbstractButton)m.getWestToolBar().getComponent(i)).doClick();
+            assertTrue(view.isInteractivelyCreating(), "tool " + i);
+        }
     }
 
     @Test

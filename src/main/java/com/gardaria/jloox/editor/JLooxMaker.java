@@ -57,8 +57,14 @@ public class JLooxMaker extends JPanel {
     public JLooxMaker() {
         super(new BorderLayout());
         final JScrollPane scroll = new JScrollPane(_view);
-        scroll.setColumnHeaderView(new LxRuler(_view, LxRuler.HORIZONTAL));
-        scroll.setRowHeaderView(new LxRuler(_view, LxRuler.VERTICAL));
+        final LxRuler top = new LxRuler(_view, LxRuler.HORIZONTAL);
+        final LxRuler left = new LxRuler(_view, LxRuler.VERTICAL);
+        top.setPreferredWidth(_view.getPreferredSize().width);
+        left.setPreferredHeight(_view.getPreferredSize().height);
+        top.autoAdaptToView();
+        left.autoAdaptToView();
+        scroll.setColumnHeaderView(top);
+        scroll.setRowHeaderView(left);
         add(scroll, BorderLayout.CENTER);
         add(_north, BorderLayout.NORTH);
         add(_south, BorderLayout.SOUTH);
