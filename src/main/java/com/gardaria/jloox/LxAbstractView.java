@@ -12,6 +12,7 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
+import java.util.Arrays;
 
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
@@ -245,7 +246,7 @@ public abstract class LxAbstractView extends JComponent {
     }
 
     void _mousePressed(final MouseEvent e) {
-        if (isInteractivelyCreating())
+        if (isInteractivelyCreating() || _isPanning())
             return;
         _pressed = getLxComponentAt(e.getX(), e.getY());
         if (_editMode != 1 && !e.isPopupTrigger() && _graph != null) {
@@ -263,7 +264,7 @@ public abstract class LxAbstractView extends JComponent {
      * gets it.
      */
     void _mouseDragged(final MouseEvent e) {
-        if (isInteractivelyCreating())
+        if (isInteractivelyCreating() || _isPanning())
             return;
         if (_editMode != 1 && _dragFrom != null && _graph != null) {
             final double dx = e.getX() / _zoom - _dragFrom.getX();
@@ -285,7 +286,15 @@ public abstract class LxAbstractView extends JComponent {
 
     /* Interactive creation */
 
+    /**
+     * True from the start of a creation until it makes its element or stops: a rectangular
+     * creation is under way while it waits for its first press or holds a start point.
+     */
     public boolean isInteractivelyCreating() {
+        if (_creation instanceof LxVectorial.RectangularCreation
+            && ((LxVectorial.RectangularCreation)_creation).getStartPoint() == null
+            && !Arrays.asList(getMouseListeners()).contains(_creation))
+            _creation = null;
         return _creation != null;
     }
 
@@ -293,7 +302,7 @@ public abstract class LxAbstractView extends JComponent {
      * Starts creating an element with the mouse; a creation under way is stopped first.
      */
     void _createInteractively(final LxElement.InteractiveCreation creation) {
-        if (_creation != null)
+        if (isInteractivelyCreating())
             _creation.stop();
         _creation = creation;
         creation.start();
@@ -355,6 +364,13 @@ public abstract class LxAbstractView extends JComponent {
         if (_panning == null)
             _panning = new PanningAction();
         _panning.setPanning(on);
+    }
+
+    /**
+     * While the view pans, the mouse moves no component.
+     */
+    private boolean _isPanning() {
+        return _panning != null && _panning._on;
     }
 
     /**

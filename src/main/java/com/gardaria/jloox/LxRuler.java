@@ -7,7 +7,6 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.RenderingHints;
-import java.awt.Toolkit;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
@@ -87,7 +86,7 @@ public class LxRuler
     public LxRuler( LxAbstractView view, int orientation )
     {
         m_unit = UNIT_INCH;
-        m_resolution = (double) (Toolkit.getDefaultToolkit().getScreenResolution());
+        m_resolution = (double) (LxViewMetrics._screenResolution());
         m_dpu = m_resolution;
         m_font = new Font( "Arial", Font.PLAIN, 10 );
         m_smallFont = new Font( "Arial", Font.PLAIN, 7 );
@@ -124,7 +123,7 @@ public class LxRuler
                     int unit )
     {
         m_unit = UNIT_INCH;
-        m_resolution = (double) (Toolkit.getDefaultToolkit().getScreenResolution());
+        m_resolution = (double) (LxViewMetrics._screenResolution());
         m_dpu = m_resolution;
         m_font = new Font( "Arial", Font.PLAIN, 10 );
         m_smallFont = new Font( "Arial", Font.PLAIN, 7 );
