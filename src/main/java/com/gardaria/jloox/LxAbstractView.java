@@ -7,13 +7,18 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 
 /**
@@ -155,18 +160,21 @@ public abstract class LxAbstractView extends JComponent {
     }
 
     /**
-     * The bounds of the whole drawing, in its own coordinates, or an empty rectangle.
+     * The bounds of the whole drawing, in zoomed view pixels, or an empty rectangle.
      */
     public Rectangle2D computeBounds() {
         final Rectangle2D r = _graph == null ? null : _graph._getChildrenBounds();
-        return r == null ? new Rectangle2DDouble() : r;
+        if (r == null)
+            return new Rectangle2DDouble();
+        r.setRect(r.getX() * _zoom, r.getY() * _zoom, r.getWidth() * _zoom, r.getHeight() * _zoom);
+        return r;
     }
 
     public Dimension getPreferredSize() {
         if (isPreferredSizeSet())
             return super.getPreferredSize();
         final Rectangle2D r = computeBounds();
-        return new Dimension((int)Math.ceil(r.getMaxX() * _zoom) + 1, (int)Math.ceil(r.getMaxY() * _zoom) + 1);
+        return new Dimension((int)Math.ceil(r.getMaxX()) + 1, (int)Math.ceil(r.getMaxY()) + 1);
     }
 
     /* Painting */
@@ -362,7 +370,7 @@ public abstract class LxAbstractView extends JComponent {
      */
     final class Popup {
         final LxAbstractView view = LxAbstractView.this;
-        JPopupMenu _val;
+        JPopupMenu _val = _createPopupMenu();
 
         Popup() {
             addMouseListener(new PopupMouseAdapter(this));
@@ -370,17 +378,25 @@ public abstract class LxAbstractView extends JComponent {
     }
 
     /**
-     * How a part of the drawing is laid out over printed pages.
+     * How a part of the drawing is laid out over printed pages: the view bounds (unzoomed view
+     * coordinates) are scaled, keeping their proportions, into the print bounds (points from the
+     * first page's imageable corner), which the pages of the format cover row by row. A null
+     * argument stands for the whole view, the default page of the printer, or one page.
      */
-    public class PrintData {
+    public class PrintData implements Printable {
         private final Rectangle2D _viewBounds;
         private final PageFormat _format;
         private final Rectangle2D _printBounds;
 
         public PrintData(final Rectangle2D view_bounds, final PageFormat format, final Rectangle2D print_bounds) {
-            _viewBounds = view_bounds;
-            _format = format;
-            _printBounds = print_bounds;
+            _viewBounds = view_bounds != null ? view_bounds
+                : new Rectangle2DDouble(0, 0, getWidth() / _zoom, getHeight() / _zoom);
+            _format = format != null ? format : PrinterJob.getPrinterJob().defaultPage();
+            final Rectangle2D r = print_bounds != null ? print_bounds
+                : new Rectangle2DDouble(0, 0, _format.getImageableWidth(), _format.getImageableHeight());
+            final double s = Math.min(r.getWidth() / _viewBounds.getWidth(), r.getHeight() / _viewBounds.getHeight());
+            _printBounds = new Rectangle2DDouble(r.getX(), r.getY(), _viewBounds.getWidth() * s,
+                                                 _viewBounds.getHeight() * s);
         }
 
         public PageFormat getPageFormat() {
@@ -396,19 +412,87 @@ public abstract class LxAbstractView extends JComponent {
         }
 
         public int getHorizontalPageCount() {
-            if (_format == null || _printBounds == null)
-                return 0;
-            return Math.max(1, (int)Math.ceil(_printBounds.getWidth() * _zoom / _format.getImageableWidth()));
+            return Math.max(1, (int)Math.ceil(_printBounds.getMaxX() / _format.getImageableWidth() - 0.005));
         }
 
         public int getVerticalPageCount() {
-            if (_format == null || _printBounds == null)
-                return 0;
-            return Math.max(1, (int)Math.ceil(_printBounds.getHeight() * _zoom / _format.getImageableHeight()));
+            return Math.max(1, (int)Math.ceil(_printBounds.getMaxY() / _format.getImageableHeight() - 0.005));
         }
 
         public int getPageCount() {
             return getHorizontalPageCount() * getVerticalPageCount();
+        }
+
+        /**
+         * Prints one page: its share of the print bounds, the view painted without background or
+         * selection.
+         */
+        public int print(final Graphics g, final PageFormat pf, final int page) {
+            if (page >= getPageCount())
+                return NO_SUCH_PAGE;
+            final double w = _format.getImageableWidth(), h = _format.getImageableHeight();
+            final int hp = getHorizontalPageCount();
+            final Graphics2D g2 = (Graphics2D)g.create();
+            try {
+                g2.translate(pf.getImageableX(), pf.getImageableY());
+                g2.clip(new Rectangle2D.Double(0, 0, w, h));
+                g2.translate(-(page % hp) * w, -(page / hp) * h);
+                g2.clip(_printBounds);
+                g2.translate(_printBounds.getX(), _printBounds.getY());
+                final double s = _printBounds.getWidth() / _viewBounds.getWidth();
+                g2.scale(s, s);
+                g2.translate(-_viewBounds.getX(), -_viewBounds.getY());
+                g2.scale(1 / _zoom, 1 / _zoom);
+                setPrinting(true);
+                paintComponent(g2);
+            } finally {
+                setPrinting(false);
+                g2.dispose();
+            }
+            return PAGE_EXISTS;
+        }
+    }
+
+    /**
+     * The view's popup menu: printing the view.
+     */
+    JPopupMenu _createPopupMenu() {
+        final JPopupMenu menu = new JPopupMenu();
+        menu.add(new PrintViewAction());
+        return menu;
+    }
+
+    /**
+     * Prints the pages of a layout through a printer job.
+     */
+    void _print(final PrinterJob job, final PrintData data) {
+        job.setPrintable(data, data.getPageFormat());
+        try {
+            job.print();
+        } catch (PrinterException e) {
+            DialogFrame.showConfirmDialog(this, e.getMessage(), Resources.get("print-view-dialogErrorTitle", "Print error"),
+                                          -1, JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    /**
+     * Opens the print dialog for the view; its Print button prints the chosen layout.
+     */
+    final class PrintViewAction extends LxAbstractAction {
+        PrintViewAction() {
+            super("print-view-dialog", Resources.get("print-view-dialogPopupLabel", "Print..."),
+                  Resources.get("print-view-dialogPopupTooltip", "Print this view"), null, true);
+        }
+
+        public void processAction(final ActionEvent e) {
+            final PrintDialog dialog = new PrintDialog(LxAbstractView.this) {
+                public void doPrint() {
+                    _print(getPrintJob(), getPrintData());
+                }
+            };
+            dialog.setLocationRelativeTo(LxAbstractView.this);
+            dialog.setVisible(true);
+            dialog.dispose();
         }
     }
 }

@@ -391,11 +391,10 @@ class PrintDialog extends JDialog implements LxConstants
         ButtonGroup bg = new ButtonGroup();
         bg.add(portrait_btn);
         bg.add(landscape_btn);
-        landscape_btn.addChangeListener(new ChangeListener()
+        landscape_btn.addItemListener(new ItemListener()
         {
-            // ChangeListener fires on press and rollover as well as on selection, so this can run
-            // several times per click. Each run re-applies the current orientation.
-            public void stateChanged(ChangeEvent e)
+            // Runs when the button is selected or deselected, and applies the orientation.
+            public void itemStateChanged(ItemEvent e)
             {
                 PageFormat format = _data.getPageFormat();
                 format.setOrientation(landscape_btn.isSelected() ? PageFormat.LANDSCAPE
@@ -510,8 +509,8 @@ class PrintDialog extends JDialog implements LxConstants
                 // Default format
                 if (format_index != 6)
                 {
-                    w = 21;
-                    h = 29.7;
+                    w = ((DefaultPageFormat) f.getItemAt(format_index)).width / cm;
+                    h = ((DefaultPageFormat) f.getItemAt(format_index)).height / cm;
                     lm = rm = tm = bm = 2.54;
                 }
                 // Custom format
@@ -545,6 +544,8 @@ class PrintDialog extends JDialog implements LxConstants
                 paper.setImageableArea(lm * cm, tm * cm, w * cm
                         - (lm + rm) * cm, h * cm - (tm + bm) * cm);
                 format.setPaper(paper);
+                format.setOrientation(landscape_btn.isSelected() ? PageFormat.LANDSCAPE
+                        : PageFormat.PORTRAIT);
                 _data = view.new PrintData(_data.getViewBounds(), format, null);
                 _tab_lstnr.stateChanged(null);
             }
@@ -630,7 +631,8 @@ class PrintDialog extends JDialog implements LxConstants
 
                 // Scale and translate
                 g2.scale(p_z, p_z);
-                g2.translate(-view_bounds.getX(), -view_bounds.getY());
+                g2.translate(-view_bounds.getX() * view.getZoomFactor(),
+                        -view_bounds.getY() * view.getZoomFactor());
 
                 // Paint the component in the sub graphics
                 view.setPrinting(true);
@@ -1243,7 +1245,8 @@ class PrintDialog extends JDialog implements LxConstants
                 // Scale from view to print coordinates
                 g2.scale(factor_2, factor_2);
 
-                g2.translate(-view_bounds.getX(), -view_bounds.getY());
+                g2.translate(-view_bounds.getX() * view.getZoomFactor(),
+                        -view_bounds.getY() * view.getZoomFactor());
                 view.setPrinting(true);
                 view.paintComponent(g2);
                 view.setPrinting(false);
