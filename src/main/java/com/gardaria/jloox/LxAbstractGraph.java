@@ -282,6 +282,14 @@ public abstract class LxAbstractGraph extends LxContainer {
         return Lx.createImage(getComponents(), w, h, background, antialias);
     }
 
+    /**
+     * The drawing's extent: from its origin to the far corner of its components.
+     */
+    public java.awt.geom.Rectangle2D getBounds2D() {
+        final java.awt.geom.Rectangle2D r = _getChildrenBounds();
+        return r == null ? new Rectangle2DDouble() : new Rectangle2DDouble(0, 0, r.getMaxX(), r.getMaxY());
+    }
+
     /* JLX */
 
     /**

@@ -206,7 +206,7 @@ public static final int TYPE_PNG = 1;
         generateImage(TYPE_JPEG);
         String s = new String(_imageFrameHtml);
         s = LxWebContext.replace(s, "%imageName%", _imageName);
-        // Without a descriptor, %imageMapDescription% and %imageMapTag% are not replaced here.
+        // Without a descriptor, %imageMapDescription% and %imageMapTag% become empty.
         if (_mapDescriptor != null)
         {
             // The map is named after the image plus "Map", and usemap points to it with '#'.
@@ -217,6 +217,11 @@ public static final int TYPE_PNG = 1;
                                          .getDescription(_imageName + "Map"));
             s = LxWebContext.replace(s, "%imageMapTag%", "usemap=\"#" +
                 _imageName + "Map\"");
+        }
+        else
+        {
+            s = LxWebContext.replace(s, "%imageMapDescription%", "");
+            s = LxWebContext.replace(s, "%imageMapTag%", "");
         }
 
         // The image HTML is inserted at %frameContent% before the later replacements. Those
