@@ -46,16 +46,11 @@ public class OWLooxDrawing implements Serializable {
 
             // Read the whole stream by 1000 bytes blocks.
             String s = "";
-            // The stream is read in blocks of 1000 bytes. The loop ends at the first read that
-            // returns fewer bytes.
+            // A read may return fewer bytes than asked for before the end, so the loop runs until
+            // the end of the stream.
             for (bytes = is.read(tunnel); 
-                    bytes == 1000; 
+                    bytes != -1; 
                     bytes = is.read(tunnel)) {
-                s = s + new String(tunnel);
-            }
-            // A last partial block is kept only when it holds at least one byte, so the -1
-            // returned at end of stream adds nothing.
-            if (bytes > 0) {
                 s = s + new String(tunnel, 0, bytes);
             }
             _description = s.getBytes();
@@ -103,7 +98,8 @@ public class OWLooxDrawing implements Serializable {
         // Writes the raw content. The given stream is not closed here; the caller owns it.
         try {
             DataOutputStream dos = new DataOutputStream(os);
-            dos.write(_description);
+            if (_description != null)
+                dos.write(_description);
         } catch (IOException e) {
             System.out.println("OWLooxDrawing.getSteam: " + e.getMessage());
         }
@@ -121,7 +117,9 @@ public class OWLooxDrawing implements Serializable {
     */
     void set(LxAbstractGraph drawing) {
         // Loads into the given graph without clearing it; the callers here clear it first. Read
-        // errors are ignored and leave the graph as it was.
+        // errors are ignored and leave the graph as it was, and so does a drawing that holds nothing.
+        if (_description == null)
+            return;
         try {
             ByteArrayInputStream bais = 
                 new ByteArrayInputStream(_description);
