@@ -185,15 +185,6 @@ public abstract class LxAbstractGraph extends LxContainer {
         _manager._locked_item_lstnrs.add(l);
     }
 
-    /**
-     * Puts an action in the graph's set: it is enabled while something is selected, or, when
-     * <code>unlocked</code> is true, while something unlocked is selected.
-     */
-    public void addSelectionAction(final LxAbstractAction a, final boolean unlocked) {
-        (unlocked ? _actions._unlocked : _actions._selection).add(a);
-        a.setEnabled((unlocked ? getUnlockedSelectedObjectCount() : getSelectedObjectCount()) > 0);
-    }
-
     /* Views */
 
     void _addView(final LxAbstractView v) {
