@@ -50,7 +50,7 @@ public abstract class LxAbstractView extends JComponent {
     final Popup _popup;
 
     public LxAbstractView() {
-        for (int i = 0; i < 32; i++)
+        for (int i = 0; i < LxConstants.NUM_LAYERS; i++)
             _layers.setLayer(i, true);
         setOpaque(true);
         setBackground(Color.white);
