@@ -1,5 +1,7 @@
 package com.gardaria.jloox;
 
+import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
 import java.util.Vector;
 
 /**
@@ -7,10 +9,41 @@ import java.util.Vector;
  * variable listeners in events whose source is the widget.
  */
 public abstract class LxAbstractDyno extends LxContainer {
-    private final Listener _value_lstnrs = new Listener();
+    private Listener _value_lstnrs = new Listener();
 
     LxAbstractDyno(final String class_name, final LxContainer container) {
         super(class_name, container);
+        _listenToMouse();
+    }
+
+    /**
+     * Hands the widget the presses and clicks of the first button in run mode, and the releases.
+     */
+    private void _listenToMouse() {
+        addMouseListener(new LxMouseAdapter() {
+            public void mousePressed(final LxMouseEvent e) {
+                if (_isRunButton1(e))
+                    _runPressed();
+            }
+
+            public void mouseReleased(final LxMouseEvent e) {
+                _released();
+            }
+
+            public void mouseClicked(final LxMouseEvent e) {
+                if (_isRunButton1(e))
+                    _runClicked();
+            }
+        });
+    }
+
+    void _runPressed() {
+    }
+
+    void _released() {
+    }
+
+    void _runClicked() {
     }
 
     /**
@@ -18,6 +51,14 @@ public abstract class LxAbstractDyno extends LxContainer {
      */
     static String getPartLabel(final int n) {
         return "part" + n;
+    }
+
+    /**
+     * Adds a component as a part of number n.
+     */
+    void _addPart(final LxComponent c, final int n) {
+        c.setName(getPartLabel(n));
+        add(c);
     }
 
     public void addVariableListener(final LxVariableListener l) {
@@ -67,5 +108,39 @@ public abstract class LxAbstractDyno extends LxContainer {
      */
     public boolean isInteractive() {
         return true;
+    }
+
+    /**
+     * True for a press or click of the first button alone, in a view running the widgets.
+     */
+    boolean _isRunButton1(final LxMouseEvent e) {
+        return ((LxAbstractView)e.getSource()).getEditMode() == 1 && isInteractive()
+            && (e.getModifiers() & 0x10) != 0 && (e.getModifiers() & (8 | 4 | 2)) == 0;
+    }
+
+    /**
+     * The number of the one part shown among the numbered parts, or 0 to show them all.
+     */
+    int _shownPart() {
+        return 0;
+    }
+
+    void _paint(final Graphics2D g, final AffineTransform tr, final LxLayers layers,
+                final double zoom_factor, final boolean zoom_lines) {
+        final int shown = _shownPart();
+        final LxComponent[] c = getComponents();
+        for (int i = 0; i < c.length; i++)
+            if (shown == 0 || !c[i].getName().startsWith("part")
+                || c[i].getName().equals(getPartLabel(shown)))
+                _paintComponent(g, tr, c[i], layers, zoom_factor, zoom_lines);
+    }
+
+    public Object clone() {
+        final LxAbstractDyno d = (LxAbstractDyno)super.clone();
+        if (d != null) {
+            d._value_lstnrs = new Listener();
+            d._listenToMouse();
+        }
+        return d;
     }
 }

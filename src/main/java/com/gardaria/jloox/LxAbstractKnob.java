@@ -44,12 +44,12 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
             double d4 = 180D * Math.atan2(d2 - d1 - 1E-10D, d - d3) / 3.1415926535897931D;
             d4 = angleToVal(d4);
             double d5 = getIncrement();
-            // A positive increment snaps the value to the nearest multiple. For example, 7.4 with
-            // increment 5 gives 5.
+            // A positive increment snaps the value to the nearest multiple within the bounds. For
+            // example, 7.4 with increment 5 gives 5.
             if(d5 > 0.0D)
             {
                 int i = (int)Math.round(d4 / d5);
-                d4 = (double)i * d5;
+                d4 = Math.max(_variable.getMinimum(), Math.min(_variable.getMaximum(), (double)i * d5));
             }
             return d4;
         }

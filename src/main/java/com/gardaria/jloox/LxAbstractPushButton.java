@@ -1,13 +1,22 @@
 package com.gardaria.jloox;
 
 /**
- * A widget that is on while it is pressed.
+ * A widget that is on while it is pressed in run mode. Off shows part 1, on shows part 2.
  */
 public abstract class LxAbstractPushButton extends LxAbstractDyno {
     private boolean _state = false;
 
     LxAbstractPushButton(final String class_name, final LxContainer container) {
         super(class_name, container);
+    }
+
+    void _runPressed() {
+        _setState(true);
+    }
+
+    void _released() {
+        if (_state)
+            _setState(false);
     }
 
     public boolean getState() {
@@ -18,5 +27,9 @@ public abstract class LxAbstractPushButton extends LxAbstractDyno {
         _state = state;
         _fireValueChanged(null);
         fireVisualChanged();
+    }
+
+    int _shownPart() {
+        return _state ? 2 : 1;
     }
 }

@@ -2,6 +2,7 @@ package com.gardaria.jloox;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.GraphicsEnvironment;
 import java.awt.Paint;
 import java.awt.Toolkit;
 
@@ -44,9 +45,15 @@ public class LxViewMetrics {
         // Red at alpha 128 (about half opaque), so the drawing under the axis stays visible.
         axisColor = new Color(255, 0, 0, 128);
         
-        // Rulers start at the screen's dots per inch as reported by the default toolkit. In a
-        // headless environment this call throws HeadlessException, so the constructor fails there.
-        setRulerResolution(Toolkit.getDefaultToolkit().getScreenResolution());
+        // Rulers start at the screen's dots per inch as reported by the default toolkit.
+        setRulerResolution(_screenResolution());
+    }
+
+    /**
+     * The screen's dots per inch, or 72 where there is no screen (the toolkit throws there).
+     */
+    static int _screenResolution() {
+        return GraphicsEnvironment.isHeadless() ? 72 : Toolkit.getDefaultToolkit().getScreenResolution();
     }
 
 

@@ -1,0 +1,27 @@
+package com.gardaria.jloox;
+
+import java.awt.Color;
+import java.awt.geom.Rectangle2D;
+
+/**
+ * A multi-state widget of three states, shown by a grey, a green and a red disc (parts 1 to 3).
+ */
+public class LxMultiState extends LxAbstractMultiState {
+    static final String CLASS_NAME = "LxMultiState";
+
+    public LxMultiState() {
+        super(CLASS_NAME, null);
+    }
+
+    public LxMultiState(final LxContainer container, final Rectangle2D frame) {
+        super(CLASS_NAME, container);
+        setBounds(frame);
+        final Color[] look = { Color.lightGray, Color.green, Color.red };
+        for (int i = 0; i < look.length; i++) {
+            final LxCircle c = new LxCircle(null, new Rectangle2DDouble(0, 0, frame.getWidth(), frame.getHeight()));
+            c.setPaint(look[i]);
+            _addPart(c, i + 1);
+        }
+        _postInitialize();
+    }
+}

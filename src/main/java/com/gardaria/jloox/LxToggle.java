@@ -1,0 +1,27 @@
+package com.gardaria.jloox;
+
+import java.awt.Color;
+import java.awt.geom.Rectangle2D;
+
+/**
+ * A toggle: a white disc when off (part 1), a green one when on (part 2).
+ */
+public class LxToggle extends LxAbstractToggle {
+    static final String CLASS_NAME = "LxToggle";
+
+    public LxToggle() {
+        super(CLASS_NAME, null);
+    }
+
+    public LxToggle(final LxContainer container, final Rectangle2D frame) {
+        super(CLASS_NAME, container);
+        setBounds(frame);
+        final Color[] look = { Color.white, Color.green };
+        for (int i = 0; i < look.length; i++) {
+            final LxCircle c = new LxCircle(null, new Rectangle2DDouble(0, 0, frame.getWidth(), frame.getHeight()));
+            c.setPaint(look[i]);
+            _addPart(c, i + 1);
+        }
+        _postInitialize();
+    }
+}
