@@ -313,8 +313,8 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
 
     public Object clone()
     {
-        // The copy builds its own helpers and listeners, copies the angle limits, then is aligned
-        // by adjust.
+        // The copy builds its own helpers and listeners, takes over the angle its copied
+        // indicator shows, then copies the angle limits.
         com.gardaria.jloox.LxAbstractKnob lxabstractknob = (com.gardaria.jloox.LxAbstractKnob)super.clone();
         if(lxabstractknob == null)
         {
@@ -322,9 +322,9 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
         } else
         {
             lxabstractknob._initObjectVariables();
+            lxabstractknob._indicator._lastAngle = _indicator._lastAngle;
             lxabstractknob.setMinimumAngle(getMinimumAngle());
             lxabstractknob.setMaximumAngle(getMaximumAngle());
-            lxabstractknob.adjust();
             return lxabstractknob;
         }
     }
