@@ -125,6 +125,9 @@ public abstract class LxAbstractDyno extends LxContainer {
         return 0;
     }
 
+    /**
+     * Paints the children, leaving out the numbered parts other than the one shown.
+     */
     void _paint(final Graphics2D g, final AffineTransform tr, final LxLayers layers,
                 final double zoom_factor, final boolean zoom_lines) {
         final int shown = _shownPart();
