@@ -4,7 +4,11 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Stroke;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -41,7 +45,9 @@ public abstract class LxElement extends LxComponent {
         final LxElement e = (LxElement)super.clone();
         if (e != null) {
             e._style = (LxAbstractStyle)_style.clone();
-            e._labels = _labels == null ? null : (Vector)_labels.clone();
+            e._labels = null;
+            for (int i = 0; _labels != null && i < _labels.size(); i++)
+                e.addLabel((LxLabel)((LxLabel)_labels.get(i)).clone());
         }
         return e;
     }
@@ -56,8 +62,12 @@ public abstract class LxElement extends LxComponent {
         return _style.getLineThickness();
     }
 
+    /**
+     * The thickness widens the stroked bounds, so the element is morphed.
+     */
     public void setLineThickness(final float t) {
         _style.setLineThickness(t);
+        fireComponentMorphed();
         fireVisualChanged();
     }
 
@@ -105,6 +115,12 @@ public abstract class LxElement extends LxComponent {
         fireVisualChanged();
     }
 
+    public void removeLabel(final LxLabel label) {
+        if (_labels != null)
+            _labels.remove(label);
+        fireVisualChanged();
+    }
+
     public Enumeration getLabels() {
         return _labels == null ? null : _labels.elements();
     }
@@ -113,7 +129,18 @@ public abstract class LxElement extends LxComponent {
      * The labels' bounds joined, or null when there is no visible label.
      */
     public Rectangle2D getLabelsBounds() {
-        return null;
+        Rectangle2D r = null;
+        for (int i = 0; _labels != null && i < _labels.size(); i++) {
+            final LxLabel label = (LxLabel)_labels.get(i);
+            if (label.isVisible() && label.getText() != null) {
+                final Rectangle2D b = label.getRotatedBounds2D(this);
+                if (r == null)
+                    r = new Rectangle2DDouble(b.getX(), b.getY(), b.getWidth(), b.getHeight());
+                else
+                    r.add(b);
+            }
+        }
+        return r;
     }
 
     /* State */
@@ -124,6 +151,7 @@ public abstract class LxElement extends LxComponent {
 
     public void setGhost(final boolean ghost) {
         _ghost = ghost;
+        fireVisualChanged();
     }
 
     public LxComponent getClipComponent() {
@@ -143,6 +171,9 @@ public abstract class LxElement extends LxComponent {
 
     public Rectangle2D getStrokedBounds2D(final Rectangle2D bounds) {
         bounds.setRect(getBounds2D());
+        final Rectangle2D labels = getLabelsBounds();
+        if (labels != null)
+            bounds.add(labels);
         return bounds;
     }
 
@@ -157,10 +188,32 @@ public abstract class LxElement extends LxComponent {
     }
 
     /**
-     * A hit on a label counts as a hit on the element.
+     * Paints the element; <code>tr</code> moves the origin to the element's centre.
+     */
+    void _paint(final Graphics2D g, final AffineTransform tr, final LxLayers layers,
+                final double zoom_factor, final boolean zoom_lines) {
+        final AffineTransform old = g.getTransform();
+        g.transform(tr);
+        if (prepaint(g))
+            paintElement(g);
+        postpaint(g);
+        g.setTransform(old);
+    }
+
+    /**
+     * A hit on a label counts as a hit on the element; a ghost and an element on none of the
+     * layers are never hit.
      */
     boolean _intersects(final double x, final double y, final double w, final double h,
                         final LxLayers layers, final boolean zoom_lines, final double zoom_factor) {
+        if (_ghost || layers != null && !layers.intersects(_getLayers()))
+            return false;
+        for (int i = 0; _labels != null && i < _labels.size(); i++) {
+            final LxLabel label = (LxLabel)_labels.get(i);
+            if (label.isVisible() && label.getText() != null
+                && label.getRotatedBounds2D(this).intersects(x, y, w, h))
+                return true;
+        }
         return false;
     }
 
@@ -168,5 +221,34 @@ public abstract class LxElement extends LxComponent {
                               final LxAbstractView view) {
         return _intersects(x, y, w, h, view != null ? view.getLayers() : null,
                            view != null && view.getZoomLines(), view != null ? view.getZoomFactor() : 1);
+    }
+
+    /* JLX */
+
+    /**
+     * After the component's part: the style's part, then the ghost state, the labels' count and
+     * each label.
+     */
+    public void saveAsJLX(final OutputStream o) throws IOException {
+        super.saveAsJLX(o);
+        _style.saveAsJLX(o);
+        LxSaveUtils.writeBoolean(o, _ghost);
+        LxSaveUtils.writeInt(o, _labels == null ? 0 : _labels.size());
+        for (int i = 0; _labels != null && i < _labels.size(); i++)
+            ((LxLabel)_labels.get(i)).save(o);
+        LxSaveUtils.writeEndOfPart(o);
+    }
+
+    public void readFromJLX(final InputStream in, final String version) throws IOException {
+        super.readFromJLX(in, version);
+        _style.readFromJLX(in, version);
+        _ghost = LxSaveUtils.readBoolean(in);
+        _labels = null;
+        for (int i = LxSaveUtils.readInt(in); i > 0; i--) {
+            final LxLabel label = new LxLabel();
+            label.read(in);
+            addLabel(label);
+        }
+        LxSaveUtils.readEndOfPart(in);
     }
 }

@@ -51,23 +51,26 @@ public abstract class LxPathElement extends LxVectorial {
     }
 
     public void addPath(final double x, final double y) {
+        final Rectangle2D old = getBounds2D();
         _points.add(new Point2DDouble(x, y));
-        _pathChanged();
+        _pathChanged(old);
     }
 
     public void replacePath(final double x, final double y, final int i) {
+        final Rectangle2D old = getBounds2D();
         ((Point2D)_points.get(i)).setLocation(x, y);
-        _pathChanged();
+        _pathChanged(old);
     }
 
     /**
      * Replaces every point by the (x, y) pairs of the array.
      */
     public void setPoints(final double[] xy) {
+        final Rectangle2D old = getBounds2D();
         _points.clear();
         for (int i = 0; i + 1 < xy.length; i += 2)
             _points.add(new Point2DDouble(xy[i], xy[i + 1]));
-        _pathChanged();
+        _pathChanged(old);
     }
 
     public boolean isClosed() {
@@ -76,11 +79,19 @@ public abstract class LxPathElement extends LxVectorial {
 
     public void setClosed(final boolean closed) {
         _closed = closed;
-        _pathChanged();
+        _pathChanged(getBounds2D());
     }
 
-    private void _pathChanged() {
+    /**
+     * Tells the listeners that the path changed, and whether that resized or moved it.
+     */
+    private void _pathChanged(final Rectangle2D old) {
+        final Rectangle2D now = getBounds2D();
         fireComponentMorphed();
+        if (now.getWidth() != old.getWidth() || now.getHeight() != old.getHeight())
+            fireComponentResized();
+        else if (now.getX() != old.getX() || now.getY() != old.getY())
+            fireComponentMoved();
         fireVisualChanged();
     }
 
@@ -112,24 +123,26 @@ public abstract class LxPathElement extends LxVectorial {
      * Turns upside down about the horizontal axis through the centre.
      */
     public void flip() {
+        final Rectangle2D old = getBounds2D();
         final double cy = getCenterY();
         for (int i = 0; i < _points.size(); i++) {
             final Point2D p = (Point2D)_points.get(i);
             p.setLocation(p.getX(), 2 * cy - p.getY());
         }
-        _pathChanged();
+        _pathChanged(old);
     }
 
     /**
      * Turns left to right about the vertical axis through the centre.
      */
     public void mirror() {
+        final Rectangle2D old = getBounds2D();
         final double cx = getCenterX();
         for (int i = 0; i < _points.size(); i++) {
             final Point2D p = (Point2D)_points.get(i);
             p.setLocation(2 * cx - p.getX(), p.getY());
         }
-        _pathChanged();
+        _pathChanged(old);
     }
 
     /**
@@ -150,9 +163,30 @@ public abstract class LxPathElement extends LxVectorial {
         return path;
     }
 
+    /**
+     * The path, filled with the element's paint when it is closed, then the heads of its arrows.
+     */
     protected ShapeData[] getShapeData() {
-        return new ShapeData[] { _closed ? (ShapeData)new StandardShapeData(_getPath())
-                                 : new LineShapeData(_getPath()) };
+        final Shape[] heads = this instanceof LxArrowElement
+            ? Arrow._getHeads(this, ((LxArrowElement)this).getLineArrow()) : new Shape[0];
+        final ShapeData[] data = new ShapeData[1 + heads.length];
+        data[0] = _closed ? (ShapeData)new StandardShapeData(_getPath()) : new OpenShapeData(_getPath());
+        for (int i = 0; i < heads.length; i++)
+            data[1 + i] = new LineShapeData(heads[i]);
+        return data;
+    }
+
+    /**
+     * An open path: only drawn, never filled.
+     */
+    final class OpenShapeData extends ShapeData {
+        OpenShapeData(final Shape shape) {
+            super(shape);
+        }
+
+        public java.awt.Paint getPaint() {
+            return null;
+        }
     }
 
     public Shape[] getShape() {
@@ -206,9 +240,14 @@ public abstract class LxPathElement extends LxVectorial {
 
     /* JLX */
 
+    /**
+     * After the element's part: closed or not, the arrows (0 for an element without), the points'
+     * count and each point.
+     */
     public void saveAsJLX(final OutputStream o) throws IOException {
         super.saveAsJLX(o);
         LxSaveUtils.writeBoolean(o, _closed);
+        LxSaveUtils.writeInt(o, this instanceof LxArrowElement ? ((LxArrowElement)this).getLineArrow() : 0);
         LxSaveUtils.writeInt(o, _points.size());
         for (int i = 0; i < _points.size(); i++) {
             LxSaveUtils.writeDouble(o, ((Point2D)_points.get(i)).getX());
@@ -218,15 +257,18 @@ public abstract class LxPathElement extends LxVectorial {
     }
 
     /**
-     * The path read replaces the element's path.
+     * The path read replaces the element's path, and an arrow element takes its arrows.
      */
     public void readFromJLX(final InputStream in, final String version) throws IOException {
         super.readFromJLX(in, version);
         _closed = LxSaveUtils.readBoolean(in);
+        final int arrow = LxSaveUtils.readInt(in);
         final double[] xy = new double[2 * LxSaveUtils.readInt(in)];
         for (int i = 0; i < xy.length; i++)
             xy[i] = LxSaveUtils.readDouble(in);
         LxSaveUtils.readEndOfPart(in);
         setPoints(xy);
+        if (this instanceof LxArrowElement)
+            ((LxArrowElement)this).setLineArrow(arrow);
     }
 }
