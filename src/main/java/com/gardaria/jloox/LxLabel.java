@@ -815,10 +815,9 @@ public class LxLabel implements Cloneable, Serializable {
         if(tl.getAdvance() > wrect) wrect = tl.getAdvance();
         hrect += (tl.getAscent() + tl.getDescent() + tl.getLeading());
         
-        // This records the height of line number (line count / 2), counted from 1. With 3 lines, 3
-        // / 2 = 1, so the first line's height is taken. With 1 line, 0 never matches, so the value
-        // from earlier text, or the initial 0, stays.
-        if( count == _textLineCount / 2 )
+        // This records the height of the middle line, line number (line count / 2 + 1) counted
+        // from 1: line 2 of 3, line 1 of 1.
+        if( count == _textLineCount / 2 + 1 )
           _middleTextLineHeight = tl.getAscent() + tl.getDescent() + tl.getLeading();
       }
       
@@ -912,6 +911,8 @@ public class LxLabel implements Cloneable, Serializable {
       boolean flipped = false;
       
       if(!dynamicSegmentMode) {
+        // Off a segment the label is not turned.
+        _angle = 0.0;
         if(transparentStroke) {
           w += ((LxElement)c).getLineThickness();
           h += ((LxElement)c).getLineThickness();
@@ -1048,6 +1049,7 @@ public class LxLabel implements Cloneable, Serializable {
         LxPathElement pe = ((LxPathElement)c);
         
         int seg_num = getSegment();
+        if(seg_num >= pe.getPathPointCount()) seg_num = pe.getPathPointCount()-1;
         int seg_prev = (seg_num == 0) ? 0 : seg_num - 1;
         
         double w1 = Point2D.distance(((Point2D)pe.getPathPoint(seg_prev)).getX(),((Point2D)pe.getPathPoint(seg_prev)).getY(),

@@ -101,6 +101,33 @@ class ElementsTest {
     }
 
     @Test
+    void labelOnAPolylineSegment() {
+        final LxPolyline polyline = new LxPolyline(null, new Rectangle2D.Double(20, 100, 160, 60));
+        final LxLabel label = new LxLabel();
+        label.setText("north");
+        label.setSegment(1);
+        label.setOrientation(LxLabel.LABEL_ORIENTATION_ROTATED);
+        label.setVerticalAlignment(LxLabel.LABEL_VALIGN_CENTER);
+        polyline.addLabel(label);
+        // Gravity lifts a one-line label by half its height.
+        final Rectangle2D none = label.getBounds2D(polyline);
+        label.setGravity(LxLabel.LABEL_GRAVITY_NORTH);
+        final Rectangle2D north = label.getBounds2D(polyline);
+        assertEquals(none.getY() - none.getHeight() / 2, north.getY(), 1e-9);
+
+        // A segment past the last point is the last one, also when the font fits the segment.
+        label.setSegment(7);
+        label.setFitToSegment(true);
+        final Rectangle2D past = polyline.getLabelsBounds();
+        label.setSegment(2);
+        assertEquals(polyline.getLabelsBounds(), past);
+
+        // Without a segment the label is no longer turned along one.
+        label.setSegment(LxLabel.LABEL_SEGMENT_NONE);
+        assertEquals(label.getBounds2D(polyline), label.getRotatedBounds2D(polyline));
+    }
+
+    @Test
     void circleWithTickMarksIsPainted() {
         final LxGraph graph = new LxGraph();
         final LxCircle circle = new LxCircle(graph, new Rectangle2D.Double(0, 0, 100, 100));
