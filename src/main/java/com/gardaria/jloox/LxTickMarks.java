@@ -715,8 +715,9 @@ private void drawTicksOnLine(boolean painting,
 	if (getMinorTicksSpacing() > 0.0) {
 	
 		// This is the number of intervals and may be fractional; the loop draws its floor plus one
-		// ticks. Min 0, max 100 and spacing 10 give 10 intervals, so 11 ticks w/10 apart. If max
-		// equals min, only the first tick is drawn; if max is below min, none are.
+		// ticks, a rounding error just below a whole number counting as that number. Min 0, max
+		// 100 and spacing 10 give 10 intervals, so 11 ticks w/10 apart. If max equals min, only the
+		// first tick is drawn; if max is below min, none are.
 		double numOfTickMarks = (getMaxValue()-getMinValue())/getMinorTicksSpacing();
 	
 		double deltaTickMarks = w/numOfTickMarks;
@@ -739,7 +740,7 @@ private void drawTicksOnLine(boolean painting,
 			g.setStroke(noScaleTicksStroke);
 			g.setPaint(_ticksColor);
 		}
-		for (int i = 0; i<=numOfTickMarks; i++) {
+		for (int i = 0; i<=numOfTickMarks+1e-9; i++) {
 		
 			//  draw tick mark
 	
@@ -795,7 +796,7 @@ private void drawTicksOnLine(boolean painting,
 			g.setFont(_majorTicksLabelFont);
 		}
 	
-		for (int i = 0; i<=numOfMajorTickMarks;i++) 
+		for (int i = 0; i<=numOfMajorTickMarks+1e-9;i++) 
 		{
 		//  draw major tick mark
 	   	
@@ -1033,7 +1034,7 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 	}
 
 	if (getMinorTicksSpacing() > 0.0) {
-		for (int i = 0;i<numOfTickMarks;i++) 
+		for (int i = 0;i<=numOfTickMarks-1.0+1e-9;i++) 
 		{
 		// draw tick mark
 		// tick mark position
@@ -1089,7 +1090,7 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 		}
 
 
-		for (int i = 0; i<=numOfMajorTickMarks; i++) {
+		for (int i = 0; i<=numOfMajorTickMarks+1e-9; i++) {
 		// draw tick mark
 		// tick mark position
 		

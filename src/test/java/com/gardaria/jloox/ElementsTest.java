@@ -146,6 +146,36 @@ class ElementsTest {
         assertFalse(darkNear(img, 95, 50));
     }
 
+    /** Minor ticks only, from the start of the element to its half. */
+    private static LxTickMarks minorTicks(final double max, final double spacing) {
+        final LxTickMarks ticks = new LxTickMarks();
+        ticks.setEnd(0.5);
+        ticks.setMaxValue(max);
+        ticks.setMinorTicksSpacing(spacing);
+        ticks.setMajorTicksVisible(false);
+        return ticks;
+    }
+
+    @Test
+    void tickMarksEndAtTheirMaximum() {
+        final LxGraph graph = new LxGraph();
+        final LxLine line = new LxLine(graph, new Point2D.Double(0, 0), new Point2D.Double(100, 100));
+        line.addTickMarks(minorTicks(0.3, 0.1));
+        final LxCircle circle = new LxCircle(graph, new Rectangle2D.Double(0, 120, 100, 100));
+        final LxTickMarks past = minorTicks(100, 15);
+        circle.addTickMarks(past);
+        BufferedImage img = image(graph);
+        // The tick of 0.3 at the middle of the line; none beyond the half circle at 189 degrees.
+        assertTrue(darkNear(img, 47, 53));
+        assertFalse(darkNear(img, 4, 177));
+
+        circle.removeTickMarks(past);
+        circle.addTickMarks(minorTicks(0.3, 0.1));
+        img = image(graph);
+        // The tick of 0.3 at 180 degrees.
+        assertTrue(darkNear(img, 3, 170));
+    }
+
     @Test
     void lineIsHitOnItsPathItsArrowAndItsLabelUnlessGhostOrOnOtherLayers() {
         final LxGraph graph = new LxGraph();
