@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 class ElementsTest {
     private static final int WHITE = 0xffffffff;
 
-    /** The drawing as an image of its components' bounds, on white, without antialiasing. */
+    /** The drawing as an image of its components' bounds, on white. */
     private static BufferedImage image(final LxGraph graph) {
         return (BufferedImage)graph.createImage(-1, -1, Color.white, false);
     }
@@ -142,8 +142,11 @@ class ElementsTest {
         assertEquals(WHITE, img.getRGB(3, 3));
 
         circle.removeTickMarks(ticks);
+        circle.setTransparency(0.5f);
         img = image(graph);
         assertFalse(darkNear(img, 95, 50));
+        // Half transparent yellow on white.
+        assertEquals(0x80, img.getRGB(50, 50) & 0xff, 1);
     }
 
     /** Minor ticks only, from the start of the element to its half. */
