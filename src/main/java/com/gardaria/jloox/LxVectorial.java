@@ -584,12 +584,14 @@ class LxVectorial extends LxElement implements Serializable {
 
         private final Class _target;
         private final MouseListener _stop_lstnr = new MouseAdapter() {
-                /* The next press ends the creation. */
+                /* The next press ends the creation, with the dragged rectangle in graph units. */
                 public void mousePressed(MouseEvent me) {
+                    final double zoom = _view.getZoomFactor();
                     final LxElement element = create(_view.getGraph(),
-                                                     new Rectangle2DDouble(_start.getX(), _start.getY(),
-                                                                           _end.getX() - _start.getX(),
-                                                                           _end.getY() - _start.getY()),
+                                                     new Rectangle2DDouble(Math.min(_start.getX(), _end.getX()) / zoom,
+                                                                           Math.min(_start.getY(), _end.getY()) / zoom,
+                                                                           Math.abs(_end.getX() - _start.getX()) / zoom,
+                                                                           Math.abs(_end.getY() - _start.getY()) / zoom),
                                                      _end);
                     if (element != null) {
                         _draw();

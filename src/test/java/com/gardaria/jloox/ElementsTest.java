@@ -6,9 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.HeadlessException;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -249,6 +254,33 @@ class ElementsTest {
 
         vertical.actionPerformed(new ActionEvent(line, ActionEvent.ACTION_PERFORMED, null));
         assertEquals(new Point2D.Double(10, 20), line.getPoint2());
+    }
+
+    private static void press(final LxAbstractView v, final int id, final int x, final int y) {
+        v.dispatchEvent(new MouseEvent(v, id, 0, InputEvent.BUTTON1_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+    }
+
+    @Test
+    void circleDrawnUpAndLeftAtZoomTwoFillsTheDraggedRectangle() {
+        final LxGraph graph = new LxGraph();
+        final BufferedImage screen = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+        LxJGraph view = null;
+        try {
+            view = new LxJGraph(graph) {
+                public Graphics getGraphics() {
+                    return screen.getGraphics();
+                }
+            };
+        } catch (HeadlessException e) {
+            // Where a view needs a screen this job cannot be run.
+        }
+        assumeTrue(view != null);
+        view.setZoomFactor(2);
+        view._createInteractively(new LxVectorial.RectangularCreation(LxCircle.class, view));
+        press(view, MouseEvent.MOUSE_PRESSED, 200, 200);
+        press(view, MouseEvent.MOUSE_DRAGGED, 100, 120);
+        press(view, MouseEvent.MOUSE_PRESSED, 100, 120);
+        assertEquals(new Rectangle2D.Double(50, 60, 50, 40), graph.getComponent(0).getBounds2D());
     }
 
     private static byte[] save(final LxAbstractGraph graph) throws IOException {
