@@ -1,5 +1,6 @@
 package com.gardaria.jloox;
 
+import java.awt.Paint;
 import java.awt.Shape;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
@@ -184,7 +185,7 @@ public abstract class LxPathElement extends LxVectorial {
             super(shape);
         }
 
-        public java.awt.Paint getPaint() {
+        public Paint getPaint() {
             return null;
         }
     }
