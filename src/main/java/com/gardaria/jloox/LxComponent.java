@@ -37,7 +37,7 @@ public abstract class LxComponent implements ItemSelectable, Cloneable, Serializ
     final String _className;
     private String _name = "";
     LxContainer _parent;
-    private final Rectangle2D _bounds = new Rectangle2DDouble();
+    private Rectangle2D _bounds = new Rectangle2DDouble();
     private boolean _selected = false;
     private boolean _locked = false;
     private Vector _handles = new Vector();
@@ -80,6 +80,7 @@ public abstract class LxComponent implements ItemSelectable, Cloneable, Serializ
         try {
             final LxComponent c = (LxComponent)super.clone();
             c._parent = null;
+            c._bounds = (Rectangle2D)_bounds.clone();
             c._selected = false;
             c._actions = null;
             c._props = null;

@@ -139,15 +139,18 @@ class OWLooxMakerTest {
 
     @Test
     void copyAndPasteDoubleTheSelection() {
-        final LxLine l = line("l");
-        new LxCircle(graph, new Rectangle2D.Double(20, 30, 40, 50));
-        l.setSelected(true);
+        line("l");
+        final LxCircle c = new LxCircle(graph, new Rectangle2D.Double(20, 30, 40, 50));
+        c.setSelected(true);
         command("Copy");
         command("Paste");
         assertEquals(3, graph.getComponentCount());
         final LxComponent copy = graph.getComponent(2);
-        assertTrue(copy instanceof LxLine && copy != l && copy.isSelected() && !l.isSelected());
-        assertEquals(l.getBounds2D(), copy.getBounds2D());
+        assertTrue(copy instanceof LxCircle && copy != c && copy.isSelected() && !c.isSelected());
+        assertEquals(c.getBounds2D(), copy.getBounds2D());
+        // Moving the copy leaves the original where it was.
+        copy.setLocation(200, 200);
+        assertEquals(new Rectangle2D.Double(20, 30, 40, 50), c.getBounds2D());
         command("Paste");
         assertEquals(4, graph.getComponentCount());
         command("Cut");
