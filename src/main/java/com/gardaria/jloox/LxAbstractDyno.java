@@ -65,10 +65,6 @@ public abstract class LxAbstractDyno extends LxContainer {
         _value_lstnrs.add(l);
     }
 
-    public void removeVariableListener(final LxVariableListener l) {
-        _value_lstnrs.remove(l);
-    }
-
     /**
      * Tells the variable listeners that the widget's value changed.
      */

@@ -360,11 +360,6 @@ public abstract class LxComponent implements ItemSelectable, Cloneable, Serializ
             _lxCompLstnrs.add(l);
     }
 
-    public void removeComponentListener(final LxComponentListener l) {
-        if (_lxCompLstnrs != null)
-            _lxCompLstnrs.remove(l);
-    }
-
     void fireComponentMoved() {
         _fireComponent(0);
     }
@@ -405,20 +400,10 @@ public abstract class LxComponent implements ItemSelectable, Cloneable, Serializ
         _mouseLstnrs.add(l);
     }
 
-    public void removeMouseListener(final LxMouseAdapter l) {
-        if (_mouseLstnrs != null)
-            _mouseLstnrs.remove(l);
-    }
-
     public void addMouseMotionListener(final LxMouseMotionListener l) {
         if (_motionLstnrs == null)
             _motionLstnrs = new Vector();
         _motionLstnrs.add(l);
-    }
-
-    public void removeMouseMotionListener(final LxMouseMotionListener l) {
-        if (_motionLstnrs != null)
-            _motionLstnrs.remove(l);
     }
 
     /**

@@ -98,11 +98,6 @@ public class LxContainer extends LxComponent {
         _containerLstnrs.add(l);
     }
 
-    public void removeContainerListener(final LxContainerAdapter l) {
-        if (_containerLstnrs != null)
-            _containerLstnrs.remove(l);
-    }
-
     void fireContainerEvent(final LxComponent c, final boolean added) {
         if (_containerLstnrs == null)
             return;

@@ -74,10 +74,6 @@ public abstract class LxPathElement extends LxVectorial {
         _pathChanged(old);
     }
 
-    public boolean isClosed() {
-        return _closed;
-    }
-
     public void setClosed(final boolean closed) {
         _closed = closed;
         _pathChanged(getBounds2D());
@@ -206,11 +202,6 @@ public abstract class LxPathElement extends LxVectorial {
         if (_undo_lstnrs == null)
             _undo_lstnrs = new UndoEditListeners();
         _undo_lstnrs.add(l);
-    }
-
-    public void removeUndoableEditListener(final UndoableEditListener l) {
-        if (_undo_lstnrs != null)
-            _undo_lstnrs.remove(l);
     }
 
     void addUndoEdit(final LooxUndoableEdit edit) {
