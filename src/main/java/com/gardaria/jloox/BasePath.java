@@ -11,9 +11,6 @@ import java.io.Serializable;
  * java.awt.geom cannot be rebuilt by an object stream itself.
  */
 class BasePath extends Path2D.Float {
-    BasePath() {
-    }
-
     BasePath(final Shape s) {
         super(s);
     }

@@ -9,8 +9,4 @@ public class ComponentEvent extends EventObject {
     public ComponentEvent(final LxComponent source) {
         super(source);
     }
-
-    public LxComponent getComponent() {
-        return (LxComponent)getSource();
-    }
 }

@@ -20,16 +20,11 @@ public abstract class LxAbstractAction extends AbstractAction {
     public LxAbstractAction(final String name, final String label, final String tooltip,
                             final String command, final boolean enabled) {
         super(label);
-        putValue("LxName", name);
         putValue(Action.SHORT_DESCRIPTION, tooltip);
         putValue(Action.ACTION_COMMAND_KEY, command != null ? command : name);
         putValue(ORIGINAL_LABEL, label);
         putValue(ORIGINAL_TIP, tooltip);
         setEnabled(enabled);
-    }
-
-    public String getName() {
-        return (String)getValue("LxName");
     }
 
     /**

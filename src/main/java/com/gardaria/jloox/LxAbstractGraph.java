@@ -20,7 +20,6 @@ import java.util.zip.GZIPInputStream;
  * The components' coordinates are the drawing's own.
  */
 public abstract class LxAbstractGraph extends LxContainer {
-    static final String CLASS_NAME = "LxAbstractGraph";
     static final String MAGIC = "JLX";
 
     final Manager2 _manager = new Manager2();
@@ -194,10 +193,6 @@ public abstract class LxAbstractGraph extends LxContainer {
 
     void _removeView(final LxAbstractView v) {
         _views.remove(v);
-    }
-
-    public int getViewCount() {
-        return _views.size();
     }
 
     public LxAbstractView getView(final int i) {

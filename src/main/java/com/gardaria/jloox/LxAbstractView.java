@@ -38,7 +38,6 @@ public abstract class LxAbstractView extends JComponent {
 
     private LxAbstractGraph _graph;
     private double _zoom = 1;
-    private boolean _zoomLines = true;
     private boolean _antialias = true;
     private boolean _printing = false;
     private int _editMode = 1;
@@ -119,13 +118,11 @@ public abstract class LxAbstractView extends JComponent {
         firePropertyChange("zoom", new Double(old), new Double(zoom));
     }
 
+    /**
+     * Line widths grow with the zoom.
+     */
     public boolean getZoomLines() {
-        return _zoomLines;
-    }
-
-    public void setZoomLines(final boolean zoom_lines) {
-        _zoomLines = zoom_lines;
-        repaint();
+        return true;
     }
 
     public LxLayers getLayers() {
@@ -137,20 +134,12 @@ public abstract class LxAbstractView extends JComponent {
         repaint();
     }
 
-    public boolean isAntialiasingActivated() {
-        return _antialias;
-    }
-
     public LxViewMetrics getViewMetrics() {
         return _metrics;
     }
 
     public void setPrinting(final boolean printing) {
         _printing = printing;
-    }
-
-    public boolean isPrinting() {
-        return _printing;
     }
 
     /**
@@ -194,7 +183,7 @@ public abstract class LxAbstractView extends JComponent {
             if (_graph == null)
                 return;
             g2.scale(_zoom, _zoom);
-            _paintElements(_graph.getComponents(), g2, _layers, _zoom, _zoomLines, _antialias);
+            _paintElements(_graph.getComponents(), g2, _layers, _zoom, true, _antialias);
             if (_editMode != 1 && !_printing)
                 _paintSelection(g2);
         } finally {

@@ -4,10 +4,6 @@ package com.gardaria.jloox;
  * A double variable bounded by a minimum and a maximum.
  */
 public class LxDouble extends LxAbstractNumeric {
-    public LxDouble() {
-        this(0, 100, 0);
-    }
-
     public LxDouble(final double min, final double max, final double value) {
         super(min, max, value);
     }
@@ -21,13 +17,5 @@ public class LxDouble extends LxAbstractNumeric {
      */
     public void set(final double value) {
         setValue(value);
-    }
-
-    public void setMinimum(final double min) {
-        setAll(min, getMaximum(), Math.max(min, toDouble()));
-    }
-
-    public void setMaximum(final double max) {
-        setAll(getMinimum(), max, Math.min(max, toDouble()));
     }
 }

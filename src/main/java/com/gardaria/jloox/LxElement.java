@@ -14,13 +14,12 @@ import java.util.Vector;
 
 /**
  * A drawn element: it has a style (line, paint, transparency, layers), labels, and may be a ghost
- * (painted but not hit) or clipped by another component.
+ * (painted but not hit).
  */
 public abstract class LxElement extends LxComponent {
     LxAbstractStyle _style;
     private Vector _labels;
     private boolean _ghost = false;
-    private LxComponent _clip;
 
     /**
      * Creates elements with the mouse; <code>start</code> waits for the first press.
@@ -93,11 +92,6 @@ public abstract class LxElement extends LxComponent {
         return _style.getLineColor();
     }
 
-    public void setLineColor(final Color c) {
-        _style.setLineColor(c);
-        fireVisualChanged();
-    }
-
     public Stroke getLineStroke() {
         return _style._getLineStroke();
     }
@@ -154,13 +148,11 @@ public abstract class LxElement extends LxComponent {
         fireVisualChanged();
     }
 
+    /**
+     * No component clips an element.
+     */
     public LxComponent getClipComponent() {
-        return _clip;
-    }
-
-    public void setClipComponent(final LxComponent c) {
-        _clip = c;
-        fireVisualChanged();
+        return null;
     }
 
     /* Painting and hit testing */

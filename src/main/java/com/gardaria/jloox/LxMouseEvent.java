@@ -8,8 +8,6 @@ import java.awt.event.MouseEvent;
  */
 public class LxMouseEvent extends MouseEvent {
     private final LxComponent _component;
-    private final int _viewX;
-    private final int _viewY;
     private final double _x2d;
     private final double _y2d;
 
@@ -19,22 +17,12 @@ public class LxMouseEvent extends MouseEvent {
                         final double x2d, final double y2d) {
         super(view, id, when, modifiers, x, y, click_count, popup_trigger);
         _component = component;
-        _viewX = view_x;
-        _viewY = view_y;
         _x2d = x2d;
         _y2d = y2d;
     }
 
     public LxComponent getLxComponent() {
         return _component;
-    }
-
-    public int getViewX() {
-        return _viewX;
-    }
-
-    public int getViewY() {
-        return _viewY;
     }
 
     public double getX2D() {

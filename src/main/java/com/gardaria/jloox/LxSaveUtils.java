@@ -223,18 +223,6 @@ final class LxSaveUtils {
         return a;
     }
 
-    static void writeBooleanArray(final OutputStream o, final boolean[] a) throws IOException {
-        for (int i = 0; i < a.length; i++)
-            writeBoolean(o, a[i]);
-    }
-
-    static boolean[] readBooleanArray(final InputStream in, final int len) throws IOException {
-        final boolean[] a = new boolean[len];
-        for (int i = 0; i < len; i++)
-            a[i] = readBoolean(in);
-        return a;
-    }
-
     static void writeEndOfPart(final OutputStream o) throws IOException {
         write(o, END_OF_PART);
     }

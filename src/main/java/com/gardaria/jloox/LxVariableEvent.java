@@ -6,7 +6,6 @@ import java.util.EventObject;
  * Tells of a change of a variable. The source is the variable, or the widget that shows it.
  */
 public class LxVariableEvent extends EventObject {
-    private final int _id;
     private final LxVariable _variable;
 
     public LxVariableEvent(final Object source, final int id) {
@@ -15,12 +14,7 @@ public class LxVariableEvent extends EventObject {
 
     public LxVariableEvent(final Object source, final int id, final LxVariable variable) {
         super(source);
-        _id = id;
         _variable = variable;
-    }
-
-    public int getID() {
-        return _id;
     }
 
     public LxVariable getVariable() {
