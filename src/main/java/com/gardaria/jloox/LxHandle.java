@@ -4,37 +4,25 @@ import java.awt.geom.Point2D;
 import java.io.Serializable;
 
 /**
- * A point of a component that the user can drag. Its position is relative to the component.
+ * A point of a component that the user can drag. Nothing reads its point or whether it resizes,
+ * so it keeps only its component.
  */
 public class LxHandle implements Cloneable, Serializable {
-    private Point2D _point;
-    private boolean _resizes = true;
     LxComponent _component;
 
     public LxHandle(final Point2D p) {
-        _point = p;
-    }
-
-    public Point2D getPoint() {
-        return _point;
     }
 
     public LxComponent getComponent() {
         return _component;
     }
 
-    public boolean getResizes() {
-        return _resizes;
-    }
-
     public void setResizes(final boolean resizes) {
-        _resizes = resizes;
     }
 
     public Object clone() {
         try {
             final LxHandle h = (LxHandle)super.clone();
-            h._point = (Point2D)_point.clone();
             h._component = null;
             return h;
         } catch (CloneNotSupportedException e) {
