@@ -46,8 +46,6 @@ public abstract class LxAbstractView extends JComponent {
     private LxElement.InteractiveCreation _creation;
     private LxComponent _pressed;
     private Point2D _dragFrom;
-    final Popup _popup;
-
     public LxAbstractView() {
         for (int i = 0; i < LxConstants.NUM_LAYERS; i++)
             _layers.setLayer(i, true);
@@ -75,7 +73,7 @@ public abstract class LxAbstractView extends JComponent {
         addMouseListener(m);
         addMouseMotionListener(m);
         addMouseMotionListener(new EnterLeaveMouseAdapter(this));
-        _popup = new Popup();
+        new Popup();
     }
 
     /* Graph */

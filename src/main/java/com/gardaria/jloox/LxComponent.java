@@ -34,7 +34,6 @@ public abstract class LxComponent implements ItemSelectable, Cloneable, Serializ
      */
     private static final Vector _actionClasses = new Vector();
 
-    final String _className;
     private String _name = "";
     LxContainer _parent;
     private final Rectangle2D _bounds = new Rectangle2DDouble();
@@ -53,7 +52,6 @@ public abstract class LxComponent implements ItemSelectable, Cloneable, Serializ
      * The component is added to the container by <code>_postInitialize</code>, once it is whole.
      */
     LxComponent(final String class_name, final LxContainer container) {
-        _className = class_name;
         _parent = container;
     }
 
