@@ -7,14 +7,6 @@ import javax.swing.event.UndoableEditListener;
  * The undoable edit listeners of a host.
  */
 class UndoEditListeners extends Listener {
-    void add(final UndoableEditListener l) {
-        super.add(l);
-    }
-
-    void remove(final UndoableEditListener l) {
-        super.remove(l);
-    }
-
     void fireHappened(final Object source, final LooxUndoableEdit edit) {
         fire(new Feeder() {
             public Object getEvent(final Object src) {
