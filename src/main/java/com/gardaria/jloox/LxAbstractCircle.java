@@ -13,6 +13,7 @@ import java.util.Vector;
  * A circle or an ellipse filling its bounds, which may carry tick marks.
  */
 public abstract class LxAbstractCircle extends LxVectorial implements LxTickMarksHost {
+    static final String CLASS_NAME = "LxAbstractCircle";
     private Vector _tickMarks;
 
     LxAbstractCircle(final String class_name, final LxContainer container, final Rectangle2D frame) {

@@ -7,6 +7,7 @@ import java.awt.geom.Rectangle2D;
  * A line through several points.
  */
 public abstract class LxAbstractPolyline extends LxPathElement {
+    static final String CLASS_NAME = "LxAbstractPolyline";
 
     LxAbstractPolyline(final String class_name, final LxContainer container, final Rectangle2D frame) {
         super(class_name, container, frame, false);
