@@ -15,7 +15,7 @@ import javax.swing.ImageIcon;
  * <code>com.gardaria.jloox.resources.Resources</code>, unless <code>set</code> overrode them;
  * images and other files are looked up on the class path.
  */
-final class Resources {
+public final class Resources {
     static final String BUNDLE = "com.gardaria.jloox.resources.Resources";
 
     private static final Hashtable _overrides = new Hashtable();
@@ -33,7 +33,7 @@ final class Resources {
     /**
      * The text for a key, or <code>def</code> when there is none.
      */
-    static String get(final String key, final String def) {
+    public static String get(final String key, final String def) {
         final String s = (String)_overrides.get(key);
         if (s != null)
             return s;

@@ -12,14 +12,13 @@ import com.gardaria.jloox.LxJGraph;
 import com.gardaria.jloox.LxPathElement;
 import com.gardaria.jloox.LxRuler;
 import com.gardaria.jloox.LxTransferable;
+import com.gardaria.jloox.Resources;
 
 import java.awt.BorderLayout;
 import java.awt.datatransfer.Clipboard;
 import java.awt.event.ActionEvent;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.MissingResourceException;
-import java.util.ResourceBundle;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -89,7 +88,7 @@ public class JLooxMaker extends JPanel {
             }
         });
 
-        final JMenu file = new JMenu(_get("editor.file", "File"));
+        final JMenu file = new JMenu(Resources.get("editor.file", "File"));
         file.add(new Command("open", "Open...") {
             public void processAction(final ActionEvent e) {
                 final JFileChooser fc = new JFileChooser();
@@ -174,7 +173,7 @@ public class JLooxMaker extends JPanel {
                     _undo.redo();
             }
         };
-        final JMenu edit = new JMenu(_get("editor.edit", "Edit"));
+        final JMenu edit = new JMenu(Resources.get("editor.edit", "Edit"));
         edit.add(undo);
         edit.add(redo);
         edit.addSeparator();
@@ -194,7 +193,7 @@ public class JLooxMaker extends JPanel {
      */
     abstract class Command extends LxAbstractAction {
         Command(final String name, final String label) {
-            super(name, _get("editor." + name, label), _get("editor." + name, label), null, true);
+            super(name, Resources.get("editor." + name, label), Resources.get("editor." + name, label), null, true);
         }
     }
 
@@ -234,17 +233,6 @@ public class JLooxMaker extends JPanel {
             return Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * The library's text for a key, or <code>def</code> when there is none.
-     */
-    static String _get(final String key, final String def) {
-        try {
-            return ResourceBundle.getBundle("com.gardaria.jloox.resources.Resources").getString(key);
-        } catch (MissingResourceException e) {
-            return def;
         }
     }
 
