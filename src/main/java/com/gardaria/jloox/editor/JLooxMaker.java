@@ -2,15 +2,25 @@ package com.gardaria.jloox.editor;
 
 import com.gardaria.jloox.LxAbstractAction;
 import com.gardaria.jloox.LxAbstractGraph;
+import com.gardaria.jloox.LxCircle;
 import com.gardaria.jloox.LxComponent;
 import com.gardaria.jloox.LxContainer;
 import com.gardaria.jloox.LxContainerAdapter;
 import com.gardaria.jloox.LxContainerEvent;
+import com.gardaria.jloox.LxDigit;
 import com.gardaria.jloox.LxElement;
 import com.gardaria.jloox.LxGraph;
 import com.gardaria.jloox.LxJGraph;
+import com.gardaria.jloox.LxKnob;
+import com.gardaria.jloox.LxLine;
+import com.gardaria.jloox.LxMultiState;
 import com.gardaria.jloox.LxPathElement;
+import com.gardaria.jloox.LxPolyline;
+import com.gardaria.jloox.LxPushButton;
 import com.gardaria.jloox.LxRuler;
+import com.gardaria.jloox.LxSimpleTextArea;
+import com.gardaria.jloox.LxText;
+import com.gardaria.jloox.LxToggle;
 import com.gardaria.jloox.LxTransferable;
 import com.gardaria.jloox.Resources;
 
@@ -70,16 +80,16 @@ public class JLooxMaker extends JPanel {
         add(_east, BorderLayout.EAST);
         add(_west, BorderLayout.WEST);
 
-        _tool(_west, "line", "Line", "com.gardaria.jloox.LxLine");
-        _tool(_west, "polyline", "Polyline", "com.gardaria.jloox.LxPolyline");
-        _tool(_west, "circle", "Circle", "com.gardaria.jloox.LxCircle");
-        _tool(_west, "textArea", "Text area", "com.gardaria.jloox.LxSimpleTextArea");
-        _tool(_east, "knob", "Knob", "com.gardaria.jloox.LxKnob");
-        _tool(_east, "text", "Text", "com.gardaria.jloox.LxText");
-        _tool(_east, "digit", "Digit", "com.gardaria.jloox.LxDigit");
-        _tool(_south, "multiState", "Multi-state", "com.gardaria.jloox.LxMultiState");
-        _tool(_south, "toggle", "Toggle", "com.gardaria.jloox.LxToggle");
-        _tool(_south, "pushButton", "Push button", "com.gardaria.jloox.LxPushButton");
+        _tool(_west, "line", "Line", LxLine.class);
+        _tool(_west, "polyline", "Polyline", LxPolyline.class);
+        _tool(_west, "circle", "Circle", LxCircle.class);
+        _tool(_west, "textArea", "Text area", LxSimpleTextArea.class);
+        _tool(_east, "knob", "Knob", LxKnob.class);
+        _tool(_east, "text", "Text", LxText.class);
+        _tool(_east, "digit", "Digit", LxDigit.class);
+        _tool(_south, "multiState", "Multi-state", LxMultiState.class);
+        _tool(_south, "toggle", "Toggle", LxToggle.class);
+        _tool(_south, "pushButton", "Push button", LxPushButton.class);
 
         final LxAbstractGraph graph = getGraph();
         graph.addContainerListener(new LxContainerAdapter() {
@@ -200,12 +210,10 @@ public class JLooxMaker extends JPanel {
     /**
      * Adds to a tool bar the tool that creates components of the named class with the mouse.
      */
-    private void _tool(final JToolBar bar, final String name, final String label, final String class_name) {
+    private void _tool(final JToolBar bar, final String name, final String label, final Class target) {
         final Command a = new Command(name, label) {
-            private Class _target;
-
             public void processAction(final ActionEvent e) {
-                _view.createInteractively(_target != null ? _target : (_target = classForName(class_name)));
+                _view.createInteractively(target);
             }
         };
         a.setIcon(new ImageIcon(JLooxMaker.class.getResource("/com/gardaria/jloox/images/" + name + ".gif")));
@@ -225,14 +233,6 @@ public class JLooxMaker extends JPanel {
             final LxComponent[] parts = ((LxContainer)c).getComponents();
             for (int i = 0; i < parts.length; i++)
                 _listen(parts[i]);
-        }
-    }
-
-    static Class classForName(final String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
