@@ -1,5 +1,6 @@
 package com.gardaria.jloox;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.util.Vector;
@@ -59,6 +60,17 @@ public abstract class LxAbstractDyno extends LxContainer {
     void _addPart(final LxComponent c, final int n) {
         c.setName(getPartLabel(n));
         add(c);
+    }
+
+    /**
+     * Adds, for each colour, a circle of that paint filling the widget as the next part, from 1.
+     */
+    void _addCircleParts(final Color[] look) {
+        for (int i = 0; i < look.length; i++) {
+            final LxCircle c = new LxCircle(null, new Rectangle2DDouble(0, 0, getWidth(), getHeight()));
+            c.setPaint(look[i]);
+            _addPart(c, i + 1);
+        }
     }
 
     public void addVariableListener(final LxVariableListener l) {

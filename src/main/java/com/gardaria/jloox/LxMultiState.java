@@ -16,12 +16,7 @@ public class LxMultiState extends LxAbstractMultiState {
     public LxMultiState(final LxContainer container, final Rectangle2D frame) {
         super(CLASS_NAME, container);
         setBounds(frame);
-        final Color[] look = { Color.lightGray, Color.green, Color.red };
-        for (int i = 0; i < look.length; i++) {
-            final LxCircle c = new LxCircle(null, new Rectangle2DDouble(0, 0, frame.getWidth(), frame.getHeight()));
-            c.setPaint(look[i]);
-            _addPart(c, i + 1);
-        }
+        _addCircleParts(new Color[] { Color.lightGray, Color.green, Color.red });
         _postInitialize();
     }
 }
