@@ -83,7 +83,7 @@ public abstract class LxAbstractDyno extends LxContainer {
     void _fireValueChanged(final LxVariable variable) {
         _value_lstnrs.fire(new Listener.Feeder() {
             public Object getEvent(final Object src) {
-                return new LxVariableEvent(LxAbstractDyno.this, 999, variable);
+                return new LxVariableEvent(LxAbstractDyno.this, variable);
             }
 
             public void fire(final Object l, final Object evt) {

@@ -9,10 +9,10 @@ public class LxVariableEvent extends EventObject {
     private final LxVariable _variable;
 
     public LxVariableEvent(final Object source, final int id) {
-        this(source, id, source instanceof LxVariable ? (LxVariable)source : null);
+        this(source, source instanceof LxVariable ? (LxVariable)source : null);
     }
 
-    public LxVariableEvent(final Object source, final int id, final LxVariable variable) {
+    public LxVariableEvent(final Object source, final LxVariable variable) {
         super(source);
         _variable = variable;
     }
