@@ -1,5 +1,6 @@
 package com.gardaria.jloox;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.util.Vector;
@@ -61,12 +62,19 @@ public abstract class LxAbstractDyno extends LxContainer {
         add(c);
     }
 
-    public void addVariableListener(final LxVariableListener l) {
-        _value_lstnrs.add(l);
+    /**
+     * Adds, for each colour, a circle of that paint filling the widget as the next part, from 1.
+     */
+    void _addCircleParts(final Color[] look) {
+        for (int i = 0; i < look.length; i++) {
+            final LxCircle c = new LxCircle(null, new Rectangle2DDouble(0, 0, getWidth(), getHeight()));
+            c.setPaint(look[i]);
+            _addPart(c, i + 1);
+        }
     }
 
-    public void removeVariableListener(final LxVariableListener l) {
-        _value_lstnrs.remove(l);
+    public void addVariableListener(final LxVariableListener l) {
+        _value_lstnrs.add(l);
     }
 
     /**
@@ -75,7 +83,7 @@ public abstract class LxAbstractDyno extends LxContainer {
     void _fireValueChanged(final LxVariable variable) {
         _value_lstnrs.fire(new Listener.Feeder() {
             public Object getEvent(final Object src) {
-                return new LxVariableEvent(LxAbstractDyno.this, 999, variable);
+                return new LxVariableEvent(LxAbstractDyno.this, variable);
             }
 
             public void fire(final Object l, final Object evt) {

@@ -34,7 +34,6 @@ public abstract class LxComponent implements ItemSelectable, Cloneable, Serializ
      */
     private static final Vector _actionClasses = new Vector();
 
-    final String _className;
     private String _name = "";
     LxContainer _parent;
     private Rectangle2D _bounds = new Rectangle2DDouble();
@@ -53,7 +52,6 @@ public abstract class LxComponent implements ItemSelectable, Cloneable, Serializ
      * The component is added to the container by <code>_postInitialize</code>, once it is whole.
      */
     LxComponent(final String class_name, final LxContainer container) {
-        _className = class_name;
         _parent = container;
     }
 
@@ -361,11 +359,6 @@ public abstract class LxComponent implements ItemSelectable, Cloneable, Serializ
             _lxCompLstnrs.add(l);
     }
 
-    public void removeComponentListener(final LxComponentListener l) {
-        if (_lxCompLstnrs != null)
-            _lxCompLstnrs.remove(l);
-    }
-
     void fireComponentMoved() {
         _fireComponent(0);
     }
@@ -406,20 +399,10 @@ public abstract class LxComponent implements ItemSelectable, Cloneable, Serializ
         _mouseLstnrs.add(l);
     }
 
-    public void removeMouseListener(final LxMouseAdapter l) {
-        if (_mouseLstnrs != null)
-            _mouseLstnrs.remove(l);
-    }
-
     public void addMouseMotionListener(final LxMouseMotionListener l) {
         if (_motionLstnrs == null)
             _motionLstnrs = new Vector();
         _motionLstnrs.add(l);
-    }
-
-    public void removeMouseMotionListener(final LxMouseMotionListener l) {
-        if (_motionLstnrs != null)
-            _motionLstnrs.remove(l);
     }
 
     /**

@@ -6,21 +6,15 @@ import java.util.EventObject;
  * Tells of a change of a variable. The source is the variable, or the widget that shows it.
  */
 public class LxVariableEvent extends EventObject {
-    private final int _id;
     private final LxVariable _variable;
 
     public LxVariableEvent(final Object source, final int id) {
-        this(source, id, source instanceof LxVariable ? (LxVariable)source : null);
+        this(source, source instanceof LxVariable ? (LxVariable)source : null);
     }
 
-    public LxVariableEvent(final Object source, final int id, final LxVariable variable) {
+    public LxVariableEvent(final Object source, final LxVariable variable) {
         super(source);
-        _id = id;
         _variable = variable;
-    }
-
-    public int getID() {
-        return _id;
     }
 
     public LxVariable getVariable() {
