@@ -12,6 +12,10 @@ public abstract class LxAbstractParallelogram extends LxPathElement {
      */
     static double[] _stpts = { 0, 0, 1, 0, 1, 1 };
 
+    private boolean _angleLocked = false;
+    private boolean _rotationLocked = false;
+    private boolean _opaque = true;
+
     LxAbstractParallelogram(final String class_name, final LxContainer container, final double[] points) {
         super(class_name, container, false);
         setPoints(points != null ? points : _stpts);
@@ -57,12 +61,15 @@ public abstract class LxAbstractParallelogram extends LxPathElement {
      * Nothing here reads the angle lock, the rotation lock or the opacity, so these keep nothing.
      */
     public void setAngleLocked(final boolean locked) {
+        _angleLocked = locked;
     }
 
     public void setRotationLocked(final boolean locked) {
+        _rotationLocked = locked;
     }
 
     public void setOpaque(final boolean opaque) {
+        _opaque = opaque;
     }
 
     void fireComponentMorphed(final Rectangle2D old_bounds) {

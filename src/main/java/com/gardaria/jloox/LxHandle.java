@@ -4,13 +4,15 @@ import java.awt.geom.Point2D;
 import java.io.Serializable;
 
 /**
- * A point of a component that the user can drag. Nothing reads its point or whether it resizes,
- * so it keeps only its component.
+ * A point of a component that the user can drag, relative to the component.
  */
 public class LxHandle implements Cloneable, Serializable {
+    private Point2D _point;
+    private boolean _resizes = true;
     LxComponent _component;
 
     public LxHandle(final Point2D p) {
+        _point = p;
     }
 
     public LxComponent getComponent() {
@@ -18,11 +20,13 @@ public class LxHandle implements Cloneable, Serializable {
     }
 
     public void setResizes(final boolean resizes) {
+        _resizes = resizes;
     }
 
     public Object clone() {
         try {
             final LxHandle h = (LxHandle)super.clone();
+            h._point = (Point2D)_point.clone();
             h._component = null;
             return h;
         } catch (CloneNotSupportedException e) {
