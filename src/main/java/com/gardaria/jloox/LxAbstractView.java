@@ -273,10 +273,18 @@ public abstract class LxAbstractView extends JComponent {
         _dispatch(e, _pressed);
     }
 
+    /**
+     * Tells the view's mouse listeners that the pointer entered the event's component.
+     */
     void fireEntered(final LxMouseEvent e) {
+        processMouseEvent(e);
     }
 
+    /**
+     * Tells the view's mouse listeners that the pointer left the event's component.
+     */
     void fireExited(final LxMouseEvent e) {
+        processMouseEvent(e);
     }
 
     /* Interactive creation */

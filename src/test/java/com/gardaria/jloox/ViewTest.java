@@ -14,6 +14,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JViewport;
@@ -124,6 +125,16 @@ class ViewTest {
         final LxGraph g = graph();
         final LxJGraph v = view(g);
         final List<LxMouseEvent> got = record(g.getComponent(2));
+        final List<Object> told = new ArrayList<Object>();
+        v.addMouseListener(new java.awt.event.MouseAdapter() {
+            public void mouseEntered(final MouseEvent e) {
+                told.add(((LxMouseEvent)e).getLxComponent());
+            }
+
+            public void mouseExited(final MouseEvent e) {
+                told.add(((LxMouseEvent)e).getLxComponent());
+            }
+        });
         mouse(v, MouseEvent.MOUSE_MOVED, 300, 300);
         mouse(v, MouseEvent.MOUSE_MOVED, 210, 10);
         mouse(v, MouseEvent.MOUSE_MOVED, 220, 20);
@@ -132,6 +143,7 @@ class ViewTest {
         assertEquals(2, got.size());
         assertEquals(MouseEvent.MOUSE_ENTERED, got.get(0).getID());
         assertEquals(MouseEvent.MOUSE_EXITED, got.get(1).getID());
+        assertEquals(Arrays.asList(g.getComponent(2), g.getComponent(2)), told);
     }
 
     /** The column of the ruler's second whole-unit tick, painted into an image. */
