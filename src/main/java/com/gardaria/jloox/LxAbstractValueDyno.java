@@ -44,6 +44,10 @@ public abstract class LxAbstractValueDyno extends LxAbstractDyno {
         _increment = increment;
     }
 
+    /**
+     * Opens and drops the undo step of a value change. A value change records no undoable edit,
+     * so there is nothing to gather between the two and nothing to drop.
+     */
     public void startUndoEdit(final String name) {
     }
 

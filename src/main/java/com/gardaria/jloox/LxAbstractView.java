@@ -315,6 +315,10 @@ public abstract class LxAbstractView extends JComponent {
         _creation = null;
     }
 
+    /**
+     * Called before and after a creation draws its rubber band straight on the screen; the view
+     * paints nothing of its own over it, so it has nothing to do.
+     */
     void preCreateDraw() {
     }
 
