@@ -6,11 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.HeadlessException;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -264,17 +262,11 @@ class ElementsTest {
     void circleDrawnUpAndLeftAtZoomTwoFillsTheDraggedRectangle() {
         final LxGraph graph = new LxGraph();
         final BufferedImage screen = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
-        LxJGraph view = null;
-        try {
-            view = new LxJGraph(graph) {
-                public Graphics getGraphics() {
-                    return screen.getGraphics();
-                }
-            };
-        } catch (HeadlessException e) {
-            // Where a view needs a screen this job cannot be run.
-        }
-        assumeTrue(view != null);
+        final LxJGraph view = new LxJGraph(graph) {
+            public Graphics getGraphics() {
+                return screen.getGraphics();
+            }
+        };
         view.setZoomFactor(2);
         view._createInteractively(new LxVectorial.RectangularCreation(LxCircle.class, view));
         press(view, MouseEvent.MOUSE_PRESSED, 200, 200);

@@ -8,7 +8,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Graphics2D;
-import java.awt.HeadlessException;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -43,14 +42,9 @@ class PrintTest {
         final LxGraph graph = new LxGraph();
         new LxCircle(graph, new Rectangle2DDouble(20, 20, 60, 60));
         new LxLine(graph, new Point2D.Double(120, 10), new Point2D.Double(190, 90));
-        try {
-            final LxJGraph view = new LxJGraph(graph);
-            view.setAntialiasingActivated(false);
-            return view;
-        } catch (HeadlessException e) {
-            // The view's metrics ask the screen for its resolution.
-            return Assumptions.abort("a view needs a screen here");
-        }
+        final LxJGraph view = new LxJGraph(graph);
+        view.setAntialiasingActivated(false);
+        return view;
     }
 
     static BufferedImage white(final int w, final int h) {

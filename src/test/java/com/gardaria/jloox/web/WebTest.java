@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.HeadlessException;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -12,7 +11,6 @@ import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -37,14 +35,7 @@ class WebTest {
         line.setName("line");
         final LxCircle circle = new LxCircle(graph, new Rectangle2DDouble(120, 20, 60, 40));
         circle.setName("circle");
-        final LxJGraph view;
-        try {
-            view = new LxJGraph(graph);
-        } catch (HeadlessException e) {
-            // The view's metrics ask the screen for its resolution.
-            Assumptions.abort("a view needs a screen here");
-            return;
-        }
+        final LxJGraph view = new LxJGraph(graph);
 
         final LxWebContext ctx = new LxWebContext();
         ctx.setGeneratedImagesLocalPath(dir.toString());
