@@ -232,14 +232,11 @@ public class OWLooxMaker extends JPanel {
 
                 // Read the whole stream by 1000 bytes blocks.
                 ByteArrayOutputStream s = new ByteArrayOutputStream();
-                // Same block read as OWLooxDrawing: it stops at the first read shorter than 1000
-                // bytes.
+                // A read may return fewer bytes than asked for before the end, so the loop runs
+                // until the end of the stream.
                 for (bytes = is.read(tunnel); 
-                        bytes == 1000; 
+                        bytes != -1; 
                         bytes = is.read(tunnel)) {
-                    s.write(tunnel, 0, bytes);
-                }
-                if (bytes > 0) {
                     s.write(tunnel, 0, bytes);
                 }
                 Image i = Toolkit.getDefaultToolkit().createImage(s.toByteArray());

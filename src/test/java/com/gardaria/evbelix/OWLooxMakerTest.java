@@ -27,6 +27,7 @@ import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
@@ -132,7 +133,11 @@ class OWLooxMakerTest {
         for (final String format : new String[] { "ppm", "gif" }) {
             final ByteArrayOutputStream o = new ByteArrayOutputStream();
             OWLooxMaker.saveIcon(icon, o, format);
-            final ImageIcon back = OWLooxMaker.readIcon(new ByteArrayInputStream(o.toByteArray()), format);
+            final byte[] b = o.toByteArray();
+            // The bytes come in two reads, as from a network stream.
+            final ImageIcon back = OWLooxMaker.readIcon(new SequenceInputStream(
+                new ByteArrayInputStream(b, 0, b.length / 2),
+                new ByteArrayInputStream(b, b.length / 2, b.length - b.length / 2)), format);
             assertArrayEquals(pixels(icon), pixels(back), format);
         }
     }
