@@ -13,10 +13,10 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
-import java.util.Arrays;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
+import java.util.Arrays;
 
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
@@ -46,6 +46,7 @@ public abstract class LxAbstractView extends JComponent {
     private LxElement.InteractiveCreation _creation;
     private LxComponent _pressed;
     private Point2D _dragFrom;
+
     public LxAbstractView() {
         for (int i = 0; i < LxConstants.NUM_LAYERS; i++)
             _layers.setLayer(i, true);
