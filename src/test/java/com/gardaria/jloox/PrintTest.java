@@ -124,7 +124,7 @@ class PrintTest {
         }
     }
 
-    /* The dialog needs a screen: these run with -Djava.awt.headless=false and a DISPLAY. */
+    /* The dialog needs a screen: these run under a display (xvfb-run -a). */
 
     static PrintDialog dialog(final LxJGraph view) throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
