@@ -6,7 +6,7 @@ import java.awt.geom.Rectangle2D;
  * A four-point element: points 0 to 3 go round its corners. Three corners fix it: point 3 is
  * point 0 moved by the side from point 1 to point 2.
  */
-public abstract class LxAbstractParallelogram extends LxPathElement {
+public abstract class LxAbstractParallelogram extends LxPathElement implements LxRotatable {
     /**
      * Three corners of a unit square.
      */

@@ -182,6 +182,10 @@ public abstract class LxAbstractView extends JComponent {
             if (_graph == null)
                 return;
             g2.scale(_zoom, _zoom);
+            g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+                                _antialias ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
+            g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, _antialias
+                                ? RenderingHints.VALUE_TEXT_ANTIALIAS_ON : RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
             _paintElements(_graph.getComponents(), g2, _layers, _zoom, true, _antialias);
             if (_editMode != 1 && !_printing)
                 _paintSelection(g2);
@@ -191,14 +195,11 @@ public abstract class LxAbstractView extends JComponent {
     }
 
     /**
-     * Paints the components in order, the last on top.
+     * Paints the components in order, the last on top. The antialiasing hints are the ones the
+     * caller set on the graphics: the last argument does not change them.
      */
     static void _paintElements(final LxComponent[] components, final Graphics2D g, final Object layers,
                                final double zoom_factor, final boolean zoom_lines, final boolean antialias) {
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
-                           antialias ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
-        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, antialias
-                           ? RenderingHints.VALUE_TEXT_ANTIALIAS_ON : RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
         g.setRenderingHint(KEY_ZOOMABLE_LINES, zoom_lines ? VALUE_ZOOM_LINES_ON : VALUE_ZOOM_LINES_OFF);
         for (int i = 0; i < components.length; i++)
             LxContainer._paintComponent(g, null, components[i], (LxLayers)layers, zoom_factor, zoom_lines);

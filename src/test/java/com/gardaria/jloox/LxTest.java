@@ -143,4 +143,20 @@ class LxTest {
         assertEquals(Color.red.getRGB(), img.getRGB(20, 20));
         assertEquals(Color.white.getRGB(), img.getRGB(1, 1));
     }
+
+    @Test
+    void createImageAntialiasesOnlyWhenAsked() {
+        final LxGraph g = new LxGraph();
+        new LxLine(g, new Point2D.Double(0, 0), new Point2D.Double(100, 37));
+        final java.util.Set<Integer> plain = new java.util.HashSet<>(), smooth = new java.util.HashSet<>();
+        final BufferedImage a = (BufferedImage)g.createImage(-1, -1, Color.white, false);
+        final BufferedImage b = (BufferedImage)g.createImage(-1, -1, Color.white, true);
+        for (int x = 0; x < a.getWidth(); x++)
+            for (int y = 0; y < a.getHeight(); y++) {
+                plain.add(a.getRGB(x, y));
+                smooth.add(b.getRGB(x, y));
+            }
+        assertEquals(2, plain.size());
+        assertTrue(smooth.size() > 2);
+    }
 }
