@@ -184,8 +184,6 @@ public abstract class LxAbstractView extends JComponent {
             g2.scale(_zoom, _zoom);
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                                 _antialias ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
-            g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, _antialias
-                                ? RenderingHints.VALUE_TEXT_ANTIALIAS_ON : RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
             _paintElements(_graph.getComponents(), g2, _layers, _zoom, true, _antialias);
             if (_editMode != 1 && !_printing)
                 _paintSelection(g2);

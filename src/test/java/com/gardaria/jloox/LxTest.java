@@ -15,6 +15,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -148,7 +150,7 @@ class LxTest {
     void createImageAntialiasesOnlyWhenAsked() {
         final LxGraph g = new LxGraph();
         new LxLine(g, new Point2D.Double(0, 0), new Point2D.Double(100, 37));
-        final java.util.Set<Integer> plain = new java.util.HashSet<>(), smooth = new java.util.HashSet<>();
+        final Set<Integer> plain = new HashSet<>(), smooth = new HashSet<>();
         final BufferedImage a = (BufferedImage)g.createImage(-1, -1, Color.white, false);
         final BufferedImage b = (BufferedImage)g.createImage(-1, -1, Color.white, true);
         for (int x = 0; x < a.getWidth(); x++)
