@@ -45,15 +45,15 @@ public class OWLooxDrawing implements Serializable {
             byte[] tunnel = new byte[1000];
 
             // Read the whole stream by 1000 bytes blocks.
-            String s = "";
+            ByteArrayOutputStream s = new ByteArrayOutputStream();
             // A read may return fewer bytes than asked for before the end, so the loop runs until
             // the end of the stream.
             for (bytes = is.read(tunnel); 
                     bytes != -1; 
                     bytes = is.read(tunnel)) {
-                s = s + new String(tunnel, 0, bytes);
+                s.write(tunnel, 0, bytes);
             }
-            _description = s.getBytes();
+            _description = s.toByteArray();
         } catch (IOException e) {
             System.out.println("OWLooxDrawing: " + e.getMessage());
             _description = null;
@@ -116,8 +116,8 @@ public class OWLooxDrawing implements Serializable {
     * Update the given LxAbstractGraph with the OWLooxDrawing content.
     */
     void set(LxAbstractGraph drawing) {
-        // Loads into the given graph without clearing it; the callers here clear it first. Read
-        // errors are ignored and leave the graph as it was, and so does a drawing that holds nothing.
+        // Loads into the given graph without clearing it; the callers here clear it first. A read
+        // error is reported and leaves the graph as it was, and so does a drawing that holds nothing.
         if (_description == null)
             return;
         try {
@@ -126,6 +126,7 @@ public class OWLooxDrawing implements Serializable {
             drawing.readFromJLX(bais);
             bais.close();
         } catch (IOException e) {
+            System.out.println("OWLooxDrawing.set: " + e.getMessage());
         }
     }
 }

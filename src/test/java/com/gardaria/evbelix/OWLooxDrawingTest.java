@@ -1,5 +1,6 @@
 package com.gardaria.evbelix;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -140,6 +141,10 @@ class OWLooxDrawingTest {
         final LxGraph copy = new LxGraph();
         new OWLooxDrawing(new GZIPInputStream(new FileInputStream(f))).set(copy);
         assertEquals(whole(g), whole(copy));
+        // The content is kept as the bytes read, whatever the charset.
+        final byte[] bytes = new byte[2001];
+        Arrays.fill(bytes, (byte)0xe9);
+        assertArrayEquals(bytes, new OWLooxDrawing(bytes).getByteArray());
     }
 
     @Test
