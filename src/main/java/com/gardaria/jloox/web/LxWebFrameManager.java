@@ -55,8 +55,8 @@ public abstract class LxWebFrameManager
         _name = name;
 
         // _style and _html are static and shared by all frame managers of every subclass. They
-        // load only while both are null, so a single missing key is not retried.
-        if (_style == null && _html == null)
+        // load while either is null.
+        if (_style == null || _html == null)
         {
             // read style
             _style = LxWebContext.getResource("FrameStyles");

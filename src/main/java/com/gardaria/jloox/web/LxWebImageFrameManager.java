@@ -83,9 +83,9 @@ public static final int TYPE_PNG = 1;
     public LxWebImageFrameManager(LxWebContext globals, String name)
     {
         super(globals, name);
-        // The image templates are static and shared. Like the parent templates, they load only
-        // while both fields are null.
-        if (_imageFrameHtml == null && _imageFrameStyles == null)
+        // The image templates are static and shared. Like the parent templates, they load
+        // while either field is null.
+        if (_imageFrameHtml == null || _imageFrameStyles == null)
         {
             // read style
             _imageFrameStyles = LxWebContext.getResource("ImageFrameStyles");
@@ -286,14 +286,20 @@ public static final int TYPE_PNG = 1;
                 File file = new File(getGlobals()
                     .getGeneratedImagesLocalPath() + "/" + _imageName + ".jpg");
                 FileOutputStream out = new FileOutputStream(file);
-                JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-                JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(image);
-                // Quality 1.0 is the highest. false leaves the quantization tables unforced to
-                // baseline.
-                param.setQuality(1f, false);
-                encoder.setJPEGEncodeParam(param);
-                encoder.encode(image);
-                out.close();
+                try
+                {
+                    JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+                    JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(image);
+                    // Quality 1.0 is the highest. false leaves the quantization tables unforced
+                    // to baseline.
+                    param.setQuality(1f, false);
+                    encoder.setJPEGEncodeParam(param);
+                    encoder.encode(image);
+                }
+                finally
+                {
+                    out.close();
+                }
             }
             catch (Exception e)
             {

@@ -52,8 +52,8 @@ public class LxWebToolbarFrameManager extends LxWebFrameManager
     public LxWebToolbarFrameManager(LxWebContext globals, String name)
     {
         super(globals, name);
-        // The toolbar templates are static and load only while both fields are null.
-        if (_toolbarFrameHtml == null && _toolbarFrameStyles == null)
+        // The toolbar templates are static and load while either field is null.
+        if (_toolbarFrameHtml == null || _toolbarFrameStyles == null)
         {
             // read style
             _toolbarFrameStyles = LxWebContext.getResource("ToolbarFrameStyles");
