@@ -1049,7 +1049,8 @@ class PrintDialog extends JDialog implements LxConstants
                     // 2, that is 500x250 pt. On a 451x698 pt imageable area this needs 2x1 pages,
                     // and the print bounds start at (201, 224) so they are centered.
                     double r = tresol_text.getBoundedValue(0, Double.POSITIVE_INFINITY);
-                    if (Double.isNaN(r)) return;
+                    // At zero the graphics would be infinitely large: the layout is kept.
+                    if (Double.isNaN(r) || r == 0) return;
 
                     // Real dimensions of the displayed graphics
                     double w = view_bounds.getWidth() / r;

@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
@@ -134,12 +136,13 @@ class PrintTest {
         return d[0];
     }
 
-    static void buttons(final Container c, final List<JToggleButton> found) {
+    /** The toggle buttons in c with an icon, or those without (radio buttons). */
+    static void buttons(final Container c, final boolean icon, final List<JToggleButton> found) {
         for (final Component k : c.getComponents()) {
-            if (k instanceof JToggleButton && ((JToggleButton)k).getIcon() != null)
+            if (k instanceof JToggleButton && (((JToggleButton)k).getIcon() != null) == icon)
                 found.add((JToggleButton)k);
             if (k instanceof Container)
-                buttons((Container)k, found);
+                buttons((Container)k, icon, found);
         }
     }
 
@@ -149,7 +152,7 @@ class PrintTest {
         view.setSize(200, 100);
         final PrintDialog d = dialog(view);
         final List<JToggleButton> orientation = new ArrayList<>();
-        buttons(d.getContentPane(), orientation);
+        buttons(d.getContentPane(), true, orientation);
         final JToggleButton landscape = orientation.get(1);
         SwingUtilities.invokeAndWait(() -> {
             d._data = view.new PrintData(null, d._data.getPageFormat(), new Rectangle2DDouble(10, 10, 300, 150));
@@ -178,6 +181,23 @@ class PrintTest {
             Resources.set("print-view-dialogPaperFormat", null);
             Resources.set("print-view-dialogPaperOrientation", null);
         }
+    }
+
+    @Test
+    void zeroResolutionKeepsThePagesLayout() throws Exception {
+        final LxJGraph view = view();
+        view.setSize(200, 100);
+        final PrintDialog d = dialog(view);
+        final List<JToggleButton> radios = new ArrayList<>();
+        buttons((Container)d.tab_pane.getComponentAt(2), false, radios);
+        SwingUtilities.invokeAndWait(() -> {
+            final Rectangle2D before = d._data.getPrintBounds();
+            radios.get(1).setSelected(true);
+            ((JTextField)d.tresol_text).setText("0");
+            d.pagesApplyListener.actionPerformed(null);
+            assertEquals(before, d._data.getPrintBounds());
+        });
+        d.dispose();
     }
 
     static BufferedImage paint(final JComponent c) {
