@@ -235,8 +235,8 @@ class LxVectorial extends LxElement implements Serializable {
                         if (rectangle.intersectsLine(start_x, start_y,
                                                      move_x, move_y))
                             return true;
-                        start_x = coords[0];
-                        start_y = coords[1];
+                        start_x = move_x;
+                        start_y = move_y;
                         break;
                     default:
                     }
@@ -262,11 +262,13 @@ class LxVectorial extends LxElement implements Serializable {
         final AffineTransform old_transform = graphics.getTransform();
         graphics.transform(tr);
 	final Shape old_clip;
+	boolean clipped = false;
 	if (getClipComponent() != null) {
 	    final LxComponent comp = getClipComponent();
 	    final Shape shape = comp.getTrajectoryShape();
 	    if (shape != null) {
 		old_clip = graphics.getClip();
+		clipped = true;
 		final AffineTransform at = new AffineTransform();
 		// The clip shape is moved by the offset between the two centres, since it is expressed
 		// relative to the clip component.
@@ -280,7 +282,7 @@ class LxVectorial extends LxElement implements Serializable {
             paintElement(graphics);
         // postpaint runs even when prepaint returns false.
         postpaint(graphics);
-	if (old_clip != null)
+	if (clipped)
 	    graphics.setClip(old_clip);
         // The transform is restored after the clip, reversing the order in which they were set.
         graphics.setTransform(old_transform);
@@ -685,6 +687,7 @@ class LxVectorial extends LxElement implements Serializable {
             g.setColor(Color.black);
             Lx.setXORMode(g, _view.getBackground());
             draw(g, x, y, w, h, _end);
+            g.dispose();
         }
 
         void draw(final Graphics g, final int x, final int y,
