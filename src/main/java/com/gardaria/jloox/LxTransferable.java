@@ -140,9 +140,8 @@ public final class LxTransferable implements Transferable {
 	
     public Object getTransferData(DataFlavor flavor)
 	throws UnsupportedFlavorException, IOException {
-	// An unsupported flavor raises IOException rather than UnsupportedFlavorException.
 	if (!jlooxFlavor.equals(flavor)) {
-	    throw new IOException("Unsupported data flavor: " + flavor);
+	    throw new UnsupportedFlavorException(flavor);
 	}
 	return _data;
     }
