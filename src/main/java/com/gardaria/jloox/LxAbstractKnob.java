@@ -357,7 +357,7 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
      */
     public void ungroup()
     {
-        adjust();
+        _indicator._reshape(_variable.get());
         super.ungroup();
     }
 
@@ -382,8 +382,9 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
     }
 
     /**
-     * Treats the part 2 children as unrotated and turns them by the full angle for the current
-     * value.
+     * Used after reading: the part 2 children were read showing the current value, and the
+     * listeners have since turned them further by _lastAngle, the angle for that value. Turns them
+     * back by that angle, the opposite way to _reshape.
      */
     void adjust()
     {

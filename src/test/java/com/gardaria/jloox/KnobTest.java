@@ -24,9 +24,9 @@ class KnobTest {
         knob.setValue(75);
     }
 
-    /** The needle's angle in degrees, counter-clockwise on screen. */
-    private static double needle(final LxKnob k) {
-        final LxAbstractPolyline p = (LxAbstractPolyline)k.getFirstChild(2);
+    /** The angle in degrees, counter-clockwise on screen, of a knob's needle or of a needle. */
+    private static double needle(final LxComponent c) {
+        final LxAbstractPolyline p = (LxAbstractPolyline)(c instanceof LxKnob ? ((LxKnob)c).getFirstChild(2) : c);
         final Point2D a = p.getPoint(0), b = p.getPoint(1);
         return Math.toDegrees(Math.atan2(a.getY() - b.getY(), b.getX() - a.getX()));
     }
@@ -53,5 +53,13 @@ class KnobTest {
         assertEquals(67.5, needle(k), 1e-6);
         k.setValue(100);
         assertEquals(135, needle(k), 1e-6);
+    }
+
+    @Test
+    void ungroupedNeedleKeepsItsAngle() {
+        final LxComponent n = knob.getFirstChild(2);
+        knob.ungroup();
+        assertEquals(graph, n.getParent());
+        assertEquals(67.5, needle(n), 1e-6);
     }
 }
