@@ -1315,15 +1315,16 @@ public class LxLabel implements Cloneable, Serializable {
   /**
    * @invisible
    */
-   public void save(OutputStream out) {
-    // Fields are written in a fixed order that read() must follow exactly. On IOException the
-    // stream is left partly written.
+   public void save(OutputStream out) throws IOException {
+    // Fields are written in a fixed order that read() must follow exactly. An IOException is
+    // passed on, the stream left partly written. A label without a font of its own is saved with
+    // the general font.
     try {
       LxSaveUtils.writeString(out,_text);
       
-      LxSaveUtils.writeString(out, _font.getName());
-      LxSaveUtils.writeInt(out, _font.getStyle());
-      LxSaveUtils.writeInt(out, _font.getSize());
+      LxSaveUtils.writeString(out, getFont().getName());
+      LxSaveUtils.writeInt(out, getFont().getStyle());
+      LxSaveUtils.writeInt(out, getFont().getSize());
 
       LxSaveUtils.writeColor(out,_foreground);
       LxSaveUtils.writeColor(out,_background);
@@ -1347,7 +1348,7 @@ public class LxLabel implements Cloneable, Serializable {
       LxSaveUtils.writeInt(out,_textHAlign);
     }
     catch(IOException e) {
-      e.printStackTrace();
+      throw e;
     }
   }
   
@@ -1355,7 +1356,7 @@ public class LxLabel implements Cloneable, Serializable {
   /**
    * @invisible
    */
-  public void read(InputStream in) {
+  public void read(InputStream in) throws IOException {
     try {
       _text = LxSaveUtils.readString(in);
       
@@ -1393,7 +1394,7 @@ public class LxLabel implements Cloneable, Serializable {
       updateTextBounds();
     }
     catch(IOException e) {
-      e.printStackTrace();
+      throw e;
     }  
   }
   

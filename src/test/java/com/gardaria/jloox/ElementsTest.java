@@ -292,6 +292,8 @@ class ElementsTest {
         final LxPolyline polyline = new LxPolyline(graph, new Rectangle2D.Double(20, 100, 160, 60));
         final LxLabel label = new LxLabel();
         label.setText("a label");
+        // without a font of its own the label is saved with the general font
+        label.setFont(null);
         polyline.addLabel(label);
         polyline.setName("zigzag");
         final LxCircle circle = new LxCircle(graph, new Rectangle2D.Double(5, 6, 70, 80));
