@@ -1193,7 +1193,7 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 /**
 * @see LxComponent#save(OutputStream stream)
 */
-public void save(OutputStream stream)
+public void save(OutputStream stream) throws IOException
 {
     try {
 
@@ -1229,7 +1229,7 @@ public void save(OutputStream stream)
 			
         
     } catch (IOException ioe) {
-	  ioe.printStackTrace(); 
+	  throw ioe;
     }
     
 } /* save() */
@@ -1237,13 +1237,13 @@ public void save(OutputStream stream)
 /**
 * @see LxComponent#read(InputStream stream)
 */
-public void read(InputStream stream)
+public void read(InputStream stream) throws IOException
 {
     try {
     	
     	// Values go through the setters, so the border stroke is rebuilt and the tick position is
-    	// limited to ABOVE or BELOW. On IOException the remaining fields keep their previous
-    	// values.
+    	// limited to ABOVE or BELOW. An IOException is passed on, the remaining fields keeping
+    	// their previous values.
     	setVisible(LxSaveUtils.readBoolean(stream));
 		
 		setStart(LxSaveUtils.readDouble(stream));
@@ -1275,7 +1275,7 @@ public void read(InputStream stream)
 		
         
     } catch (IOException ioe) {
-	ioe.printStackTrace(); 
+	throw ioe;
     } 
     
 } /* read() */
