@@ -733,6 +733,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 
 		if (_text.length() == 0) return;
 
+		aGraphics.setPaint(_textColor);
 		// use special color for rotated strings if Java version is < 1.4
 		if (System.getProperty("java.version").compareTo("1.4") < 0)
 		{
@@ -746,7 +747,6 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 
 		// defines drawing area
 		setupGraphics(aGraphics);
-		aGraphics.setPaint(_textColor);
 
 		double lDrawingWidth  = getWidth();
 		double lDrawingHeight = getHeight();
