@@ -36,13 +36,13 @@ final class Cache
   public void put(Object key, Object value)
   {
     // Entries whose values were collected are removed before each insert, so the map does not keep
-    // growing with dead references.
+    // growing with dead references. An entry already replaced by a newer value for its key stays.
     for(WeakValue weakValue;(weakValue= (WeakValue)_queue.poll())!=null;)
-      _hash.remove(weakValue._key);
+      _hash.remove(weakValue._key, weakValue);
     // Key instances are cloned so later changes to the caller's key object cannot alter the stored
-    // map key.
-    _hash.put
-      (key instanceof Key ? ((Key)key).clone() : key, new WeakValue(value, key, _queue));
+    // map key; the value keeps that stored clone to remove its entry by.
+    final Object storedKey= key instanceof Key ? ((Key)key).clone() : key;
+    _hash.put(storedKey, new WeakValue(value, storedKey, _queue));
   }
   
   private static final class WeakValue

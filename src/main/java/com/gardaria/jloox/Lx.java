@@ -182,8 +182,8 @@ public final class Lx implements LxConstants {
 			Image that_image  = (Image)that._image.get();
 			
 			return (this_image == that_image) &&
-			       ((_fg == null && that._fg == null) || (_fg.equals(that._fg))) &&
-			       ((_bg == null && that._bg == null) || (_bg.equals(that._bg)));
+			       (_fg == null ? that._fg == null : _fg.equals(that._fg)) &&
+			       (_bg == null ? that._bg == null : _bg.equals(that._bg));
 		}
 
 		/**
@@ -252,7 +252,7 @@ public final class Lx implements LxConstants {
 			return
 			(this._fill == that._fill) &&
 			(this._color.equals(that._color)) &&
-			((this._other == null && that._other == null) || (this._other.equals(that._other)));
+			(this._other == null ? that._other == null : this._other.equals(that._other));
 		}
 
 		public JColorKey set(Color color, int fill, Color other) {
@@ -1158,8 +1158,9 @@ public final class Lx implements LxConstants {
 	 */
 	public static void paintComponentInBox(Graphics2D g, LxComponent el, Rectangle2D box) {
 		// Unwrap LxAbstractReference
-		if (el instanceof LxAbstractReference) {
-			// References are unwrapped recursively until a non-reference is reached.
+		if (el instanceof LxAbstractReference && ((LxAbstractReference)el)._ref != null) {
+			// References are unwrapped recursively until a non-reference is reached. A reference
+			// with a null target is painted as an ordinary element, as the container painter does.
 			paintComponentInBox(g, ((LxAbstractReference)el)._ref, box);
 			return;
 		}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Image;
+import java.awt.Graphics2D;
 import java.awt.TexturePaint;
 import java.awt.event.ActionEvent;
 import java.awt.geom.Point2D;
@@ -11,11 +12,13 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import javax.swing.Icon;
@@ -41,6 +44,54 @@ class LxTest {
         assertEquals(Color.yellow.getRGB(), img.getRGB(5, 6));
         assertEquals(Lx.FILL_HATCH1, Lx.getFillPattern(p));
         assertSame(p, Lx.getFillPatternPaint(Lx.FILL_HATCH1, Color.red, Color.yellow));
+    }
+
+    @Test
+    void paintsCacheKeysWithANullColour() {
+        final BufferedImage img = new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB);
+        final Color clear = new Color(0, 0, 0, 0);
+        // A null colour and a clear black hash alike, so the table compares the two keys.
+        assertNotSame(Lx.getFillPatternPaint(img, Color.red, null), Lx.getFillPatternPaint(img, Color.red, clear));
+        assertNotSame(Lx.JLooxColor.getColor(Color.red, Lx.FILL_FORE, null),
+                      Lx.JLooxColor.getColor(Color.red, Lx.FILL_FORE, clear));
+    }
+
+    /** A cache key its owner may change after storing it. */
+    private static final class MutableKey implements Cache.Key {
+        int _v;
+
+        MutableKey(final int v) { _v = v; }
+
+        public boolean equals(final Object o) { return o instanceof MutableKey && ((MutableKey)o)._v == _v; }
+
+        public int hashCode() { return _v; }
+
+        public Object clone() { return new MutableKey(_v); }
+    }
+
+    @Test
+    void cacheDropsTheEntryOfACollectedValue() throws Exception {
+        final Cache cache = new Cache();
+        final MutableKey k = new MutableKey(1);
+        final Object one = new Object(), two = new Object();
+        cache.put(k, one);
+        k._v = 2;
+        cache.put(new MutableKey(2), two);
+        final Field f = Cache.class.getDeclaredField("_hash");
+        f.setAccessible(true);
+        final Map<?, ?> hash = (Map<?, ?>)f.get(cache);
+        // As if one were collected: its reference is queued, and the next put clears its entry.
+        ((java.lang.ref.Reference<?>)hash.get(new MutableKey(1))).enqueue();
+        cache.put(new MutableKey(3), new Object());
+        assertNull(hash.get(new MutableKey(1)));
+        assertSame(two, cache.get(new MutableKey(2)));
+    }
+
+    @Test
+    void thumbnailOfAReferenceWithoutTarget() {
+        final Graphics2D g = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB).createGraphics();
+        Lx.paintComponentInBox(g, new LxAbstractReference("ref", new LxGraph()) {
+        }, new Rectangle2D.Double(0, 0, 20, 20));
     }
 
     @Test
