@@ -258,6 +258,9 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
 	       getLineColor(),
 	       getLayers()
 	       );
+      // _setup builds a stroke with default cap, join, miter limit and dash phase; the clone keeps
+      // this style's own stroke.
+      s._line_stroke._val = _line_stroke._val;
       return s;
     } catch(final Exception e) { }
     return null;
@@ -410,7 +413,7 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
   }
   
   // Returns a shared stroke instance, cached by a hash of its parameters.
-  static BasicStroke _getStroke(
+  static synchronized BasicStroke _getStroke(
 				final float width,
 				final int cap,
 				final int join,
@@ -435,11 +438,13 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
 	  Float.floatToIntBits(dash[i]);
       }
     }
-    // The lookup reuses the shared static _key, changing its value in place. On a miss a clone is
-    // stored so later lookups cannot change the key held by the table.
+    // The lookup reuses the shared static _key, changing its value in place, so callers are
+    // serialized. On a miss, or when the cached stroke has other parameters with the same hash, a
+    // clone is stored so later lookups cannot change the key held by the table.
+    final BasicStroke stroke = new BasicStroke(width, cap, join, miterlimit, dash, dash_phase);
     BasicStroke s = (BasicStroke)_hash.get(_key.set(hash));
-    if(s == null) {
-      s = new BasicStroke(width, cap, join, miterlimit, dash, dash_phase);
+    if(s == null || !s.equals(stroke)) {
+      s = stroke;
       _hash.put(_key.clone(), s);
     }
     return s;
@@ -1004,7 +1009,8 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
 
     void _undoEdit(final boolean fire) {
       final LxAbstractStyle n = (LxAbstractStyle)_getHost();
-      final LxLayers old = n._getLayers();
+      // A copy: _setLayers changes the style's own layers object in place.
+      final LxLayers old = n.getLayers();
       n._setLayers(_val, false);
       _val = old;
     }

@@ -84,6 +84,12 @@ class StylesTest {
         undo.undo();
         assertNull(s.getCustomStroke());
         assertEquals(3, s.getLineThickness());
+
+        s.setLayer(5, true);
+        undo.undo();
+        assertFalse(s.getLayer(5));
+        undo.redo();
+        assertTrue(s.getLayer(5));
     }
 
     @Test
