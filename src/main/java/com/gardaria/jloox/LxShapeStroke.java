@@ -324,7 +324,7 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
                     }
                     pattern.add(gp);
                 } else
-                    pattern.add(null);
+                    pattern.add(new GeneralPath());
             }
             // new The stroke.
             setConstructionTime(true);
@@ -363,7 +363,8 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
              List<GeneralPath> paths = new ArrayList<GeneralPath>();
              for (int i = 0; i < count; i++)
                      paths.add(new GeneralPath((BasePath) in.readObject()));
-             _pattern = paths.toArray(new GeneralPath[paths.size()]);
+             // A Shape array, since initializeStoke stores shapes of other types into it.
+             _pattern = paths.toArray(new Shape[paths.size()]);
      }
 
     /**

@@ -170,6 +170,8 @@ class StylesTest {
         new ObjectOutputStream(b).writeObject(ss);
         final Object copy = new ObjectInputStream(new ByteArrayInputStream(b.toByteArray())).readObject();
         assertSameShape(sh, ((LxShapeStroke)copy).createStrokedShape(LINE));
+        ((LxShapeStroke)copy).setGap(10);
+        assertSameShape(sh, ((LxShapeStroke)copy).createStrokedShape(LINE));
     }
 
     @Test
