@@ -273,6 +273,7 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
 			type = pi.currentSegment(seg);
 			switch (type) {
 				case PathIterator.SEG_MOVETO:
+					finishOpenPath(control);
 					control.x = seg[0];
 					control.y = seg[1];
 					control.mx = control.x;
@@ -306,6 +307,7 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
 			}
 			pi.next();
 		}
+		finishOpenPath(control);
 		// Stroke the shape before returning it
 		return getBasicStroke().createStrokedShape(gpath);
 	}
@@ -483,6 +485,19 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
 		boolean isClose = false;
 	}
 	
+	/**
+	 * Ends an open subpath at its last point. The remainder left since the last drawn wave is
+	 * finished the way a closing segment finishes a closed subpath.
+	 */
+	private void finishOpenPath(AddSegmentControl control) {
+		if (!control.start && control.startOverride) {
+			control.isClose = true;
+			control.dx = control.x;
+			control.dy = control.y;
+			addSegment(control);
+		}
+	}
+
 	private void addSegment(AddSegmentControl control) {
 		float x = control.x;
 		float y = control.y;
@@ -581,8 +596,8 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
 			control.startX = x + (npieces2 + 0.5f) * transPtX;
 			control.startY = y + (npieces2 + 0.5f) * transPtY;
 		} else {
-			// Nothing is drawn for the remainder; the next call restarts at the end of the last
-			// full wave, so short pieces build up.
+			// Nothing is drawn for the remainder yet; the next call restarts at the end of the last
+			// full wave, so short pieces build up. finishOpenPath draws what is left at the end.
 			control.startOverride = true;
 			control.startX = x + npieces2 * transPtX;
 			control.startY = y + npieces2 * transPtY;

@@ -183,6 +183,9 @@ class StylesTest {
         assertFalse(sh.contains(3, -2));
         assertEquals(5, sh.getBounds2D().getHeight(), 0.2);
         assertEquals(2.5, ws.createAdjustedObject(2).createStrokedShape(LINE).getBounds2D().getHeight(), 0.1);
+        // An open line is waved to its end, even one shorter than half a wave.
+        assertEquals(100, sh.getBounds2D().getMaxX(), 1);
+        assertEquals(5, ws.createStrokedShape(new Line2D.Double(0, 0, 5, 0)).getBounds2D().getMaxX(), 1);
 
         final LxStyle s = new LxStyle();
         s.setCustomStroke(ws);
