@@ -137,6 +137,9 @@ class CustomDrawInfo implements Serializable
         pi.next();
         opi.next();
       }
+      // The other shape must not have more segments.
+      if (opi.isDone()==false)
+        return false;
     }
 
     // line paints
@@ -228,7 +231,7 @@ class CustomDrawInfo implements Serializable
             return false;
         }
 
-        return true;
+        continue;
       }
 
       else if (p instanceof Lx.JLooxGradientPaint || p instanceof Lx.JLooxRadialGradientPaint)
@@ -266,7 +269,7 @@ class CustomDrawInfo implements Serializable
         double os_x= oinfo._start_x;
         double os_y= oinfo._start_y;
 
-        if (Math.abs(s_x-os_x)>0.001 && Math.abs(s_y-os_y)>0.001)
+        if (Math.abs(s_x-os_x)>0.001 || Math.abs(s_y-os_y)>0.001)
           return false;
 
         double e_x= info._end_x;
@@ -274,7 +277,7 @@ class CustomDrawInfo implements Serializable
         double oe_x= oinfo._end_x;
         double oe_y= oinfo._end_y;
 
-        if (Math.abs(e_x-oe_x)>0.001 && Math.abs(e_y-oe_y)>0.001)
+        if (Math.abs(e_x-oe_x)>0.001 || Math.abs(e_y-oe_y)>0.001)
           return false;
       }
     }
@@ -375,7 +378,8 @@ class CustomDrawInfo implements Serializable
       Paint paint= _fillPaint[i];
 
       // The tag selects the encoding: C is a color, T an image pattern, S a numbered pattern
-      // style, G a gradient. read() switches on the same letters.
+      // style, G a gradient. read() switches on the same letters. Any other slot, null included,
+      // is written as N, which read() leaves null.
       if (paint instanceof Color)
       {
         LxSaveUtils.write(out, "C");
@@ -421,6 +425,8 @@ class CustomDrawInfo implements Serializable
         LxSaveUtils.writeColor(out, gi._fill_color);
         LxSaveUtils.writeColor(out, gi._line_color);
       }
+      else
+        LxSaveUtils.write(out, "N");
     }
   }
 
