@@ -1,15 +1,21 @@
 package com.gardaria.jloox;
 
+import com.gardaria.jloox.editor.LxViewManager;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.RenderingHints;
 import java.awt.event.ActionEvent;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
@@ -21,6 +27,7 @@ import java.util.Arrays;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.JViewport;
 
 /**
  * A view of a graph: paints its components at a zoom factor and turns the mouse into
@@ -287,6 +294,48 @@ public abstract class LxAbstractView extends JComponent {
         processMouseEvent(e);
     }
 
+    static class EnterLeaveMouseAdapter extends MouseMotionAdapter
+    {
+      private LxComponent _enterLeaveComponent;
+      private final LxAbstractView view;
+
+      EnterLeaveMouseAdapter(LxAbstractView view){
+        this.view = view;
+      }
+
+      public void mouseMoved(MouseEvent e) {
+        int x = e.getX();
+        int y = e.getY();
+        //on recherche le composant graphique sous la souris
+        LxComponent c = view.getLxComponentAt(x, y);
+
+        // Enter fires only when nothing is tracked, so moving directly from one component to another
+        // fires the exit on this move and the enter on the next.
+        if ((c != null)
+            && (_enterLeaveComponent == null)
+            && (c != _enterLeaveComponent)) {
+          _enterLeaveComponent = c;
+          LxMouseEvent le =
+            new LxMouseEvent(view, MouseEvent.MOUSE_ENTERED, e.getWhen(),
+            e.getModifiers(), x, y, 0, false, _enterLeaveComponent,
+            x, y, 0.0, 0.0);
+          _enterLeaveComponent.fireEntered(le);
+          view.fireEntered(le);
+        }
+        else if (((c == null) || (c != _enterLeaveComponent))
+                  && (_enterLeaveComponent != null)) {
+          LxMouseEvent le =
+            new LxMouseEvent(view, MouseEvent.MOUSE_EXITED, e.getWhen(),
+            e.getModifiers(), x, y, 0, false, _enterLeaveComponent,
+            x, y, 0.0, 0.0);
+          _enterLeaveComponent.fireExited(le);
+          view.fireExited(le);
+          //on a quitte quel que chose !!
+          _enterLeaveComponent = null;
+        }
+      }
+    }
+
     /* Interactive creation */
 
     /**
@@ -333,6 +382,29 @@ public abstract class LxAbstractView extends JComponent {
         c.addComponentListener(new FocusFrameAdapter(name));
     }
 
+    static class FocusFrameAdapter extends ComponentAdapter
+    {
+      /**
+       * Names the internal frame that LxViewManager focuses or unfocuses as this component is shown or
+       * hidden.
+       */
+      private final String frameName;
+
+      FocusFrameAdapter(String frameName){
+        this.frameName = frameName;
+      }
+
+      public void componentShown(ComponentEvent e) {
+        //set focus on current frame when showing
+        LxViewManager.focusOnCurrentInternalFrame(frameName);
+      }
+
+      public void componentHidden(ComponentEvent e) {
+        //reset focus on current frame when hiding
+        LxViewManager.unfocusOnCurrentInternalFrame(frameName);
+      }
+    }
+
     /**
      * Pans the view inside its viewport while the mouse is dragged.
      */
@@ -360,6 +432,73 @@ public abstract class LxAbstractView extends JComponent {
                 setCursor(null);
             }
         }
+    }
+
+    static class PanningPressAdapter extends MouseAdapter
+    {
+      private final LxAbstractView.PanningAction action;
+
+      PanningPressAdapter(LxAbstractView.PanningAction action) {
+        this.action = action;
+      }
+
+      public void mousePressed(MouseEvent e) {
+        action.view.setCursor(action._handMoveCursor);
+        // Starting point for drag deltas in PanningDragAdapter, which resets it only when panning hits
+        // an edge.
+        action._lastX = e.getX();
+        action._lastY = e.getY();
+      }
+
+      public void mouseReleased(MouseEvent e) {
+        action.view.setCursor(action._handPointCursor);
+      }
+    }
+
+    static class PanningDragAdapter extends MouseMotionAdapter
+    {
+      private final LxAbstractView.PanningAction action;
+
+      PanningDragAdapter(LxAbstractView.PanningAction action){
+        this.action = action;
+      }
+
+      public void mouseDragged(MouseEvent e) {
+        if (action.view.getParent() instanceof JViewport) {
+          final JViewport viewP = (JViewport)action.view.getParent();
+          int deltaX = e.getX() - action._lastX;
+          int deltaY = e.getY() - action._lastY;
+          final Point pos = viewP.getViewPosition();
+          final int maxX = action.view.getWidth() - viewP.getWidth();
+          final int maxY = action.view.getHeight() - viewP.getHeight();
+          // The content follows the mouse, so the view position moves opposite to the drag: dragging
+          // 10 px right from offset 50 gives 40.
+          int curX = pos.x - deltaX;
+          int curY = pos.y - deltaY;
+
+          if (curX < 0) {
+            curX = 0;
+            // Re-anchoring at the edge keeps a reverse drag from first having to undo the overshoot.
+            action._lastX = e.getX();
+          }
+          else if (curX > maxX) {
+            curX = maxX;
+            action._lastX = e.getX();
+          }
+
+          if (curY < 0) {
+            curY = 0;
+            action._lastY = e.getY();
+          }
+          else if (curY > maxY) {
+            curY = maxY;
+            action._lastY = e.getY();
+          }
+
+          pos.setLocation(curX, curY);
+          viewP.setViewPosition(pos);
+        }
+      }
     }
 
     private PanningAction _panning;
@@ -390,6 +529,48 @@ public abstract class LxAbstractView extends JComponent {
         Popup() {
             addMouseListener(new PopupMouseAdapter(this));
         }
+    }
+
+    static class PopupMouseAdapter extends MouseAdapter
+    {
+      private final LxAbstractView.Popup popup;
+
+      PopupMouseAdapter(LxAbstractView.Popup popup) {
+        this.popup = popup;
+      }
+
+      public void mousePressed(MouseEvent e) {
+        //si click droit
+        if (e.isPopupTrigger()) {
+          if (popup.view.isInteractivelyCreating())
+            return;
+          //on recherche le composant graphique sur lequel à cliqué l'utilisateur
+          final LxComponent mouseComponent = popup.view.getLxComponentAt(e.getX(), e.getY());
+          //si on a trouvé un composant
+          if (mouseComponent != null) {
+            // Edit mode 2 makes the clicked component the only selection before its popup fires.
+            if (popup.view.getEditMode() == 2) {
+              popup.view.getGraph().unselectAll();
+              mouseComponent.setSelected(true);
+            }
+
+            if (popup.view.getEditMode() != 3) {
+              //On lance l'evenement de popup sur ce composant
+              mouseComponent._fireMousePopup(e, e.getX(), e.getY());
+            }
+          }
+          else if (popup._val != null
+                    && popup.view.getEditMode() != 3) {
+            Lx.showPopupMenu(popup._val, e);
+          }
+        }
+      }
+
+      public void mouseReleased(MouseEvent e) {
+        // isPopupTrigger is true on press on some platforms and on release on others, so both events
+        // go through the same check.
+        mousePressed(e);
+      }
     }
 
     /**
