@@ -1,13 +1,14 @@
 package com.gardaria.jloox;
 
 import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.beans.PropertyChangeListener;
 
 /**
  * Keeps the manager's selection, the lock listener and the selection actions in step with each
  * component's item state.
  */
-class LxAbstractGraph$8 implements ItemListener2
+class LxAbstractGraph$8 implements ItemListener
 {
 
     public void itemStateChanged(ItemEvent itemevent)
