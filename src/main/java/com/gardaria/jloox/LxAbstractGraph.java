@@ -6,6 +6,8 @@ import java.awt.Image;
 import java.awt.Paint;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +24,7 @@ import java.util.zip.GZIPInputStream;
 public abstract class LxAbstractGraph extends LxContainer {
     static final String MAGIC = "JLX";
 
-    final Manager2 _manager = new Manager2();
+    final SelectionManager _manager = new SelectionManager();
     final Actions _actions = new Actions();
     private final transient Vector _views = new Vector();
 
@@ -37,13 +39,13 @@ public abstract class LxAbstractGraph extends LxContainer {
 
     /**
      * The selection of a graph and the listeners told of its changes. A component's selection is
-     * followed by an <code>LxAbstractGraph$8</code> registered on it.
+     * followed by a <code>SelectionListener</code> registered on it.
      */
-    final class Manager2 implements java.io.Serializable {
+    final class SelectionManager implements java.io.Serializable {
         final LxAbstractGraph graph = LxAbstractGraph.this;
         final ItemListeners _item_lstnrs = new ItemListeners();
-        final ItemListeners _locked_item_lstnrs = new ItemListeners();
-        final LxAbstractGraph$8 _selection_lstnr = new LxAbstractGraph$8(this);
+        final ItemListeners _unlocked_item_lstnrs = new ItemListeners();
+        final SelectionListener _selection_lstnr = new SelectionListener(this);
         private final Vector _selection = new Vector();
         private final Vector _unlocked = new Vector();
 
@@ -71,6 +73,78 @@ public abstract class LxAbstractGraph extends LxContainer {
 
         int getUnlockedSelectionCount() {
             return _unlocked.size();
+        }
+    }
+
+    /**
+     * Keeps the manager's selection, the lock listener and the selection actions in step with each
+     * component's item state.
+     */
+    static class SelectionListener implements ItemListener
+    {
+
+        public void itemStateChanged(ItemEvent e)
+        {
+            LxComponent c = (LxComponent)e.getSource();
+            // Any state change other than SELECTED counts as deselection.
+            boolean selected = e.getStateChange() == ItemEvent.SELECTED;
+            if(selected)
+            {
+                manager.select(c);
+                // The listener is added on select and removed on unselect, so a selected component
+                // carries it once.
+                c.addPropertyChangeListener(_lock_lstnr);
+            } else
+            {
+                manager.unselect(c);
+                c.removePropertyChangeListener(_lock_lstnr);
+            }
+            manager.graph._actions.setSelectionEnabled(manager.graph._manager.getSelectionCount() > 0, (LxComponent)e.getItem());
+            manager._item_lstnrs.fireStateChanged(manager.graph, c, selected);
+            // Locked components never enter the unlocked selection and fire no unlocked-selection
+            // event.
+            if(!c.isLocked())
+                _updateUnlockedSelection(c, selected);
+        }
+
+        /**
+         * Called here only for components that are not locked.
+         */
+        final void _updateUnlockedSelection(LxComponent c, boolean selected)
+        {
+            if(selected)
+                manager._selectUnlocked(c);
+            else
+                manager._unselectUnlocked(c);
+            manager.graph._actions.setUnlockedSelectionEnabled(manager.getUnlockedSelectionCount() > 0, c);
+            manager._unlocked_item_lstnrs.fireStateChanged(manager.graph, c, selected);
+        }
+
+        final SelectionManager manager;
+        final PropertyChangeListener _lock_lstnr;
+
+        SelectionListener(SelectionManager manager)
+        {
+            this.manager = manager;
+            _lock_lstnr = new LockListener(this);
+        }
+    }
+
+    /**
+     * Takes a selected component out of the unlocked selection when it is locked, and puts it back
+     * when it is unlocked.
+     */
+    static class LockListener implements PropertyChangeListener {
+        final SelectionListener selection;
+
+        LockListener(final SelectionListener selection) {
+            this.selection = selection;
+        }
+
+        public void propertyChange(final PropertyChangeEvent e) {
+            if ("locked".equals(e.getPropertyName()))
+                selection._updateUnlockedSelection((LxComponent)e.getSource(),
+                                                   !((Boolean)e.getNewValue()).booleanValue());
         }
     }
 
@@ -181,7 +255,7 @@ public abstract class LxAbstractGraph extends LxContainer {
     }
 
     public void addUnlockedSelectionListener(final ItemListener l) {
-        _manager._locked_item_lstnrs.add(l);
+        _manager._unlocked_item_lstnrs.add(l);
     }
 
     /* Views */

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.event.ActionEvent;
 import org.junit.jupiter.api.Test;
 
-/** The selection of a graph, kept by its manager through LxAbstractGraph$8 and $9. */
+/** The selection of a graph, kept by its manager through its SelectionListener and LockListener. */
 class ModelTest {
     private static final class Noop extends LxAbstractAction {
         Noop() {
