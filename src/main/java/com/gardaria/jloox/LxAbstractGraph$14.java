@@ -4,9 +4,9 @@ class LxAbstractGraph$14 extends LxAttributesPanel {
     private final DialogFrame dialog;
     private final LxAbstractGraph graph;
 
-    LxAbstractGraph$14(final LxAbstractGraph lxabstractgraph, final DialogFrame dialogframe) {
-        graph = lxabstractgraph;
-        dialog = dialogframe;
+    LxAbstractGraph$14(final LxAbstractGraph graph, final DialogFrame dialog) {
+        this.graph = graph;
+        this.dialog = dialog;
 
     }
 

@@ -2,6 +2,7 @@ package com.gardaria.jloox;
 
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.image.ImageObserver;
 
 import javax.swing.SwingUtilities;
 
@@ -13,7 +14,7 @@ class LxAbstractImage$1
      * Image observer for the bitmap. Returning false tells the image producer to stop sending
      * updates for this image.
      */
-    public boolean imageUpdate(final Image image, int flags, int i, int j, final int width,
+    public boolean imageUpdate(final Image image, int flags, int x, int y, final int width,
                                final int height)
     {
         // Updates for an image that is no longer the current one are refused, which ends that
@@ -21,20 +22,20 @@ class LxAbstractImage$1
         if(image != bitmap.abstractImage._image._value)
             return false;
         // PROPERTIES or SOMEBITS alone need no work, but loading must go on.
-        if(flags == 4 || flags == 8)
+        if(flags == ImageObserver.PROPERTIES || flags == ImageObserver.SOMEBITS)
             return true;
         // WIDTH or HEIGHT, FRAMEBITS or ALLBITS, and ERROR or ABORT are each handled on the Swing
         // event thread.
-        if((flags & 1) != 0 || (flags & 2) != 0)
+        if((flags & ImageObserver.WIDTH) != 0 || (flags & ImageObserver.HEIGHT) != 0)
             SwingUtilities.invokeLater(new LxAbstractImage$2(this, flags, width, height));
-        if((flags & 0x10) != 0 || (flags & 0x20) != 0)
+        if((flags & ImageObserver.FRAMEBITS) != 0 || (flags & ImageObserver.ALLBITS) != 0)
             SwingUtilities.invokeLater(new LxAbstractImage$3(this, flags));
-        if((flags & 0x40) != 0 || (flags & 0x80) != 0)
+        if((flags & ImageObserver.ERROR) != 0 || (flags & ImageObserver.ABORT) != 0)
             SwingUtilities.invokeLater(new LxAbstractImage$4(this));
         // A bare frame update of a multiframe image that is not animated is drawn on this loader
         // thread about once a second. This goes on until animation starts, the image is replaced
         // or another thread takes the bitmap.
-        if(flags == 16)
+        if(flags == ImageObserver.FRAMEBITS)
         {
             if(bitmap.abstractImage.isAnimated() || !bitmap.abstractImage._multiframe)
                 return true;
@@ -42,11 +43,11 @@ class LxAbstractImage$1
             bitmap.abstractImage._image._data.setThread(thread);
             while(!bitmap.abstractImage.isAnimated() && bitmap.abstractImage._multiframe && bitmap.abstractImage._image._value == image && bitmap._data._thread == thread)
             {
-                Graphics2D graphics2d = bitmap._data.getGraphics2D();
-                if(graphics2d != null)
+                Graphics2D g = bitmap._data.getGraphics2D();
+                if(g != null)
                 {
-                    graphics2d.drawImage(image, null, this);
-                    bitmap._data.resetGraphics2D(graphics2d);
+                    g.drawImage(image, null, this);
+                    bitmap._data.resetGraphics2D(g);
                 }
                 try
                 {
@@ -54,13 +55,13 @@ class LxAbstractImage$1
                     bitmap._data.wakeMain();
                     Thread.sleep(1000L);
                 }
-                catch(InterruptedException interruptedexception) { }
+                catch(InterruptedException e) { }
                 while(bitmap._data.isSleeping())
                     try
                     {
                         bitmap._data.setSleeping(false);
                     }
-                    catch(Exception exception) { }
+                    catch(Exception e) { }
             }
 
             // Only this thread's registration is cleared, and observing continues only while the
@@ -68,8 +69,8 @@ class LxAbstractImage$1
             bitmap._data.clearThread(thread);
             return bitmap.abstractImage._image._value == image;
         }
-        // 0xa0 is ALLBITS or ABORT; after either of them no further updates are wanted.
-        if((flags & 0xa0) == 0)
+        // After ALLBITS or ABORT no further updates are wanted.
+        if((flags & (ImageObserver.ALLBITS | ImageObserver.ABORT)) == 0)
             return true;
         else
             return false;
@@ -77,9 +78,9 @@ class LxAbstractImage$1
 
     final LxAbstractImage.Bitmap bitmap;
 
-    LxAbstractImage$1(LxAbstractImage.Bitmap bitmap1)
+    LxAbstractImage$1(LxAbstractImage.Bitmap bitmap)
     {
-        bitmap = bitmap1;
+        this.bitmap = bitmap;
 
     }
 }

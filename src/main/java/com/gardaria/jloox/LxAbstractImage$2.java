@@ -1,6 +1,7 @@
 package com.gardaria.jloox;
 
 import java.awt.geom.Rectangle2D;
+import java.awt.image.ImageObserver;
 
 class LxAbstractImage$2
     implements Runnable
@@ -12,26 +13,26 @@ class LxAbstractImage$2
     public void run()
     {
         observer.bitmap.abstractImage._ready = true;
-        com.gardaria.jloox.LxAbstractImage.ImageMetrics imagemetrics = (com.gardaria.jloox.LxAbstractImage.ImageMetrics)observer.bitmap.abstractImage._getMetrics();
-        Rectangle2D rectangle2d = imagemetrics.getNormalBounds();
-        double d = rectangle2d.getWidth();
-        double d1 = rectangle2d.getHeight();
-        double d2 = observer.bitmap.abstractImage.getWidth();
-        double d3 = observer.bitmap.abstractImage.getHeight();
-        if((flags & 1) != 0)
+        LxAbstractImage.ImageMetrics metrics = (LxAbstractImage.ImageMetrics)observer.bitmap.abstractImage._getMetrics();
+        Rectangle2D normal = metrics.getNormalBounds();
+        double normalWidth = normal.getWidth();
+        double normalHeight = normal.getHeight();
+        double displayWidth = observer.bitmap.abstractImage.getWidth();
+        double displayHeight = observer.bitmap.abstractImage.getHeight();
+        if((flags & ImageObserver.WIDTH) != 0)
         {
             // A negative reported size means unknown, so the previous natural size is kept.
-            d = width >= 0 ? (double)width : d;
+            normalWidth = width >= 0 ? width : normalWidth;
             // A display size of zero or less takes the natural size. For example, a reported width
             // of 120 with display width 0 gives 120 for both.
-            d2 = d2 <= 0.0D ? d : d2;
+            displayWidth = displayWidth <= 0.0D ? normalWidth : displayWidth;
         }
-        if((flags & 2) != 0)
+        if((flags & ImageObserver.HEIGHT) != 0)
         {
-            d1 = height >= 0 ? (double)height : d1;
-            d3 = d3 <= 0.0D ? d1 : d3;
+            normalHeight = height >= 0 ? height : normalHeight;
+            displayHeight = displayHeight <= 0.0D ? normalHeight : displayHeight;
         }
-        imagemetrics.setNormalSize(d, d1, d2, d3);
+        metrics.setNormalSize(normalWidth, normalHeight, displayWidth, displayHeight);
     }
 
     private final int width;
@@ -39,12 +40,12 @@ class LxAbstractImage$2
     private final LxAbstractImage$1 observer;
     private final int flags;
 
-    LxAbstractImage$2(LxAbstractImage$1 observer1, int flags1, int width1, int height1)
+    LxAbstractImage$2(LxAbstractImage$1 observer, int flags, int width, int height)
     {
-        observer = observer1;
+        this.observer = observer;
 
-        flags = flags1;
-        width = width1;
-        height = height1;
+        this.flags = flags;
+        this.width = width;
+        this.height = height;
     }
 }

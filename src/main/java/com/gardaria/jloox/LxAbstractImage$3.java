@@ -1,5 +1,7 @@
 package com.gardaria.jloox;
 
+import java.awt.image.ImageObserver;
+
 class LxAbstractImage$3
     implements Runnable
 {
@@ -8,7 +10,7 @@ class LxAbstractImage$3
     {
         // ALLBITS on a multiframe image means it arrived as one complete picture, so the animation
         // toggle is turned off.
-        if(observer.bitmap.abstractImage._multiframe && (flags & 0x20) != 0)
+        if(observer.bitmap.abstractImage._multiframe && (flags & ImageObserver.ALLBITS) != 0)
         {
             observer.bitmap.abstractImage._multiframe = false;
             observer.bitmap.abstractImage._setActionEnabled("toggle-image-animation", false);
@@ -19,10 +21,10 @@ class LxAbstractImage$3
     private final LxAbstractImage$1 observer;
     private final int flags;
 
-    LxAbstractImage$3(LxAbstractImage$1 observer1, int flags1)
+    LxAbstractImage$3(LxAbstractImage$1 observer, int flags)
     {
-        observer = observer1;
+        this.observer = observer;
 
-        flags = flags1;
+        this.flags = flags;
     }
 }

@@ -14,16 +14,16 @@ class LxAbstractImage$4
     {
         observer.bitmap._error = true;
         System.err.println("LxAbstractImage: load error");
-        com.gardaria.jloox.LxAbstractImage.ImageMetrics imagemetrics = (com.gardaria.jloox.LxAbstractImage.ImageMetrics)observer.bitmap.abstractImage._getMetrics();
-        Rectangle2D rectangle2d = imagemetrics.getNormalBounds();
-        imagemetrics.setNormalSize(rectangle2d.getWidth(), rectangle2d.getHeight(), rectangle2d.getWidth(), rectangle2d.getHeight());
+        LxAbstractImage.ImageMetrics metrics = (LxAbstractImage.ImageMetrics)observer.bitmap.abstractImage._getMetrics();
+        Rectangle2D normal = metrics.getNormalBounds();
+        metrics.setNormalSize(normal.getWidth(), normal.getHeight(), normal.getWidth(), normal.getHeight());
     }
 
     private final LxAbstractImage$1 observer;
 
-    LxAbstractImage$4(LxAbstractImage$1 observer1)
+    LxAbstractImage$4(LxAbstractImage$1 observer)
     {
-        observer = observer1;
+        this.observer = observer;
 
     }
 }

@@ -13,13 +13,13 @@ class LxAbstractImage$6 extends LxElement.PointCreation {
     private final LxAbstractView view;
     private final Class target;
 
-    LxAbstractImage$6(final LxAbstractView lxabstractview, final LxAbstractView lxabstractview1, final Class targetClass) {
-        super(lxabstractview);
-        view = lxabstractview1;
+    LxAbstractImage$6(final LxAbstractView creationView, final LxAbstractView view, final Class targetClass) {
+        super(creationView);
+        this.view = view;
         target = targetClass;
     }
 
-    public LxElement create(LxAbstractGraph lxabstractgraph, Point2D point2d) {
+    public LxElement create(LxAbstractGraph graph, Point2D point) {
         try {
             URL url = LxAbstractImage._showImageDialog(
                 JOptionPane.getFrameForComponent(view), null);
@@ -29,37 +29,36 @@ class LxAbstractImage$6 extends LxElement.PointCreation {
             }
             // The target class must have a public (LxContainer, Rectangle2D, URL) constructor. The
             // Class objects are looked up once and then cached in static fields.
-            Class[] aclass = new Class[3];
-            aclass[0] = LxAbstractImage.containerClass != null
+            Class[] parameterTypes = new Class[3];
+            parameterTypes[0] = LxAbstractImage.containerClass != null
                 ? LxAbstractImage.containerClass
                 : (LxAbstractImage.containerClass = LxAbstractImage
                 .classForName("com.gardaria.jloox.LxContainer"));
-            aclass[1] = LxAbstractImage.rectangle2DClass != null
+            parameterTypes[1] = LxAbstractImage.rectangle2DClass != null
                 ? LxAbstractImage.rectangle2DClass
                 : (LxAbstractImage.rectangle2DClass = LxAbstractImage
                 .classForName("java.awt.geom.Rectangle2D"));
-            aclass[2] = LxAbstractImage.urlClass != null
+            parameterTypes[2] = LxAbstractImage.urlClass != null
                 ? LxAbstractImage.urlClass
                 : (LxAbstractImage.urlClass = LxAbstractImage
                 .classForName("java.net.URL"));
-            Constructor constructor = target.getConstructor(aclass);
+            Constructor constructor = target.getConstructor(parameterTypes);
             // The zero-size rectangle only fixes the top-left corner at the click point.
-            LxAbstractImage lxabstractimage = (LxAbstractImage) constructor
+            LxAbstractImage image = (LxAbstractImage) constructor
                 .newInstance(new Object[] {
                     view.getGraph(),
-                    new Rectangle2DDouble(point2d.getX(), point2d.getY(), 0D, 0D),
+                    new Rectangle2DDouble(point.getX(), point.getY(), 0D, 0D),
                     url});
             // A failed load is taken out of the graph again, so no broken element is left behind.
-            if (lxabstractimage._image._error) {
-                view.getGraph().remove(lxabstractimage);
+            if (image._image._error) {
+                view.getGraph().remove(image);
                 return null;
             } else {
-                return lxabstractimage;
+                return image;
             }
-        } catch (Exception exception) {
+        } catch (Exception e) {
             // Any reflection or load failure is printed and yields null.
-            System.err.println((new StringBuffer()).append("ex: ")
-                .append(exception).toString());
+            System.err.println("ex: " + e);
         }
         return null;
     }
