@@ -24,8 +24,8 @@ public class JPEGCodec {
     private static final class Param implements JPEGEncodeParam {
         float quality = 0.75f;
 
-        public void setQuality(float q, boolean forceBaseline) {
-            quality = q;
+        public void setQuality(float quality, boolean forceBaseline) {
+            this.quality = quality;
         }
     }
 
@@ -42,7 +42,7 @@ public class JPEGCodec {
             }
 
             public void encode(BufferedImage image) throws IOException {
-                ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName("jpeg").next();
+                ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
                 ImageWriteParam p = writer.getDefaultWriteParam();
                 p.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
                 p.setCompressionQuality(_param.quality);
