@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Locale;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 
@@ -433,7 +434,7 @@ public abstract class LxAbstractGraph extends LxContainer {
             Lx.addSearchURL(url);
             InputStream in = new BufferedInputStream(url.openStream());
             try {
-                if (name.toLowerCase(java.util.Locale.ENGLISH).endsWith(".jlz"))
+                if (name.toLowerCase(Locale.ENGLISH).endsWith(".jlz"))
                     in = new GZIPInputStream(in);
                 readFromJLX(in);
             } finally {

@@ -667,7 +667,7 @@ public abstract class LxAbstractView extends JComponent {
             job.print();
         } catch (PrinterException e) {
             DialogFrame.showConfirmDialog(this, e.getMessage(), Resources.get("print-view-dialogErrorTitle", "Print error"),
-                                          -1, JOptionPane.ERROR_MESSAGE);
+                                          JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
         }
     }
 

@@ -4,6 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.ItemSelectable;
 import java.awt.Shape;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
@@ -512,7 +513,7 @@ public abstract class LxComponent implements ItemSelectable, Cloneable, Serializ
             final JMenuItem item = new JMenuItem(a.getLabel(), a.getIcon());
             item.setToolTipText(a.getTooltip());
             item.setEnabled(a.isEnabled());
-            item.addActionListener(new java.awt.event.ActionListener() {
+            item.addActionListener(new ActionListener() {
                 public void actionPerformed(final ActionEvent ae) {
                     a.actionPerformed(new ActionEvent(LxComponent.this, ae.getID(), ae.getActionCommand()));
                 }

@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Keeps the keyboard focus on the editor's current frame while a dialog of it is shown.
  */
@@ -27,7 +29,7 @@ public class LxViewManager {
         final Component c = _current;
         _current = null;
         if (c != null && c.isShowing()) {
-            final Window w = javax.swing.SwingUtilities.getWindowAncestor(c);
+            final Window w = SwingUtilities.getWindowAncestor(c);
             if (w != null)
                 w.toFront();
             c.requestFocusInWindow();
