@@ -37,9 +37,9 @@ public class LxViewMetrics {
 
     public LxViewMetrics() {
 
-        // Dashed axis line of width 1: 3 units drawn, then 3 skipped. Cap 0 is
-        // BasicStroke.CAP_BUTT. The miter limit of 10 has no effect with bevel joins.
-        axisStroke = new BasicStroke(1.0f, 0, BasicStroke.JOIN_BEVEL, 10.0f,
+        // Dashed axis line of width 1: 3 units drawn, then 3 skipped. The miter limit of 10 has
+        // no effect with bevel joins.
+        axisStroke = new BasicStroke(1.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 10.0f,
                                 new float[] { 3.0f, 3.0f }, 0.0f);
         originStroke = new BasicStroke(1.0f);
         // Red at alpha 128 (about half opaque), so the drawing under the axis stays visible.
