@@ -86,7 +86,7 @@ public class LxRuler
     public LxRuler( LxAbstractView view, int orientation )
     {
         m_unit = UNIT_INCH;
-        m_resolution = (double) (LxViewMetrics._screenResolution());
+        m_resolution = LxViewMetrics._screenResolution();
         m_dpu = m_resolution;
         m_font = new Font( "Arial", Font.PLAIN, 10 );
         m_smallFont = new Font( "Arial", Font.PLAIN, 7 );
@@ -123,7 +123,7 @@ public class LxRuler
                     int unit )
     {
         m_unit = UNIT_INCH;
-        m_resolution = (double) (LxViewMetrics._screenResolution());
+        m_resolution = LxViewMetrics._screenResolution();
         m_dpu = m_resolution;
         m_font = new Font( "Arial", Font.PLAIN, 10 );
         m_smallFont = new Font( "Arial", Font.PLAIN, 7 );
@@ -483,7 +483,7 @@ public class LxRuler
             sizeTick = 12;
             // The label is the whole unit count: 192 dots at 96 dots per inch gives "2". It is
             // only computed on unit ticks.
-            changeUnit = "" + (int) (Math.round( (double) ((double) value / (double) getDotPerUnit()) ));
+            changeUnit = "" + (int) (Math.round( value / getDotPerUnit() ));
         }
         else if( cpt == m_tickDivision / 2 )
             sizeTick = 8;
