@@ -381,8 +381,6 @@ public class LxRuler
         int axis = -1;
         int end = 0;
         double dotOffset = 0.0;
-        int sizeTick = 12;
-        String changeUnit = null;
 
         if( getOrientation() == HORIZONTAL )
         {
