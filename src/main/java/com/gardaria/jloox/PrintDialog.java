@@ -1105,7 +1105,7 @@ class PrintDialog extends JDialog implements LxConstants
                         maxn--;
                         while (maxn > 0)
                         {
-                            maxm = (int) (n / maxn);
+                            maxm = n / maxn;
                             if (maxm == pages_y)
                             {
                                 maxn--;
@@ -1731,7 +1731,7 @@ class PrintDialog extends JDialog implements LxConstants
                 String dialog_text =
                         Resources.get(BAD_FORMAT_ERR,
                                 "Bad format: field is not a valid real number");
-                DialogFrame.showConfirmDialog(owner, dialog_text, dialog_title, -1,
+                DialogFrame.showConfirmDialog(owner, dialog_text, dialog_title, JOptionPane.DEFAULT_OPTION,
                         JOptionPane.ERROR_MESSAGE);
                 // Focus and selection are requested again after the message so the field holds
                 // them once the message has been shown.
