@@ -272,18 +272,17 @@ class PrintDialog extends JDialog implements LxConstants
         JPanel pBottom = new JPanel();
 
         // Paper fields
-        JComboBox formats = new JComboBox();
-        final JComboBox f = formats;
+        final JComboBox formats = new JComboBox();
 
         // Available default formats (sizes in points)
-        f.addItem(new DefaultPageFormat("A5", 420.94488188976374, 595.275590551181));
+        formats.addItem(new DefaultPageFormat("A5", 420.94488188976374, 595.275590551181));
         // A4 is 21 x 29.7 cm at 72 / 2.54 points per cm, giving 595.28 x 841.89 pt.
-        f.addItem(new DefaultPageFormat("A4", 595.275590551181, 841.8897637795275));
-        f.addItem(new DefaultPageFormat("A3", 841.8897637795275, 1190.551181102362));
-        f.addItem(new DefaultPageFormat("US executive", 522, 756));
-        f.addItem(new DefaultPageFormat("US legal", 612, 1008));
-        f.addItem(new DefaultPageFormat("US letter", 612, 792));
-        f.addItem(new DefaultPageFormat(Resources.get(DIALOG_CUSTOM_STR, "Custom"), 0, 0));
+        formats.addItem(new DefaultPageFormat("A4", 595.275590551181, 841.8897637795275));
+        formats.addItem(new DefaultPageFormat("A3", 841.8897637795275, 1190.551181102362));
+        formats.addItem(new DefaultPageFormat("US executive", 522, 756));
+        formats.addItem(new DefaultPageFormat("US legal", 612, 1008));
+        formats.addItem(new DefaultPageFormat("US letter", 612, 792));
+        formats.addItem(new DefaultPageFormat(Resources.get(DIALOG_CUSTOM_STR, "Custom"), 0, 0));
 
         JLabel format_label = new JLabel(Resources.get(DIALOG_FORMAT_STR, "Paper format:"));
         JLabel width_label = new JLabel(Resources.get(DIALOG_PWIDTH_STR, "Paper width:"));
@@ -314,8 +313,8 @@ class PrintDialog extends JDialog implements LxConstants
         pPanel.add(format_label);
         c.gridwidth = GridBagConstraints.REMAINDER;
         c.anchor = GridBagConstraints.CENTER;
-        gridbag.setConstraints(f, c);
-        pPanel.add(f);
+        gridbag.setConstraints(formats, c);
+        pPanel.add(formats);
 
         // Width
         c.gridwidth = 1;
@@ -482,7 +481,6 @@ class PrintDialog extends JDialog implements LxConstants
                 // value that is not an integer throws NumberFormatException.
                 int format_index =
                         Integer.parseInt(Resources.get(PAPER_FORMAT, "1"));
-                final int ind = format_index;
                 // The selection change is deferred, so the combo's item listener applies the
                 // fields after this method has set _data. Selecting the index that is already
                 // selected fires no item event.
@@ -490,7 +488,7 @@ class PrintDialog extends JDialog implements LxConstants
                 {
                     public void run()
                     {
-                        f.setSelectedIndex(ind);
+                        formats.setSelectedIndex(format_index);
                     }
                 });
                 // "P" selects portrait. Any other value selects landscape.
@@ -509,8 +507,8 @@ class PrintDialog extends JDialog implements LxConstants
                 // Default format
                 if (format_index != 6)
                 {
-                    w = ((DefaultPageFormat) f.getItemAt(format_index)).width / cm;
-                    h = ((DefaultPageFormat) f.getItemAt(format_index)).height / cm;
+                    w = ((DefaultPageFormat) formats.getItemAt(format_index)).width / cm;
+                    h = ((DefaultPageFormat) formats.getItemAt(format_index)).height / cm;
                     lm = rm = tm = bm = 2.54;
                 }
                 // Custom format
@@ -554,16 +552,16 @@ class PrintDialog extends JDialog implements LxConstants
         default_paper_btn.addActionListener(paperDefaultListener);
         pBottom.add(default_paper_btn);
 
-        f.addItemListener(new ItemListener()
+        formats.addItemListener(new ItemListener()
         {
             public void itemStateChanged(ItemEvent e)
             {
                 if (e.getStateChange() == ItemEvent.SELECTED)
                 {
-                    DefaultPageFormat x = (DefaultPageFormat) e.getItem();
+                    DefaultPageFormat chosen_format = (DefaultPageFormat) e.getItem();
                     // A width of 0 marks the Custom entry. Only Custom leaves width and height
                     // editable.
-                    if (x.width == 0)
+                    if (chosen_format.width == 0)
                     {
                         // Custom format
                         width_text.setEditable(true);
@@ -571,13 +569,13 @@ class PrintDialog extends JDialog implements LxConstants
                     }
                     else
                     {
-                        boolean b = landscape_btn.isSelected();
+                        boolean land = landscape_btn.isSelected();
                         width_text.setEditable(false);
                         height_text.setEditable(false);
                         // A fixed format's size is stored in portrait and is swapped in the fields
                         // when landscape is selected.
-                        width_text.setValue(b ? x.height : x.width);
-                        height_text.setValue(b ? x.width : x.height);
+                        width_text.setValue(land ? chosen_format.height : chosen_format.width);
+                        height_text.setValue(land ? chosen_format.width : chosen_format.height);
                     }
                     // This is applied in both cases. For Custom, the values already in the fields
                     // are applied.
@@ -795,7 +793,7 @@ class PrintDialog extends JDialog implements LxConstants
             {
                 super.paint(g);
                 PageFormat format = _data.getPageFormat();
-                Rectangle2D max = _data.getPrintBounds();
+                Rectangle2D print_bounds = _data.getPrintBounds();
 
                 // View dimensions (pixel units)
                 int hp = _data.getHorizontalPageCount();
@@ -856,9 +854,9 @@ class PrintDialog extends JDialog implements LxConstants
                 g.setColor(Color.gray);
                 // The print bounds origin is relative to the first page's imageable corner, so the
                 // imageable offset is added before scaling.
-                g.fillRect((int) (x + (max.getX() + p_x) * factor),
-                        (int) (y + (max.getY() + p_y) * factor), (int) (max.getWidth() * factor),
-                        (int) (max.getHeight() * factor));
+                g.fillRect((int) (x + (print_bounds.getX() + p_x) * factor),
+                        (int) (y + (print_bounds.getY() + p_y) * factor), (int) (print_bounds.getWidth() * factor),
+                        (int) (print_bounds.getHeight() * factor));
 
                 // Page separation lines and borders
                 g.setColor(Color.black);
@@ -1072,9 +1070,9 @@ class PrintDialog extends JDialog implements LxConstants
                 {
                     // Fractional counts round up, so 2.3 pages asks for 3. The lower bound of 1
                     // rules out zero. A NaN from bad input survives Math.ceil and is caught below.
-                    double p = Math.ceil(tpages_text.getBoundedValue(1, Double.POSITIVE_INFINITY));
-                    if (Double.isNaN(p)) return;
-                    int n = (int) p;
+                    double pages = Math.ceil(tpages_text.getBoundedValue(1, Double.POSITIVE_INFINITY));
+                    if (Double.isNaN(pages)) return;
+                    int n = (int) pages;
 
                     // Starting one above n makes the first pass try n columns. The first recorded
                     // pair, n+1 by 0, is only a placeholder that the first improvement replaces.
@@ -1354,15 +1352,15 @@ class PrintDialog extends JDialog implements LxConstants
                     // numbered from 1, so index = i * px + j matches the page lookup in
                     // global_preview.
                     btn_page_panel.setLayout(new GridLayout(py, px));
-                    ButtonGroup g = new ButtonGroup();
+                    ButtonGroup page_group = new ButtonGroup();
 
                     for (int i = 0; i < py; i++)
                         for (int j = 0; j < px; j++)
                         {
                             final int index = i * px + j;
-                            AbstractButton b =
+                            AbstractButton page_btn =
                                     new JToggleButton(index + 1 + "", false);
-                            b.addActionListener(new ActionListener()
+                            page_btn.addActionListener(new ActionListener()
                             {
                                 public void actionPerformed(ActionEvent e)
                                 {
@@ -1370,9 +1368,9 @@ class PrintDialog extends JDialog implements LxConstants
                                     global_preview.repaint();
                                 }
                             });
-                            b.setMargin(new Insets(0, 0, 0, 0));
-                            btn_page_panel.add(b);
-                            g.add(b);
+                            page_btn.setMargin(new Insets(0, 0, 0, 0));
+                            btn_page_panel.add(page_btn);
+                            page_group.add(page_btn);
                         }
 
                     Dimension dim_label = label_btn_page_panel.getSize();
@@ -1427,10 +1425,10 @@ class PrintDialog extends JDialog implements LxConstants
             public void stateChanged(ChangeEvent e)
             {
                 // Points per centimetre or per inch
-                double t = cm_btn.isSelected() ? 28.346456692913385 : 72;
+                double in_points = cm_btn.isSelected() ? 28.346456692913385 : 72;
                 for (int i = 0; i < _unit_fields.length; i++)
                 {
-                    _unit_fields[i].updateUnit(t);
+                    _unit_fields[i].updateUnit(in_points);
                 }
             }
         });
@@ -1587,15 +1585,14 @@ class PrintDialog extends JDialog implements LxConstants
         double w = Double.parseDouble(Resources.get(PAGES_WIDTH, r.getWidth() + ""));
         double h = Double.parseDouble(Resources.get(PAGES_HEIGHT, r.getHeight() + ""));
 
-        LxAbstractView.PrintData pd = _data;
         // The default resolution is view width over print width, in pixels per point. A 1000 px
         // view on 500 pt gives 2.
         double res =
-                Double.parseDouble(Resources.get(PAGES_RESOLUTION, pd.getViewBounds()
+                Double.parseDouble(Resources.get(PAGES_RESOLUTION, _data.getViewBounds()
                         .getWidth()
                         / r.getWidth()
                         + ""));
-        int pgs = Integer.parseInt(Resources.get(PAGES_NUMPAGE, pd.getPageCount() + ""));
+        int pgs = Integer.parseInt(Resources.get(PAGES_NUMPAGE, _data.getPageCount() + ""));
 
         tstartx_text.setValue(x);
         tstarty_text.setValue(y);
