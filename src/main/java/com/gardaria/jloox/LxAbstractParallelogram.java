@@ -1,5 +1,7 @@
 package com.gardaria.jloox;
 
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 /**
@@ -47,10 +49,10 @@ public abstract class LxAbstractParallelogram extends LxPathElement implements L
     }
 
     private void _rotate(final double angle, final double x, final double y) {
-        final java.awt.geom.AffineTransform t = java.awt.geom.AffineTransform.getRotateInstance(angle, x, y);
+        final AffineTransform rotation = AffineTransform.getRotateInstance(angle, x, y);
         final double[] xy = new double[2 * getPathPointCount()];
         for (int i = 0; i < getPathPointCount(); i++) {
-            final java.awt.geom.Point2D p = t.transform(getPathPoint(i), null);
+            final Point2D p = rotation.transform(getPathPoint(i), null);
             xy[2 * i] = p.getX();
             xy[2 * i + 1] = p.getY();
         }
