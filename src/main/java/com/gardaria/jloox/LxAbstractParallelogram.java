@@ -12,7 +12,7 @@ public abstract class LxAbstractParallelogram extends LxPathElement implements L
     /**
      * Three corners of a unit square.
      */
-    static double[] _stpts = { 0, 0, 1, 0, 1, 1 };
+    static double[] _unitSquareCorners = { 0, 0, 1, 0, 1, 1 };
 
     private boolean _angleLocked = false;
     private boolean _rotationLocked = false;
@@ -20,7 +20,7 @@ public abstract class LxAbstractParallelogram extends LxPathElement implements L
 
     LxAbstractParallelogram(final String class_name, final LxContainer container, final double[] points) {
         super(class_name, container, false);
-        setPoints(points != null ? points : _stpts);
+        setPoints(points != null ? points : _unitSquareCorners);
         setClosed(true);
         _postInitialize();
     }

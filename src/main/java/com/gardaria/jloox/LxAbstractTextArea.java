@@ -235,7 +235,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 	 */
 	public LxAbstractTextArea(LxContainer graph, Rectangle2D orig)
 	{
-		super(CLASS_NAME, graph, _stpts);
+		super(CLASS_NAME, graph, _unitSquareCorners);
 
 		if (!actions_inited)
 		{		
