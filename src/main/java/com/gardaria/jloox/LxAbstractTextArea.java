@@ -28,6 +28,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.text.AttributedCharacterIterator;
 import java.text.AttributedString;
 import java.util.StringTokenizer;
@@ -82,7 +83,7 @@ import javax.swing.text.StyleConstants;
  * <li>{@link com.gardaria.jloox.LxComponent.Image LxImage}
  * </ul>
  */
-public class LxAbstractTextArea extends LxAbstractParallelogram implements java.io.Serializable, LxShadowElement
+public class LxAbstractTextArea extends LxAbstractParallelogram implements Serializable, LxShadowElement
 {
 	/** The name of class */
 	static final String CLASS_NAME = "LxAbstractTextArea";
@@ -1207,7 +1208,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 	 * <li>{@link com.gardaria.jloox.LxElement.ElementPopupMenu}
 	 * </ul>
 	 */
-	static final class TextAreaSettingsAction extends LxAbstractAction implements java.io.Serializable
+	static final class TextAreaSettingsAction extends LxAbstractAction implements Serializable
 	{
 		private static final String     DIALOG					                = "textareasettings-dialog";
 		private static final String     DIALOG_TITLE				            = "textareasettings-dialogTitle";
@@ -1364,7 +1365,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 				toolbarInputPanel.add(btnInputPanelAlignRight);
 
 				// Add action listeners to the buttons
-				btnInputPanelFont.addActionListener(new java.awt.event.ActionListener()
+				btnInputPanelFont.addActionListener(new ActionListener()
 				{
 					public void actionPerformed(ActionEvent event)
 					{
@@ -1381,7 +1382,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 					}
 				});
 
-				btnInputPanelColor.addActionListener(new java.awt.event.ActionListener()
+				btnInputPanelColor.addActionListener(new ActionListener()
 				{
 					public void actionPerformed(ActionEvent event)
 					{
@@ -1394,7 +1395,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 					}
 				});
 
-				btnInputPanelAlignLeft.addActionListener(new java.awt.event.ActionListener()
+				btnInputPanelAlignLeft.addActionListener(new ActionListener()
 				{
 					public void actionPerformed(ActionEvent event)
 					{
@@ -1403,7 +1404,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 					}
 				});
 
-				btnInputPanelAlignCenter.addActionListener(new java.awt.event.ActionListener()
+				btnInputPanelAlignCenter.addActionListener(new ActionListener()
 				{
 					public void actionPerformed(ActionEvent event)
 					{
@@ -1412,7 +1413,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 					}
 				});
 
-				btnInputPanelAlignRight.addActionListener(new java.awt.event.ActionListener()
+				btnInputPanelAlignRight.addActionListener(new ActionListener()
 				{
 					public void actionPerformed(ActionEvent event)
 					{
@@ -1461,7 +1462,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 				lLeftPanel.add (borderSizeHValue,   new GridBagConstraints(2, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,   GridBagConstraints.NONE,   new Insets(0,5,0,0), 0,0));
 	
 				// Adds listeners on the slider and text fields used for borders
-				javax.swing.event.ChangeListener	lBorderSliderListener = new ChangeListener()
+				ChangeListener	lBorderSliderListener = new ChangeListener()
 				{
 					public void stateChanged(ChangeEvent event)
 					{
@@ -1475,7 +1476,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 				};
 				borderSizeWSlider.addChangeListener(lBorderSliderListener);
 				borderSizeHSlider.addChangeListener(lBorderSliderListener);
-				java.awt.event.ActionListener lBorderFieldListener = new ActionListener()
+				ActionListener lBorderFieldListener = new ActionListener()
 				{
 					public void actionPerformed(ActionEvent event)
 					{
@@ -1510,7 +1511,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 				lLeftPanel.add (offsetYValue,   new GridBagConstraints(2, 5, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,    GridBagConstraints.NONE,   new Insets(0,5,0,0), 0,0));
 
 				// Adds listeners on the slider and text fields used for offsets
-				javax.swing.event.ChangeListener	lOffsetSliderListener = new ChangeListener()
+				ChangeListener	lOffsetSliderListener = new ChangeListener()
 				{
 					public void stateChanged(ChangeEvent event)
 					{
@@ -1524,7 +1525,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 				offsetXSlider.addChangeListener(lOffsetSliderListener);
 				offsetYSlider.addChangeListener(lOffsetSliderListener);
 
-				java.awt.event.ActionListener lOffsetFieldListener = new ActionListener()
+				ActionListener lOffsetFieldListener = new ActionListener()
 				{
 					public void actionPerformed(ActionEvent event)
 					{
@@ -1546,10 +1547,10 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 				lButtonsPanel.setLayout(new FlowLayout());
 				lMainPanel.add(lButtonsPanel, new GridBagConstraints(0, 2, 1, 1, 2.0, 2.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 2,2));
 
-				javax.swing.JButton lPropertiesOKButton     = new javax.swing.JButton(Resources.get(DIALOG_COMMAND_OK, "Apply"));
+				JButton lPropertiesOKButton     = new JButton(Resources.get(DIALOG_COMMAND_OK, "Apply"));
 				lPropertiesOKButton.setDefaultCapable(true);
-				javax.swing.JButton lPropertiesUpdateButton = new javax.swing.JButton(Resources.get(DIALOG_COMMAND_UPDATE, "Update"));
-				javax.swing.JButton lPropertiesCancelButton = new javax.swing.JButton(Resources.get(DIALOG_COMMAND_CANCEL, "Close"));
+				JButton lPropertiesUpdateButton = new JButton(Resources.get(DIALOG_COMMAND_UPDATE, "Update"));
+				JButton lPropertiesCancelButton = new JButton(Resources.get(DIALOG_COMMAND_CANCEL, "Close"));
 
 				lButtonsPanel.add(lPropertiesOKButton);
 				lButtonsPanel.add(lPropertiesUpdateButton);
@@ -1561,7 +1562,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 
 				// Adds listeners to buttons
 				lPropertiesOKButton.addActionListener(new TextAreaApplyListener(this));
-				lPropertiesUpdateButton.addActionListener(new java.awt.event.ActionListener()
+				lPropertiesUpdateButton.addActionListener(new ActionListener()
 				{
 					public void actionPerformed(ActionEvent event)
 					{
@@ -1570,7 +1571,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 						updateInputTextArea();
 					}
 				});
-				lPropertiesCancelButton.addActionListener(new java.awt.event.ActionListener()
+				lPropertiesCancelButton.addActionListener(new ActionListener()
 				{
 					public void actionPerformed(ActionEvent event)
 					{
