@@ -215,8 +215,8 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements Seria
 		_initObjectVariables();
 		
 		// A graph's default font replaces DEFAULT_FONT when the area belongs to a graph.
-		LxAbstractGraph g = getGraph();
-		if (g != null) _font = g.getDefaultFont();
+		LxAbstractGraph lGraph = getGraph();
+		if (lGraph != null) _font = lGraph.getDefaultFont();
 	}
 
 	/**
@@ -272,8 +272,8 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements Seria
 		// init private object-variables
 		_initObjectVariables();
 		
-		LxAbstractGraph g = getGraph();
-		if (g != null) _font = g.getDefaultFont();
+		LxAbstractGraph lGraph = getGraph();
+		if (lGraph != null) _font = lGraph.getDefaultFont();
 	}
 
 	/**
@@ -353,7 +353,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements Seria
 	 * @param aTextAreaClass The class of the text area that will be create
 	 * @param aView The view where the text area will be created
 	 */
-	protected static void createInteractively(final Class aTextAreaClass, final LxAbstractView aView, final boolean pipou)
+	protected static void createInteractively(final Class aTextAreaClass, final LxAbstractView aView, final boolean aUnused)
 	{
 		aView._createInteractively(
 				new LxVectorial.RectangularCreation(aTextAreaClass,aView)
@@ -690,7 +690,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements Seria
 	public void fitToText()
 	{
 		// The text must not be null here, because getTextSize passes it to a StringTokenizer.
-		RectangularShape r = getTextSize();
+		RectangularShape lTextSize = getTextSize();
 
 		// attenton: if angle, height and width will be modify accordingly
 		//            i.e. if you rotate a rectangle of 90deg height will become width and vice versa.
@@ -698,7 +698,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements Seria
 		// The size is set on the unrotated frame, so width and height are not swapped for rotated
 		// areas. rotate also updates _angle, which ends back at its value before the call.
 		rotate(-lAngle);
-		setSize(r.getWidth(), r.getHeight());
+		setSize(lTextSize.getWidth(), lTextSize.getHeight());
 		rotate(+lAngle);
 	}
 
@@ -800,7 +800,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements Seria
 			// point must undo the same rotation on the shared Graphics.
 			aGraphics.rotate(_angle);
 			// get lines: "\n" corresponds to newline.
-			Vector lLine = new Vector(10,10);
+			Vector lLines = new Vector(10,10);
 			int lLineStart = 0, lLineEnd=0;
 			// Splits on '\n' and drops a '\r' just before it. For "a\r\n\nb" the lines are "a", ""
 			// and "b". A trailing '\n' adds no empty line, and a lone '\r' is kept in the text.
@@ -810,23 +810,23 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements Seria
 				{
 					if (lLineEnd > 0 && _text.charAt(lLineEnd-1) == '\r')
 						// treat case of "\r\n"
-						lLine.add(_text.substring(lLineStart, lLineEnd-1));
+						lLines.add(_text.substring(lLineStart, lLineEnd-1));
 					else
-						lLine.add(_text.substring(lLineStart, lLineEnd));
+						lLines.add(_text.substring(lLineStart, lLineEnd));
 					lLineStart = lLineEnd+1;
 				}
 				lLineEnd++;
 			}
 			if (lLineStart != lLineEnd)
 			{
-				lLine.add(_text.substring(lLineStart, lLineEnd));
+				lLines.add(_text.substring(lLineStart, lLineEnd));
 			}
 
 			// Each source line is wrapped to lTextWidth on its own. lTextX is reset after each
 			// source line because right and centre alignment overwrite it.
-			for (int r=0; r<lLine.size(); ++r)
+			for (int r=0; r<lLines.size(); ++r)
 			{
-                String lStr = (String)lLine.get(r);
+                String lStr = (String)lLines.get(r);
 				if (lStr != null && lStr.length() > 0)
 				{
 					// create attributedString
