@@ -26,12 +26,12 @@ class TextAreaApplyListener implements ActionListener
 		// dialog.
 		LxAbstractGraph lGraph = action.textArea.getGraph();
 
-		Object[] lTextAreas = lGraph.getSelectedObjects();
-		for (int i=0; i<lTextAreas.length; ++i)
+		Object[] lSelectedObjects = lGraph.getSelectedObjects();
+		for (int i=0; i<lSelectedObjects.length; ++i)
 		{
-			if (lTextAreas[i] == null || !(lTextAreas[i] instanceof LxAbstractTextArea)) continue;
+			if (lSelectedObjects[i] == null || !(lSelectedObjects[i] instanceof LxAbstractTextArea)) continue;
 
-			LxAbstractTextArea laTextArea = (LxAbstractTextArea) lTextAreas[i];
+			LxAbstractTextArea laTextArea = (LxAbstractTextArea) lSelectedObjects[i];
 
 			// Use the text displayed in the panel as the new text
 			laTextArea.setText(action.taInputPanel.getText());
