@@ -1,5 +1,7 @@
 package com.gardaria.jloox;
 
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 /**
@@ -10,7 +12,7 @@ public abstract class LxAbstractParallelogram extends LxPathElement implements L
     /**
      * Three corners of a unit square.
      */
-    static double[] _stpts = { 0, 0, 1, 0, 1, 1 };
+    static double[] _unitSquareCorners = { 0, 0, 1, 0, 1, 1 };
 
     private boolean _angleLocked = false;
     private boolean _rotationLocked = false;
@@ -18,7 +20,7 @@ public abstract class LxAbstractParallelogram extends LxPathElement implements L
 
     LxAbstractParallelogram(final String class_name, final LxContainer container, final double[] points) {
         super(class_name, container, false);
-        setPoints(points != null ? points : _stpts);
+        setPoints(points != null ? points : _unitSquareCorners);
         setClosed(true);
         _postInitialize();
     }
@@ -47,10 +49,10 @@ public abstract class LxAbstractParallelogram extends LxPathElement implements L
     }
 
     private void _rotate(final double angle, final double x, final double y) {
-        final java.awt.geom.AffineTransform t = java.awt.geom.AffineTransform.getRotateInstance(angle, x, y);
+        final AffineTransform rotation = AffineTransform.getRotateInstance(angle, x, y);
         final double[] xy = new double[2 * getPathPointCount()];
         for (int i = 0; i < getPathPointCount(); i++) {
-            final java.awt.geom.Point2D p = t.transform(getPathPoint(i), null);
+            final Point2D p = rotation.transform(getPathPoint(i), null);
             xy[2 * i] = p.getX();
             xy[2 * i + 1] = p.getY();
         }

@@ -28,6 +28,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.text.AttributedCharacterIterator;
 import java.text.AttributedString;
 import java.util.StringTokenizer;
@@ -82,7 +83,7 @@ import javax.swing.text.StyleConstants;
  * <li>{@link com.gardaria.jloox.LxComponent.Image LxImage}
  * </ul>
  */
-public class LxAbstractTextArea extends LxAbstractParallelogram implements java.io.Serializable, LxShadowElement
+public class LxAbstractTextArea extends LxAbstractParallelogram implements Serializable, LxShadowElement
 {
 	/** The name of class */
 	static final String CLASS_NAME = "LxAbstractTextArea";
@@ -214,8 +215,8 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 		_initObjectVariables();
 		
 		// A graph's default font replaces DEFAULT_FONT when the area belongs to a graph.
-		LxAbstractGraph g = getGraph();
-		if (g != null) _font = g.getDefaultFont();
+		LxAbstractGraph lGraph = getGraph();
+		if (lGraph != null) _font = lGraph.getDefaultFont();
 	}
 
 	/**
@@ -235,7 +236,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 	 */
 	public LxAbstractTextArea(LxContainer graph, Rectangle2D orig)
 	{
-		super(CLASS_NAME, graph, _stpts);
+		super(CLASS_NAME, graph, _unitSquareCorners);
 
 		if (!actions_inited)
 		{		
@@ -271,8 +272,8 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 		// init private object-variables
 		_initObjectVariables();
 		
-		LxAbstractGraph g = getGraph();
-		if (g != null) _font = g.getDefaultFont();
+		LxAbstractGraph lGraph = getGraph();
+		if (lGraph != null) _font = lGraph.getDefaultFont();
 	}
 
 	/**
@@ -352,7 +353,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 	 * @param aTextAreaClass The class of the text area that will be create
 	 * @param aView The view where the text area will be created
 	 */
-	protected static void createInteractively(final Class aTextAreaClass, final LxAbstractView aView, final boolean pipou)
+	protected static void createInteractively(final Class aTextAreaClass, final LxAbstractView aView, final boolean aUnused)
 	{
 		aView._createInteractively(
 				new LxVectorial.RectangularCreation(aTextAreaClass,aView)
@@ -689,7 +690,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 	public void fitToText()
 	{
 		// The text must not be null here, because getTextSize passes it to a StringTokenizer.
-		RectangularShape r = getTextSize();
+		RectangularShape lTextSize = getTextSize();
 
 		// attenton: if angle, height and width will be modify accordingly
 		//            i.e. if you rotate a rectangle of 90deg height will become width and vice versa.
@@ -697,7 +698,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 		// The size is set on the unrotated frame, so width and height are not swapped for rotated
 		// areas. rotate also updates _angle, which ends back at its value before the call.
 		rotate(-lAngle);
-		setSize(r.getWidth(), r.getHeight());
+		setSize(lTextSize.getWidth(), lTextSize.getHeight());
 		rotate(+lAngle);
 	}
 
@@ -799,7 +800,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 			// point must undo the same rotation on the shared Graphics.
 			aGraphics.rotate(_angle);
 			// get lines: "\n" corresponds to newline.
-			Vector lLine = new Vector(10,10);
+			Vector lLines = new Vector(10,10);
 			int lLineStart = 0, lLineEnd=0;
 			// Splits on '\n' and drops a '\r' just before it. For "a\r\n\nb" the lines are "a", ""
 			// and "b". A trailing '\n' adds no empty line, and a lone '\r' is kept in the text.
@@ -809,23 +810,23 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 				{
 					if (lLineEnd > 0 && _text.charAt(lLineEnd-1) == '\r')
 						// treat case of "\r\n"
-						lLine.add(_text.substring(lLineStart, lLineEnd-1));
+						lLines.add(_text.substring(lLineStart, lLineEnd-1));
 					else
-						lLine.add(_text.substring(lLineStart, lLineEnd));
+						lLines.add(_text.substring(lLineStart, lLineEnd));
 					lLineStart = lLineEnd+1;
 				}
 				lLineEnd++;
 			}
 			if (lLineStart != lLineEnd)
 			{
-				lLine.add(_text.substring(lLineStart, lLineEnd));
+				lLines.add(_text.substring(lLineStart, lLineEnd));
 			}
 
 			// Each source line is wrapped to lTextWidth on its own. lTextX is reset after each
 			// source line because right and centre alignment overwrite it.
-			for (int r=0; r<lLine.size(); ++r)
+			for (int r=0; r<lLines.size(); ++r)
 			{
-                String lStr = (String)lLine.get(r);
+                String lStr = (String)lLines.get(r);
 				if (lStr != null && lStr.length() > 0)
 				{
 					// create attributedString
@@ -1207,7 +1208,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 	 * <li>{@link com.gardaria.jloox.LxElement.ElementPopupMenu}
 	 * </ul>
 	 */
-	static final class TextAreaSettingsAction extends LxAbstractAction implements java.io.Serializable
+	static final class TextAreaSettingsAction extends LxAbstractAction implements Serializable
 	{
 		private static final String     DIALOG					                = "textareasettings-dialog";
 		private static final String     DIALOG_TITLE				            = "textareasettings-dialogTitle";
@@ -1364,7 +1365,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 				toolbarInputPanel.add(btnInputPanelAlignRight);
 
 				// Add action listeners to the buttons
-				btnInputPanelFont.addActionListener(new java.awt.event.ActionListener()
+				btnInputPanelFont.addActionListener(new ActionListener()
 				{
 					public void actionPerformed(ActionEvent event)
 					{
@@ -1381,7 +1382,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 					}
 				});
 
-				btnInputPanelColor.addActionListener(new java.awt.event.ActionListener()
+				btnInputPanelColor.addActionListener(new ActionListener()
 				{
 					public void actionPerformed(ActionEvent event)
 					{
@@ -1394,7 +1395,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 					}
 				});
 
-				btnInputPanelAlignLeft.addActionListener(new java.awt.event.ActionListener()
+				btnInputPanelAlignLeft.addActionListener(new ActionListener()
 				{
 					public void actionPerformed(ActionEvent event)
 					{
@@ -1403,7 +1404,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 					}
 				});
 
-				btnInputPanelAlignCenter.addActionListener(new java.awt.event.ActionListener()
+				btnInputPanelAlignCenter.addActionListener(new ActionListener()
 				{
 					public void actionPerformed(ActionEvent event)
 					{
@@ -1412,7 +1413,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 					}
 				});
 
-				btnInputPanelAlignRight.addActionListener(new java.awt.event.ActionListener()
+				btnInputPanelAlignRight.addActionListener(new ActionListener()
 				{
 					public void actionPerformed(ActionEvent event)
 					{
@@ -1461,7 +1462,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 				lLeftPanel.add (borderSizeHValue,   new GridBagConstraints(2, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,   GridBagConstraints.NONE,   new Insets(0,5,0,0), 0,0));
 	
 				// Adds listeners on the slider and text fields used for borders
-				javax.swing.event.ChangeListener	lBorderSliderListener = new ChangeListener()
+				ChangeListener	lBorderSliderListener = new ChangeListener()
 				{
 					public void stateChanged(ChangeEvent event)
 					{
@@ -1475,7 +1476,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 				};
 				borderSizeWSlider.addChangeListener(lBorderSliderListener);
 				borderSizeHSlider.addChangeListener(lBorderSliderListener);
-				java.awt.event.ActionListener lBorderFieldListener = new ActionListener()
+				ActionListener lBorderFieldListener = new ActionListener()
 				{
 					public void actionPerformed(ActionEvent event)
 					{
@@ -1510,7 +1511,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 				lLeftPanel.add (offsetYValue,   new GridBagConstraints(2, 5, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,    GridBagConstraints.NONE,   new Insets(0,5,0,0), 0,0));
 
 				// Adds listeners on the slider and text fields used for offsets
-				javax.swing.event.ChangeListener	lOffsetSliderListener = new ChangeListener()
+				ChangeListener	lOffsetSliderListener = new ChangeListener()
 				{
 					public void stateChanged(ChangeEvent event)
 					{
@@ -1524,7 +1525,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 				offsetXSlider.addChangeListener(lOffsetSliderListener);
 				offsetYSlider.addChangeListener(lOffsetSliderListener);
 
-				java.awt.event.ActionListener lOffsetFieldListener = new ActionListener()
+				ActionListener lOffsetFieldListener = new ActionListener()
 				{
 					public void actionPerformed(ActionEvent event)
 					{
@@ -1546,10 +1547,10 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 				lButtonsPanel.setLayout(new FlowLayout());
 				lMainPanel.add(lButtonsPanel, new GridBagConstraints(0, 2, 1, 1, 2.0, 2.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 2,2));
 
-				javax.swing.JButton lPropertiesOKButton     = new javax.swing.JButton(Resources.get(DIALOG_COMMAND_OK, "Apply"));
+				JButton lPropertiesOKButton     = new JButton(Resources.get(DIALOG_COMMAND_OK, "Apply"));
 				lPropertiesOKButton.setDefaultCapable(true);
-				javax.swing.JButton lPropertiesUpdateButton = new javax.swing.JButton(Resources.get(DIALOG_COMMAND_UPDATE, "Update"));
-				javax.swing.JButton lPropertiesCancelButton = new javax.swing.JButton(Resources.get(DIALOG_COMMAND_CANCEL, "Close"));
+				JButton lPropertiesUpdateButton = new JButton(Resources.get(DIALOG_COMMAND_UPDATE, "Update"));
+				JButton lPropertiesCancelButton = new JButton(Resources.get(DIALOG_COMMAND_CANCEL, "Close"));
 
 				lButtonsPanel.add(lPropertiesOKButton);
 				lButtonsPanel.add(lPropertiesUpdateButton);
@@ -1561,7 +1562,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 
 				// Adds listeners to buttons
 				lPropertiesOKButton.addActionListener(new TextAreaApplyListener(this));
-				lPropertiesUpdateButton.addActionListener(new java.awt.event.ActionListener()
+				lPropertiesUpdateButton.addActionListener(new ActionListener()
 				{
 					public void actionPerformed(ActionEvent event)
 					{
@@ -1570,7 +1571,7 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements java.
 						updateInputTextArea();
 					}
 				});
-				lPropertiesCancelButton.addActionListener(new java.awt.event.ActionListener()
+				lPropertiesCancelButton.addActionListener(new ActionListener()
 				{
 					public void actionPerformed(ActionEvent event)
 					{
