@@ -157,30 +157,30 @@ public class LxLabel implements Cloneable, Serializable {
    */
   public Object clone() {
     try {
-      LxLabel ll = (LxLabel)super.clone();
+      LxLabel copy = (LxLabel)super.clone();
       // super.clone() copies every field. The copy is then reset and rebuilt through the setters
       // so its text bounds and working font are recomputed. _angle and the anchor stay as copied.
-      ll._initObjectVariables();
+      copy._initObjectVariables();
       
-      ll.setText(_text);
-      ll.setFont(_font);
-      ll.setForeground(_foreground);
-      ll.setBackground(_background);
-      ll.setLocation(_x,_y);
-      ll.setHorizontalAlignment(_hAlign);
-      ll.setVerticalAlignment(_vAlign);
-      ll.setVisible(_visible);
-      ll.setTextHorizontalAlignment(_textHAlign);
-      ll.setSegment(_segment);
-      ll.setPosition(_position);
-      ll.setHorizontalOffset(_offsetX);
-      ll.setVerticalOffset(_offsetY);
-      ll.setOrientation(_orientation);
-      ll.setFitToSegment(_fit);
-      ll.setGravity(_gravity);
+      copy.setText(_text);
+      copy.setFont(_font);
+      copy.setForeground(_foreground);
+      copy.setBackground(_background);
+      copy.setLocation(_x,_y);
+      copy.setHorizontalAlignment(_hAlign);
+      copy.setVerticalAlignment(_vAlign);
+      copy.setVisible(_visible);
+      copy.setTextHorizontalAlignment(_textHAlign);
+      copy.setSegment(_segment);
+      copy.setPosition(_position);
+      copy.setHorizontalOffset(_offsetX);
+      copy.setVerticalOffset(_offsetY);
+      copy.setOrientation(_orientation);
+      copy.setFitToSegment(_fit);
+      copy.setGravity(_gravity);
       updateTextBounds();
       
-      return ll;
+      return copy;
     }
     catch(CloneNotSupportedException e) {
       // This is not reached while the class implements Cloneable.
@@ -800,30 +800,30 @@ public class LxLabel implements Cloneable, Serializable {
         st.nextToken();
       }
       
-      double wrect = 0.0;
-      double hrect = 0.0;
-      int count = 0;
+      double maxWidth = 0.0;
+      double totalHeight = 0.0;
+      int lineNumber = 0;
       
       st = new StringTokenizer(_text, "\n");
       while(st.hasMoreTokens()) {
-        count++;
+        lineNumber++;
         String line = st.nextToken();
         // TextLayout rejects empty strings, but the tokenizer never returns one here. Measurement
         // always uses the antialiased context, independent of the Graphics2D hints.
         TextLayout tl = new TextLayout(line,font,_frcAntialiasing);
         
-        if(tl.getAdvance() > wrect) wrect = tl.getAdvance();
-        hrect += (tl.getAscent() + tl.getDescent() + tl.getLeading());
+        if(tl.getAdvance() > maxWidth) maxWidth = tl.getAdvance();
+        totalHeight += (tl.getAscent() + tl.getDescent() + tl.getLeading());
         
         // This records the height of the middle line, line number (line count / 2 + 1) counted
         // from 1: line 2 of 3, line 1 of 1.
-        if( count == _textLineCount / 2 + 1 )
+        if( lineNumber == _textLineCount / 2 + 1 )
           _middleTextLineHeight = tl.getAscent() + tl.getDescent() + tl.getLeading();
       }
       
       // The origin is always 0,0. The width is the widest line advance, and the height is the sum
       // of ascent + descent + leading over all lines.
-      _strBounds = new Rectangle2DDouble(0,0,wrect,hrect);
+      _strBounds = new Rectangle2DDouble(0,0,maxWidth,totalHeight);
     } 
   }
   
@@ -888,7 +888,7 @@ public class LxLabel implements Cloneable, Serializable {
         h  = c.getHeight();
       }
       
-      double gy = 0.0;
+      double gravityShift = 0.0;
       
       double alignX = 0.0;
       double offsetX = 0.0;
@@ -903,7 +903,7 @@ public class LxLabel implements Cloneable, Serializable {
                            getSegment() != LABEL_SEGMENT_NONE 
                          );
       
-      boolean transparentStroke = (c instanceof LxElement);
+      boolean hasStroke = (c instanceof LxElement);
       
       short hAlignment = getHorizontalAlignment();
       
@@ -913,7 +913,7 @@ public class LxLabel implements Cloneable, Serializable {
       if(!dynamicSegmentMode) {
         // Off a segment the label is not turned.
         _angle = 0.0;
-        if(transparentStroke) {
+        if(hasStroke) {
           w += ((LxElement)c).getLineThickness();
           h += ((LxElement)c).getLineThickness();
         }
@@ -964,8 +964,8 @@ public class LxLabel implements Cloneable, Serializable {
         // (negative y).
         if(getGravity() != LABEL_GRAVITY_NONE && (_textLineCount % 2) != 0 && getVerticalAlignment() == LABEL_VALIGN_CENTER && getOrientation() == LABEL_ORIENTATION_ROTATED ) {
           switch(getGravity()) {
-            case LABEL_GRAVITY_NORTH: gy = -(_middleTextLineHeight/2); break;
-            case LABEL_GRAVITY_SOUTH: gy = (_middleTextLineHeight/2); break;
+            case LABEL_GRAVITY_NORTH: gravityShift = -(_middleTextLineHeight/2); break;
+            case LABEL_GRAVITY_SOUTH: gravityShift = (_middleTextLineHeight/2); break;
           }
         }
         
@@ -1035,7 +1035,7 @@ public class LxLabel implements Cloneable, Serializable {
           break;
       }
       
-      y += gy;
+      y += gravityShift;
       
       r.setRect(x,y,_strBounds.getWidth(),_strBounds.getHeight());
       
@@ -1052,147 +1052,147 @@ public class LxLabel implements Cloneable, Serializable {
         if(seg_num >= pe.getPathPointCount()) seg_num = pe.getPathPointCount()-1;
         int seg_prev = (seg_num == 0) ? 0 : seg_num - 1;
         
-        double w1 = Point2D.distance(((Point2D)pe.getPathPoint(seg_prev)).getX(),((Point2D)pe.getPathPoint(seg_prev)).getY(),
+        double room = Point2D.distance(((Point2D)pe.getPathPoint(seg_prev)).getX(),((Point2D)pe.getPathPoint(seg_prev)).getY(),
                                      ((Point2D)pe.getPathPoint(seg_num)).getX(),((Point2D)pe.getPathPoint(seg_num)).getY()
                                      );
         
         w = _strBounds.getWidth();
         
         boolean compute = false;
-        boolean xPlacement = false;
+        boolean rightAnchored = false;
         
         short position   = getPosition();
-        short hAlignment2 = getHorizontalAlignment();
+        short ownHAlignment = getHorizontalAlignment();
         short vAlignment  = getVerticalAlignment();
         
         if(!flipped) {
           if(position == LABEL_POSITION_POINT1) {
-            if(hAlignment2 == LABEL_HALIGN_LEFT && alignX >= 0.0) {
+            if(ownHAlignment == LABEL_HALIGN_LEFT && alignX >= 0.0) {
               compute = true;
-              xPlacement = false;
-              w1 -= alignX;
+              rightAnchored = false;
+              room -= alignX;
             }
           }
           if(position == LABEL_POSITION_POINT2) {
-            if(hAlignment2 == LABEL_HALIGN_RIGHT && alignX <= w) {
+            if(ownHAlignment == LABEL_HALIGN_RIGHT && alignX <= w) {
               compute = true;
-              xPlacement = true;
-              w1 -= offsetX;
+              rightAnchored = true;
+              room -= offsetX;
             }
           }
           if(position == LABEL_POSITION_CENTER) {
-            if(hAlignment2 == LABEL_HALIGN_LEFT && alignX >= 0.0) {
-              w1 = w1/2 - alignX;
-              xPlacement = false;
+            if(ownHAlignment == LABEL_HALIGN_LEFT && alignX >= 0.0) {
+              room = room/2 - alignX;
+              rightAnchored = false;
             }
-            if(hAlignment2 == LABEL_HALIGN_RIGHT && alignX <= w) {
-              w1 = w1/2 - offsetX;
-              xPlacement = true;
+            if(ownHAlignment == LABEL_HALIGN_RIGHT && alignX <= w) {
+              room = room/2 - offsetX;
+              rightAnchored = true;
             }
             compute = true;
           }
         }
         else {
           if(position == LABEL_POSITION_POINT1) {
-            if(hAlignment2 == LABEL_HALIGN_LEFT && alignX <= w) {
+            if(ownHAlignment == LABEL_HALIGN_LEFT && alignX <= w) {
               compute = true;
-              xPlacement = true;
-              w1 -= offsetX;
+              rightAnchored = true;
+              room -= offsetX;
             }
           }
           if(position == LABEL_POSITION_POINT2) {
-            if(hAlignment2 == LABEL_HALIGN_RIGHT && alignX >= 0.0) {
+            if(ownHAlignment == LABEL_HALIGN_RIGHT && alignX >= 0.0) {
               compute = true;
-              xPlacement = false;
-              w1 -= alignX;
+              rightAnchored = false;
+              room -= alignX;
             }
           }
           if(position == LABEL_POSITION_CENTER) {
-            if(hAlignment2 == LABEL_HALIGN_LEFT && alignX <= w) {
-              w1 = w1/2 - offsetX;
-              xPlacement = true;
+            if(ownHAlignment == LABEL_HALIGN_LEFT && alignX <= w) {
+              room = room/2 - offsetX;
+              rightAnchored = true;
             }
-            if(hAlignment2 == LABEL_HALIGN_RIGHT && alignX >= 0.0) {
-              w1 = w1/2 - alignX;
-              xPlacement = false;
+            if(ownHAlignment == LABEL_HALIGN_RIGHT && alignX >= 0.0) {
+              room = room/2 - alignX;
+              rightAnchored = false;
             }
             compute = true;
           }
         }
         
         // The ratio is the space left on the segment divided by the unscaled text width. Example:
-        // a segment 100 long, center position, left alignment with offset 0 gives w1 = 50. With
+        // a segment 100 long, center position, left alignment with offset 0 gives room = 50. With
         // text 80 wide the ratio is 0.625, and a 12 point font becomes round(12 * 0.625 + 0.5) =
         // 8. When w is 0 (text made only of line feeds) the ratio is infinite and nothing is
-        // scaled. A negative w1 gives a negative size, which falls under FONT_LIMIT.
-        double ratio = w1/w;
+        // scaled. A negative room gives a negative size, which falls under FONT_LIMIT.
+        double ratio = room/w;
         
         if(compute && ratio < 1.0) {
-          float fonth1 = getFont().getSize();
-          float fonth2 = Math.round(getFont().getSize() * ratio + 0.5);
+          float fontSize = getFont().getSize();
+          float fittedSize = Math.round(getFont().getSize() * ratio + 0.5);
           
           // Because of the +0.5 rounding, a ratio just below 1 can round back to the original
           // size. In that case the unscaled font is kept instead of deriving an identical one.
-          if(fonth2 >= fonth1) {
+          if(fittedSize >= fontSize) {
             _workFont = getFont();
           }
           else {
-            if(fonth2 < FONT_LIMIT) {
-              fonth2 = 0.0f;
+            if(fittedSize < FONT_LIMIT) {
+              fittedSize = 0.0f;
               // A null working font is the "do not draw" state. paint() skips the text and the box
               // collapses to a zero-size rectangle at the component center.
               _workFont = null; // too small to render
             }
             else {
-              _workFont = getFont().deriveFont(fonth2);
+              _workFont = getFont().deriveFont(fittedSize);
             }
           }
           
           if(_workFont != null) {
             
-            double h2 = 0.0;
-            double wmax2 = 0.0;
+            double fittedHeight = 0.0;
+            double fittedWidth = 0.0;
             StringTokenizer st = new StringTokenizer(_text, "\n");
             while(st.hasMoreTokens()) {
               String line = st.nextToken();
               TextLayout tl = new TextLayout(line, _workFont, _frcAntialiasing);
-              if(tl.getAdvance() > wmax2) wmax2 = tl.getAdvance();
-              h2 += (tl.getAscent() + tl.getDescent() + tl.getLeading());
+              if(tl.getAdvance() > fittedWidth) fittedWidth = tl.getAdvance();
+              fittedHeight += (tl.getAscent() + tl.getDescent() + tl.getLeading());
             }
-            h2 = Math.round(h2 + 0.5);
+            fittedHeight = Math.round(fittedHeight + 0.5);
             
             // The box is rebuilt at the scaled height with the same reference edge. Bottom keeps
             // its bottom edge, center keeps its middle, and top keeps its top. The gravity shift
             // is scaled by the same ratio.
-            double y2 = y - gy; // remove gravity offset
+            double fittedY = y - gravityShift; // remove gravity offset
             
-            double gy2 = gy * ratio; // scale gravity offset with ratio
+            double fittedGravityShift = gravityShift * ratio; // scale gravity offset with ratio
             
             // vertical alignment
             switch(vAlignment) {
               case LABEL_VALIGN_BOTTOM:
-                y2 += (_strBounds.getHeight() - h2);
+                fittedY += (_strBounds.getHeight() - fittedHeight);
                 break;
               case LABEL_VALIGN_CENTER:
-                y2 += (_strBounds.getHeight() - h2)/2;
+                fittedY += (_strBounds.getHeight() - fittedHeight)/2;
                 break;
             }
             
-            y2 += gy2;
+            fittedY += fittedGravityShift;
             
-            if(wmax2 <= 1.0)
-              wmax2 = 1.0;
+            if(fittedWidth <= 1.0)
+              fittedWidth = 1.0;
             
             // With right-anchored placement the right edge stays on the reference point and the
             // narrower text moves right by the width it lost. Both branches apply the same shift.
-            if(xPlacement == true) {
+            if(rightAnchored) {
               if(!flipped)
-                x += w - wmax2;
+                x += w - fittedWidth;
               else
-                x -= wmax2 - w;
+                x -= fittedWidth - w;
             }
             
-            r.setRect(x,y2,wmax2,h2);
+            r.setRect(x,fittedY,fittedWidth,fittedHeight);
           }
           else {
             r.setRect(c.getCenterX(),c.getCenterY(),0,0);
@@ -1221,8 +1221,8 @@ public class LxLabel implements Cloneable, Serializable {
     // during fitting.
     if(_text != null && isVisible() && _workFont != null) {
     
-      Paint prev = g.getPaint();
-      Font  fprev = g.getFont();
+      Paint prevPaint = g.getPaint();
+      Font  prevFont = g.getFont();
       
       Rectangle2D r = getBounds2D(component);
       // The box is moved to coordinates relative to the component center, so the Graphics2D is
@@ -1306,8 +1306,8 @@ public class LxLabel implements Cloneable, Serializable {
         g.rotate(-_angle,_anchorX - component.getCenterX(), _anchorY - component.getCenterY());
       
       // reset
-      g.setPaint(prev);
-      g.setFont(fprev);
+      g.setPaint(prevPaint);
+      g.setFont(prevFont);
     }
   }
   
