@@ -937,11 +937,11 @@ public class LxLabel implements Cloneable, Serializable {
         int seg_prev = seg_num;
         if(seg_prev != 0) seg_prev--;
         
-        double x1 = ((Point2D)pe.getPathPoint(seg_prev)).getX();
-        double y1 = ((Point2D)pe.getPathPoint(seg_prev)).getY(); 
+        double x1 = pe.getPathPoint(seg_prev).getX();
+        double y1 = pe.getPathPoint(seg_prev).getY(); 
         
-        double x2 = ((Point2D)pe.getPathPoint(seg_num)).getX();
-        double y2 = ((Point2D)pe.getPathPoint(seg_num)).getY();
+        double x2 = pe.getPathPoint(seg_num).getX();
+        double y2 = pe.getPathPoint(seg_num).getY();
         
         switch(getPosition()) {
           case LABEL_POSITION_POINT1:
@@ -1022,7 +1022,7 @@ public class LxLabel implements Cloneable, Serializable {
           // half the stroke thickness, as top alignment does in the other direction.
           y += -_strBounds.getHeight();
           if(dynamicSegmentMode) {
-            y += -( ((LxElement)c).getLineThickness() / (float)2.0 );
+            y += -( ((LxElement)c).getLineThickness() / 2.0f );
           }
           break;
         case LABEL_VALIGN_CENTER:
@@ -1030,7 +1030,7 @@ public class LxLabel implements Cloneable, Serializable {
           break;
         case LABEL_VALIGN_TOP:
           if(dynamicSegmentMode) {
-            y += ( ((LxElement)c).getLineThickness() / (float)2.0 );
+            y += ( ((LxElement)c).getLineThickness() / 2.0f );
           }
           break;
       }
@@ -1052,8 +1052,8 @@ public class LxLabel implements Cloneable, Serializable {
         if(seg_num >= pe.getPathPointCount()) seg_num = pe.getPathPointCount()-1;
         int seg_prev = (seg_num == 0) ? 0 : seg_num - 1;
         
-        double room = Point2D.distance(((Point2D)pe.getPathPoint(seg_prev)).getX(),((Point2D)pe.getPathPoint(seg_prev)).getY(),
-                                     ((Point2D)pe.getPathPoint(seg_num)).getX(),((Point2D)pe.getPathPoint(seg_num)).getY()
+        double room = Point2D.distance(pe.getPathPoint(seg_prev).getX(),pe.getPathPoint(seg_prev).getY(),
+                                     pe.getPathPoint(seg_num).getX(),pe.getPathPoint(seg_num).getY()
                                      );
         
         w = _strBounds.getWidth();
