@@ -605,19 +605,19 @@ private void drawTicksOnLine(boolean painting,
 		y0 = startY+deltaY*getEnd()- deltaHeight;
 	}
 		
-	double wd = 0.0;
+	double scaleLength = 0.0;
 	
     
-    double deltaX_check = ((endX-startX)*(endX-startX));
-    double deltaY_check = ((endY-startY)*(endY-startY));
+    double deltaXSquared = ((endX-startX)*(endX-startX));
+    double deltaYSquared = ((endY-startY)*(endY-startY));
    
     
     if (getStart() <= getEnd()) {
     	// The scale length is the line length times the span. For a length of 100 and start 0.2,
     	// end 0.8 this is 60 pixels.
-    	wd = Math.sqrt(deltaX_check+deltaY_check)*(getEnd()-getStart());
+    	scaleLength = Math.sqrt(deltaXSquared+deltaYSquared)*(getEnd()-getStart());
 	} else {
-		wd = Math.sqrt(deltaX_check+deltaY_check)*(getStart()-getEnd());
+		scaleLength = Math.sqrt(deltaXSquared+deltaYSquared)*(getStart()-getEnd());
 	}
     
     double he = _height;
@@ -668,7 +668,7 @@ private void drawTicksOnLine(boolean painting,
 	double rectX = 0;
 	double rectY = 0;
 	
-	double w = wd;
+	double w = scaleLength;
 	
 	double h = he;
 	if (getTicksPosition() == ABOVE) {
@@ -829,7 +829,7 @@ private void drawTicksOnLine(boolean painting,
 			float yLabel = 0;
 			// cos(rotAngle) equals deltaX divided by the line length, so this holds unless the
 			// line is within about 0.6 degrees of vertical.
-			if (Math.abs(java.lang.Math.cos(rotAngle)) > 0.01) {
+			if (Math.abs(Math.cos(rotAngle)) > 0.01) {
 				// normal axis
 			
 				xLabel = (float) (offsetStartMajorTickMarks - majorTickMarkTextLayout.getAdvance()/2.0f);
@@ -873,12 +873,12 @@ private void drawTicksOnLine(boolean painting,
 			} else {
 				// This holds ascent plus descent, the full text height. For rotated labels, width
 				// and height are swapped in the bounds.
-				double ascent = (majorTickMarkTextLayout.getAscent()+majorTickMarkTextLayout.getDescent());
+				double textHeight = (majorTickMarkTextLayout.getAscent()+majorTickMarkTextLayout.getDescent());
 				if (rotateLabel) {
-					_labelBounds.setRect(xLabel-(ascent/2.0),yLabel-(majorTickMarkTextLayout.getAdvance()/2.0f),(ascent),(majorTickMarkTextLayout.getAdvance()));
+					_labelBounds.setRect(xLabel-(textHeight/2.0),yLabel-(majorTickMarkTextLayout.getAdvance()/2.0f),(textHeight),(majorTickMarkTextLayout.getAdvance()));
 				} else {
 					
-					_labelBounds.setRect(xLabel,yLabel-ascent,majorTickMarkTextLayout.getAdvance(),ascent);
+					_labelBounds.setRect(xLabel,yLabel-textHeight,majorTickMarkTextLayout.getAdvance(),textHeight);
 				}
 				
 				_bounds.add(_labelBounds);
@@ -909,8 +909,8 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 {
 	// start and end are fractions of a full turn: start 0 and end 0.75 give 0 to 270 degrees.
 	// Angles run counterclockwise on screen because y is negated below, which matches Arc2D.
-	double x0 = _start*2.0*Math.PI;
-	double x1 = _end*2.0*Math.PI;
+	double startAngle = _start*2.0*Math.PI;
+	double endAngle = _end*2.0*Math.PI;
 
 	double radiusX = abstractCircle.getWidth()/2.0;
 	double radiusY = abstractCircle.getHeight()/2.0;
@@ -973,7 +973,7 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 			h = h-abstractCircle.getLineThickness()/scale-_borderThickness/scale-_offset*2.0f;
 		}
 		
-		_arc1.setArc(x,y,w,h,Math.toDegrees(x0),Math.toDegrees(x1-x0),Arc2D.PIE);
+		_arc1.setArc(x,y,w,h,Math.toDegrees(startAngle),Math.toDegrees(endAngle-startAngle),Arc2D.PIE);
 		// The inner ellipse is inset by _height on every side, so the pie minus it leaves a band
 		// _height wide over the arc.
 		_arc2.setArc(x+_height,y+_height,w-2.0f*_height,h-2.0f*_height,0.0,360.0,Arc2D.OPEN);
@@ -1011,10 +1011,10 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 	double numOfTickMarks = (getMaxValue()-getMinValue())/getMinorTicksSpacing()+1.0;
 			
 		
-	double deltaTickMarks = (x1-x0)/(numOfTickMarks-1.0);
+	double deltaTickMarks = (endAngle-startAngle)/(numOfTickMarks-1.0);
 		
 	double offsetStartTickMarks = 0.0;
-	double startTickMarks = x0;
+	double tickAngle = startAngle;
 		
 			
 	if (getTicksPosition() == ABOVE) {
@@ -1040,8 +1040,8 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 		// tick mark position
 		
 		
-			double ptcos = Math.cos(startTickMarks);
-			double ptsin = Math.sin(startTickMarks);
+			double ptcos = Math.cos(tickAngle);
+			double ptsin = Math.sin(tickAngle);
 		
 			x = ptcos*radiusX;
 			y = -ptsin*radiusY;
@@ -1069,7 +1069,7 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 				_bounds.add(_line.getBounds2D());
 			}
 
-			startTickMarks = startTickMarks+deltaTickMarks;
+			tickAngle = tickAngle+deltaTickMarks;
 		}
 	}
 	
@@ -1078,10 +1078,10 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 	
 		double numOfMajorTickMarks = (getMaxValue()-getMinValue())/getMajorTicksSpacing();
 		
-		double deltaMajorTickMarks = (x1-x0)/numOfMajorTickMarks;
+		double deltaMajorTickMarks = (endAngle-startAngle)/numOfMajorTickMarks;
 			
 		double offsetStartMajorTickMarks = 0.0;
-		double startMajorTickMarks = x0;
+		double majorTickAngle = startAngle;
 
 		if (painting) {
 			
@@ -1094,8 +1094,8 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 		// draw tick mark
 		// tick mark position
 		
-			double ptcos = Math.cos(startMajorTickMarks);
-			double ptsin = Math.sin(startMajorTickMarks);
+			double ptcos = Math.cos(majorTickAngle);
+			double ptsin = Math.sin(majorTickAngle);
 		
 			x = ptcos*radiusX;
 			y = -ptsin*radiusY;
@@ -1172,8 +1172,8 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 				majorTickMarkTextLayout.draw(g, (float) xLabel, (float) yLabel);
 			} else {
 			
-				double ascent = majorTickMarkTextLayout.getAscent()+majorTickMarkTextLayout.getDescent();
-				_labelBounds.setRect(xLabel,yLabel-ascent,majorTickMarkTextLayout.getAdvance(),ascent);
+				double textHeight = majorTickMarkTextLayout.getAscent()+majorTickMarkTextLayout.getDescent();
+				_labelBounds.setRect(xLabel,yLabel-textHeight,majorTickMarkTextLayout.getAdvance(),textHeight);
 				
 				_bounds.add(_labelBounds);
 			}
@@ -1183,7 +1183,7 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 			{
 				_bounds.add(_line.getBounds2D());
 			}
-			startMajorTickMarks = startMajorTickMarks+deltaMajorTickMarks;
+			majorTickAngle = majorTickAngle+deltaMajorTickMarks;
 		}
 	}
 }
