@@ -620,7 +620,6 @@ private void drawTicksOnLine(boolean painting,
 		scaleLength = Math.sqrt(deltaXSquared+deltaYSquared)*(getStart()-getEnd());
 	}
     
-    double he = _height;
 	
 	
 	BasicStroke noScaleBorderStroke = _borderStroke;
@@ -668,20 +667,18 @@ private void drawTicksOnLine(boolean painting,
 	double rectX = 0;
 	double rectY = 0;
 	
-	double w = scaleLength;
 	
-	double h = he;
 	if (getTicksPosition() == ABOVE) {
 		// Above the line the band's top edge lies a full band height, half the line and border
 		// widths, and the offset above the axis.
-		rectY = rectY-abstractLine.getLineThickness()/scale/2.0 - _borderThickness/scale/2.0 - h - _offset;
+		rectY = rectY-abstractLine.getLineThickness()/scale/2.0 - _borderThickness/scale/2.0 - _height - _offset;
 	} else { // BELOW
 		rectY = rectY+abstractLine.getLineThickness()/scale/2.0 + _borderThickness/scale/2.0 + _offset;
 	}
 		
 	
 
-	_rect.setRect(rectX,rectY,w,h);
+	_rect.setRect(rectX,rectY,scaleLength,_height);
 	
 	// bounds
 	if (!painting)
@@ -716,21 +713,20 @@ private void drawTicksOnLine(boolean painting,
 	
 		// This is the number of intervals and may be fractional; the loop draws its floor plus one
 		// ticks, a rounding error just below a whole number counting as that number. Min 0, max
-		// 100 and spacing 10 give 10 intervals, so 11 ticks w/10 apart. If max equals min, only the
+		// 100 and spacing 10 give 10 intervals, so 11 ticks scaleLength/10 apart. If max equals min, only the
 		// first tick is drawn; if max is below min, none are.
 		double numOfTickMarks = (getMaxValue()-getMinValue())/getMinorTicksSpacing();
 	
-		double deltaTickMarks = w/numOfTickMarks;
+		double deltaTickMarks = scaleLength/numOfTickMarks;
 	
 		double offsetStartTickMarks = 0.0; // from current minValue (x0) in pixel
-		double workingStartTickMarks = 0.0; // from x0 in pixel
    
 	
 		// When start is after end the scale runs backwards: the first tick, for minValue, sits at
-		// the far end w and the step is negative.
+		// the far end scaleLength and the step is negative.
 		if (getStart() > getEnd()) {
 			deltaTickMarks = 0.0-deltaTickMarks;
-			offsetStartTickMarks = offsetStartTickMarks+w;
+			offsetStartTickMarks = offsetStartTickMarks+scaleLength;
 							
 		}
 	
@@ -777,15 +773,14 @@ private void drawTicksOnLine(boolean painting,
 	
 		double numOfMajorTickMarks = (getMaxValue()-getMinValue())/getMajorTicksSpacing();
 	
-		double deltaMajorTickMarks = w/numOfMajorTickMarks;
+		double deltaMajorTickMarks = scaleLength/numOfMajorTickMarks;
 	
 		double offsetStartMajorTickMarks = 0.0; // from current minValue (x0) in pixel
-		double workingStartMajorTickMarks = 0.0; // from x0 in pixel
    
 	
 		if (getStart() > getEnd()) {
 			deltaMajorTickMarks = 0.0-deltaMajorTickMarks;
-			offsetStartMajorTickMarks = offsetStartMajorTickMarks+w;
+			offsetStartMajorTickMarks = offsetStartMajorTickMarks+scaleLength;
 			
 		}
 	
@@ -1013,7 +1008,6 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 		
 	double deltaTickMarks = (endAngle-startAngle)/(numOfTickMarks-1.0);
 		
-	double offsetStartTickMarks = 0.0;
 	double tickAngle = startAngle;
 		
 			
@@ -1080,7 +1074,6 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 		
 		double deltaMajorTickMarks = (endAngle-startAngle)/numOfMajorTickMarks;
 			
-		double offsetStartMajorTickMarks = 0.0;
 		double majorTickAngle = startAngle;
 
 		if (painting) {
