@@ -432,7 +432,7 @@ public Rectangle2D getBounds2D(LxComponent component)
 	}
 	if (_bounds == null)
 	{
-		_bounds = new Rectangle2D.Double();;
+		_bounds = new Rectangle2D.Double();
 	}
 	if (_arc1 == null)
 	{
@@ -440,7 +440,7 @@ public Rectangle2D getBounds2D(LxComponent component)
 	}
 	if (_arc2 == null)
 	{
-		_arc2 = new Arc2D.Double();;
+		_arc2 = new Arc2D.Double();
 	}
 	if (_line == null)
 	{
@@ -448,11 +448,11 @@ public Rectangle2D getBounds2D(LxComponent component)
 	}
 	if (_labelBounds == null)
 	{
-		_labelBounds = new Rectangle2D.Double();;
+		_labelBounds = new Rectangle2D.Double();
 	}
 	if (_afBounds == null)
 	{
-		_afBounds = new AffineTransform();;
+		_afBounds = new AffineTransform();
 	}
 	
 	
@@ -863,7 +863,7 @@ private void drawTicksOnLine(boolean painting,
 					g.translate(-xLabel,-yLabel);
 				} else {
 					majorTickMarkTextLayout.draw(g, xLabel, yLabel);
-				};
+				}
 				
 			} else {
 				// This holds ascent plus descent, the full text height. For rotated labels, width
@@ -1132,7 +1132,7 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 					xLabel = xEnd-majorTickMarkTextLayout.getVisibleAdvance();
 				} else {
 					xLabel = xEnd-majorTickMarkTextLayout.getVisibleAdvance()/2.0f;
-				};
+				}
 				
 				if (ptsin > 0.1) {
 					yLabel = yEnd;
@@ -1140,7 +1140,7 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 					yLabel = yEnd+majorTickMarkTextLayout.getAscent();
 				} else {
 					yLabel = yEnd+majorTickMarkTextLayout.getAscent()/2.0f;
-				};
+				}
 			} else { // BELOW
 				if (ptcos > 0.1) {
 					xLabel = xEnd-majorTickMarkTextLayout.getVisibleAdvance();
@@ -1149,7 +1149,7 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 					
 				} else {
 					xLabel = xEnd-majorTickMarkTextLayout.getVisibleAdvance()/2.0f;
-				};
+				}
 			
 				if (ptsin > 0.1) {
 					yLabel = yEnd+majorTickMarkTextLayout.getAscent();
@@ -1157,7 +1157,7 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 					yLabel = yEnd;
 				} else {
 					yLabel = yEnd+majorTickMarkTextLayout.getAscent()/2.0f;
-				};
+				}
 			}
 		
 			if (painting) {
