@@ -12,12 +12,12 @@ public interface LxTickMarksHost {
     /**
      * Adds new tick marks to this component.
      */
-    void addTickMarks(LxTickMarks m);
+    void addTickMarks(LxTickMarks tickMarks);
 
     /**
      * Removes tick marks from this component.
      */
-    void removeTickMarks(LxTickMarks m);
+    void removeTickMarks(LxTickMarks tickMarks);
 
     /**
      * Returns the tick marks associated to this component.
