@@ -432,7 +432,7 @@ public Rectangle2D getBounds2D(LxComponent component)
 	}
 	if (_bounds == null)
 	{
-		_bounds = new Rectangle2D.Double();;
+		_bounds = new Rectangle2D.Double();
 	}
 	if (_arc1 == null)
 	{
@@ -440,7 +440,7 @@ public Rectangle2D getBounds2D(LxComponent component)
 	}
 	if (_arc2 == null)
 	{
-		_arc2 = new Arc2D.Double();;
+		_arc2 = new Arc2D.Double();
 	}
 	if (_line == null)
 	{
@@ -448,11 +448,11 @@ public Rectangle2D getBounds2D(LxComponent component)
 	}
 	if (_labelBounds == null)
 	{
-		_labelBounds = new Rectangle2D.Double();;
+		_labelBounds = new Rectangle2D.Double();
 	}
 	if (_afBounds == null)
 	{
-		_afBounds = new AffineTransform();;
+		_afBounds = new AffineTransform();
 	}
 	
 	
@@ -605,22 +605,21 @@ private void drawTicksOnLine(boolean painting,
 		y0 = startY+deltaY*getEnd()- deltaHeight;
 	}
 		
-	double wd = 0.0;
+	double scaleLength = 0.0;
 	
     
-    double deltaX_check = ((endX-startX)*(endX-startX));
-    double deltaY_check = ((endY-startY)*(endY-startY));
+    double deltaXSquared = ((endX-startX)*(endX-startX));
+    double deltaYSquared = ((endY-startY)*(endY-startY));
    
     
     if (getStart() <= getEnd()) {
     	// The scale length is the line length times the span. For a length of 100 and start 0.2,
     	// end 0.8 this is 60 pixels.
-    	wd = Math.sqrt(deltaX_check+deltaY_check)*(getEnd()-getStart());
+    	scaleLength = Math.sqrt(deltaXSquared+deltaYSquared)*(getEnd()-getStart());
 	} else {
-		wd = Math.sqrt(deltaX_check+deltaY_check)*(getStart()-getEnd());
+		scaleLength = Math.sqrt(deltaXSquared+deltaYSquared)*(getStart()-getEnd());
 	}
     
-    double he = _height;
 	
 	
 	BasicStroke noScaleBorderStroke = _borderStroke;
@@ -668,20 +667,18 @@ private void drawTicksOnLine(boolean painting,
 	double rectX = 0;
 	double rectY = 0;
 	
-	double w = wd;
 	
-	double h = he;
 	if (getTicksPosition() == ABOVE) {
 		// Above the line the band's top edge lies a full band height, half the line and border
 		// widths, and the offset above the axis.
-		rectY = rectY-abstractLine.getLineThickness()/scale/2.0 - _borderThickness/scale/2.0 - h - _offset;
+		rectY = rectY-abstractLine.getLineThickness()/scale/2.0 - _borderThickness/scale/2.0 - _height - _offset;
 	} else { // BELOW
 		rectY = rectY+abstractLine.getLineThickness()/scale/2.0 + _borderThickness/scale/2.0 + _offset;
 	}
 		
 	
 
-	_rect.setRect(rectX,rectY,w,h);
+	_rect.setRect(rectX,rectY,scaleLength,_height);
 	
 	// bounds
 	if (!painting)
@@ -716,21 +713,20 @@ private void drawTicksOnLine(boolean painting,
 	
 		// This is the number of intervals and may be fractional; the loop draws its floor plus one
 		// ticks, a rounding error just below a whole number counting as that number. Min 0, max
-		// 100 and spacing 10 give 10 intervals, so 11 ticks w/10 apart. If max equals min, only the
+		// 100 and spacing 10 give 10 intervals, so 11 ticks scaleLength/10 apart. If max equals min, only the
 		// first tick is drawn; if max is below min, none are.
 		double numOfTickMarks = (getMaxValue()-getMinValue())/getMinorTicksSpacing();
 	
-		double deltaTickMarks = w/numOfTickMarks;
+		double deltaTickMarks = scaleLength/numOfTickMarks;
 	
 		double offsetStartTickMarks = 0.0; // from current minValue (x0) in pixel
-		double workingStartTickMarks = 0.0; // from x0 in pixel
    
 	
 		// When start is after end the scale runs backwards: the first tick, for minValue, sits at
-		// the far end w and the step is negative.
+		// the far end scaleLength and the step is negative.
 		if (getStart() > getEnd()) {
 			deltaTickMarks = 0.0-deltaTickMarks;
-			offsetStartTickMarks = offsetStartTickMarks+w;
+			offsetStartTickMarks = offsetStartTickMarks+scaleLength;
 							
 		}
 	
@@ -777,15 +773,14 @@ private void drawTicksOnLine(boolean painting,
 	
 		double numOfMajorTickMarks = (getMaxValue()-getMinValue())/getMajorTicksSpacing();
 	
-		double deltaMajorTickMarks = w/numOfMajorTickMarks;
+		double deltaMajorTickMarks = scaleLength/numOfMajorTickMarks;
 	
 		double offsetStartMajorTickMarks = 0.0; // from current minValue (x0) in pixel
-		double workingStartMajorTickMarks = 0.0; // from x0 in pixel
    
 	
 		if (getStart() > getEnd()) {
 			deltaMajorTickMarks = 0.0-deltaMajorTickMarks;
-			offsetStartMajorTickMarks = offsetStartMajorTickMarks+w;
+			offsetStartMajorTickMarks = offsetStartMajorTickMarks+scaleLength;
 			
 		}
 	
@@ -829,7 +824,7 @@ private void drawTicksOnLine(boolean painting,
 			float yLabel = 0;
 			// cos(rotAngle) equals deltaX divided by the line length, so this holds unless the
 			// line is within about 0.6 degrees of vertical.
-			if (Math.abs(java.lang.Math.cos(rotAngle)) > 0.01) {
+			if (Math.abs(Math.cos(rotAngle)) > 0.01) {
 				// normal axis
 			
 				xLabel = (float) (offsetStartMajorTickMarks - majorTickMarkTextLayout.getAdvance()/2.0f);
@@ -868,17 +863,17 @@ private void drawTicksOnLine(boolean painting,
 					g.translate(-xLabel,-yLabel);
 				} else {
 					majorTickMarkTextLayout.draw(g, xLabel, yLabel);
-				};
+				}
 				
 			} else {
 				// This holds ascent plus descent, the full text height. For rotated labels, width
 				// and height are swapped in the bounds.
-				double ascent = (majorTickMarkTextLayout.getAscent()+majorTickMarkTextLayout.getDescent());
+				double textHeight = (majorTickMarkTextLayout.getAscent()+majorTickMarkTextLayout.getDescent());
 				if (rotateLabel) {
-					_labelBounds.setRect(xLabel-(ascent/2.0),yLabel-(majorTickMarkTextLayout.getAdvance()/2.0f),(ascent),(majorTickMarkTextLayout.getAdvance()));
+					_labelBounds.setRect(xLabel-(textHeight/2.0),yLabel-(majorTickMarkTextLayout.getAdvance()/2.0f),(textHeight),(majorTickMarkTextLayout.getAdvance()));
 				} else {
 					
-					_labelBounds.setRect(xLabel,yLabel-ascent,majorTickMarkTextLayout.getAdvance(),ascent);
+					_labelBounds.setRect(xLabel,yLabel-textHeight,majorTickMarkTextLayout.getAdvance(),textHeight);
 				}
 				
 				_bounds.add(_labelBounds);
@@ -909,8 +904,8 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 {
 	// start and end are fractions of a full turn: start 0 and end 0.75 give 0 to 270 degrees.
 	// Angles run counterclockwise on screen because y is negated below, which matches Arc2D.
-	double x0 = _start*2.0*Math.PI;
-	double x1 = _end*2.0*Math.PI;
+	double startAngle = _start*2.0*Math.PI;
+	double endAngle = _end*2.0*Math.PI;
 
 	double radiusX = abstractCircle.getWidth()/2.0;
 	double radiusY = abstractCircle.getHeight()/2.0;
@@ -973,7 +968,7 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 			h = h-abstractCircle.getLineThickness()/scale-_borderThickness/scale-_offset*2.0f;
 		}
 		
-		_arc1.setArc(x,y,w,h,Math.toDegrees(x0),Math.toDegrees(x1-x0),Arc2D.PIE);
+		_arc1.setArc(x,y,w,h,Math.toDegrees(startAngle),Math.toDegrees(endAngle-startAngle),Arc2D.PIE);
 		// The inner ellipse is inset by _height on every side, so the pie minus it leaves a band
 		// _height wide over the arc.
 		_arc2.setArc(x+_height,y+_height,w-2.0f*_height,h-2.0f*_height,0.0,360.0,Arc2D.OPEN);
@@ -1011,10 +1006,9 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 	double numOfTickMarks = (getMaxValue()-getMinValue())/getMinorTicksSpacing()+1.0;
 			
 		
-	double deltaTickMarks = (x1-x0)/(numOfTickMarks-1.0);
+	double deltaTickMarks = (endAngle-startAngle)/(numOfTickMarks-1.0);
 		
-	double offsetStartTickMarks = 0.0;
-	double startTickMarks = x0;
+	double tickAngle = startAngle;
 		
 			
 	if (getTicksPosition() == ABOVE) {
@@ -1040,8 +1034,8 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 		// tick mark position
 		
 		
-			double ptcos = Math.cos(startTickMarks);
-			double ptsin = Math.sin(startTickMarks);
+			double ptcos = Math.cos(tickAngle);
+			double ptsin = Math.sin(tickAngle);
 		
 			x = ptcos*radiusX;
 			y = -ptsin*radiusY;
@@ -1069,7 +1063,7 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 				_bounds.add(_line.getBounds2D());
 			}
 
-			startTickMarks = startTickMarks+deltaTickMarks;
+			tickAngle = tickAngle+deltaTickMarks;
 		}
 	}
 	
@@ -1078,10 +1072,9 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 	
 		double numOfMajorTickMarks = (getMaxValue()-getMinValue())/getMajorTicksSpacing();
 		
-		double deltaMajorTickMarks = (x1-x0)/numOfMajorTickMarks;
+		double deltaMajorTickMarks = (endAngle-startAngle)/numOfMajorTickMarks;
 			
-		double offsetStartMajorTickMarks = 0.0;
-		double startMajorTickMarks = x0;
+		double majorTickAngle = startAngle;
 
 		if (painting) {
 			
@@ -1094,8 +1087,8 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 		// draw tick mark
 		// tick mark position
 		
-			double ptcos = Math.cos(startMajorTickMarks);
-			double ptsin = Math.sin(startMajorTickMarks);
+			double ptcos = Math.cos(majorTickAngle);
+			double ptsin = Math.sin(majorTickAngle);
 		
 			x = ptcos*radiusX;
 			y = -ptsin*radiusY;
@@ -1139,7 +1132,7 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 					xLabel = xEnd-majorTickMarkTextLayout.getVisibleAdvance();
 				} else {
 					xLabel = xEnd-majorTickMarkTextLayout.getVisibleAdvance()/2.0f;
-				};
+				}
 				
 				if (ptsin > 0.1) {
 					yLabel = yEnd;
@@ -1147,7 +1140,7 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 					yLabel = yEnd+majorTickMarkTextLayout.getAscent();
 				} else {
 					yLabel = yEnd+majorTickMarkTextLayout.getAscent()/2.0f;
-				};
+				}
 			} else { // BELOW
 				if (ptcos > 0.1) {
 					xLabel = xEnd-majorTickMarkTextLayout.getVisibleAdvance();
@@ -1156,7 +1149,7 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 					
 				} else {
 					xLabel = xEnd-majorTickMarkTextLayout.getVisibleAdvance()/2.0f;
-				};
+				}
 			
 				if (ptsin > 0.1) {
 					yLabel = yEnd+majorTickMarkTextLayout.getAscent();
@@ -1164,7 +1157,7 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 					yLabel = yEnd;
 				} else {
 					yLabel = yEnd+majorTickMarkTextLayout.getAscent()/2.0f;
-				};
+				}
 			}
 		
 			if (painting) {
@@ -1172,8 +1165,8 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 				majorTickMarkTextLayout.draw(g, (float) xLabel, (float) yLabel);
 			} else {
 			
-				double ascent = majorTickMarkTextLayout.getAscent()+majorTickMarkTextLayout.getDescent();
-				_labelBounds.setRect(xLabel,yLabel-ascent,majorTickMarkTextLayout.getAdvance(),ascent);
+				double textHeight = majorTickMarkTextLayout.getAscent()+majorTickMarkTextLayout.getDescent();
+				_labelBounds.setRect(xLabel,yLabel-textHeight,majorTickMarkTextLayout.getAdvance(),textHeight);
 				
 				_bounds.add(_labelBounds);
 			}
@@ -1183,7 +1176,7 @@ private void drawTicksOnCircle(boolean painting, LxAbstractCircle abstractCircle
 			{
 				_bounds.add(_line.getBounds2D());
 			}
-			startMajorTickMarks = startMajorTickMarks+deltaMajorTickMarks;
+			majorTickAngle = majorTickAngle+deltaMajorTickMarks;
 		}
 	}
 }
