@@ -31,7 +31,7 @@ import javax.swing.event.UndoableEditListener;
 
 public abstract class LxAbstractStyle implements LxConstants, Serializable, Cloneable {
   private static final Hashtable
-    _hash = new Hashtable();
+    _strokes = new Hashtable();
   
   private static final Key
     _key = new Key();
@@ -78,7 +78,7 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
 	  
 	  if (cs != null) {
 		  BasicStroke bs = (BasicStroke)_getLineStroke();
-		  int style = bs.getEndCap();
+		  int cap = bs.getEndCap();
 		  int join = bs.getLineJoin();
 		  float miter = bs.getMiterLimit();
 		  float dashes[] = bs.getDashArray();
@@ -86,7 +86,7 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
 		  
 		  BasicStroke stroke = _getStroke(
 				  cs.getMaxPatternHeight() / 2f,
-				  style,
+				  cap,
 				  join,
 				  miter,
 				  dashes,
@@ -97,7 +97,7 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
 		  cs.setParentStyle(this);
 	  } else {
 		  BasicStroke bs = (BasicStroke)_getLineStroke();
-		  int style = bs.getEndCap();
+		  int cap = bs.getEndCap();
 		  int join = bs.getLineJoin();
 		  float miter = bs.getMiterLimit();
 		  float dashes[] = bs.getDashArray();
@@ -105,7 +105,7 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
 		  
 		  BasicStroke stroke = _getStroke(
 				  oldThickness,
-				  style,
+				  cap,
 				  join,
 				  miter,
 				  dashes,
@@ -140,7 +140,7 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
 			  _oldThickness = getLineThickness();
 		  }
 		  BasicStroke bs = (BasicStroke)_getLineStroke();
-		  int style = bs.getEndCap();
+		  int cap = bs.getEndCap();
 		  int join = bs.getLineJoin();
 		  float miter = bs.getMiterLimit();
 		  float dashes[] = bs.getDashArray();
@@ -150,7 +150,7 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
 		  // width 4. Cap, join, miter limit, dashes and phase are carried over unchanged.
 		  BasicStroke stroke = _getStroke(
 				  cs.getMaxPatternHeight() / 2f,
-				  style,
+				  cap,
 				  join,
 				  miter,
 				  dashes,
@@ -163,7 +163,7 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
 		  cs.setParentStyle(this);
 	  } else {
 		  BasicStroke bs = (BasicStroke)_getLineStroke();
-		  int style = bs.getEndCap();
+		  int cap = bs.getEndCap();
 		  int join = bs.getLineJoin();
 		  float miter = bs.getMiterLimit();
 		  float dashes[] = bs.getDashArray();
@@ -171,7 +171,7 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
 		  
 		  BasicStroke stroke = _getStroke(
 				  _customStroke != null ? _oldThickness : getLineThickness(),
-				  style,
+				  cap,
 				  join,
 				  miter,
 				  dashes,
@@ -442,10 +442,10 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
     // serialized. On a miss, or when the cached stroke has other parameters with the same hash, a
     // clone is stored so later lookups cannot change the key held by the table.
     final BasicStroke stroke = new BasicStroke(width, cap, join, miterlimit, dash, dash_phase);
-    BasicStroke s = (BasicStroke)_hash.get(_key.set(hash));
+    BasicStroke s = (BasicStroke)_strokes.get(_key.set(hash));
     if(s == null || !s.equals(stroke)) {
       s = stroke;
-      _hash.put(_key.clone(), s);
+      _strokes.put(_key.clone(), s);
     }
     return s;
   }
@@ -457,15 +457,15 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
    *
    * @see LxStyleListener
    */
-  public void addStyleListener(final LxStyleListener obj) {
-    _bndl_lstnrs.add(obj);
+  public void addStyleListener(final LxStyleListener listener) {
+    _bndl_lstnrs.add(listener);
   }
 
-  public void addUndoableEditListener(final UndoableEditListener obj) {
+  public void addUndoableEditListener(final UndoableEditListener listener) {
     if(_undo_lstnrs == null) {
       _undo_lstnrs = new UndoEditListeners();
     }
-    _undo_lstnrs.add(obj);
+    _undo_lstnrs.add(listener);
   }
   
   /**
@@ -474,8 +474,8 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
    * drawn on the requested layer.
    * </p>
    */
-  public boolean getLayer(final int value) {
-    return _layers.getLayer(value);
+  public boolean getLayer(final int layer) {
+    return _layers.getLayer(layer);
   }
   
   /**
@@ -535,14 +535,14 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
    * @see LxStyleListener
    * @see #addStyleListener
    */
-  public void removeStyleListener(final LxStyleListener obj) {
-    _bndl_lstnrs.remove(obj);
+  public void removeStyleListener(final LxStyleListener listener) {
+    _bndl_lstnrs.remove(listener);
   }
 
-  public void removeUndoableEditListener(final UndoableEditListener obj) {
+  public void removeUndoableEditListener(final UndoableEditListener listener) {
     // Only valid after addUndoableEditListener, since the list is null while no listener is
     // registered. It is dropped again once empty so setters skip creating edits.
-    _undo_lstnrs.remove(obj);
+    _undo_lstnrs.remove(listener);
     if(_undo_lstnrs.getSize() == 0) {
       _undo_lstnrs = null;
     }
@@ -554,8 +554,8 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
    * assignment is overwritten.
    * </p>
    */
-  public void setLayers(final LxLayers obj) {
-    _setLayers(obj, true);
+  public void setLayers(final LxLayers layers) {
+    _setLayers(layers, true);
   }
 
   /**
@@ -563,12 +563,12 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
    * Sets whether this style is drawn on the given layer.
    * </p>
    */
-  public void setLayer(final int value, final boolean state) {
-    _setLayers(value, state, true);
+  public void setLayer(final int layer, final boolean state) {
+    _setLayers(layer, state, true);
   }
 
-  public void setLineColor(final Color obj) {
-    _setLineColor(obj, true);
+  public void setLineColor(final Color color) {
+    _setLineColor(color, true);
   }
   
   public void setLineDashes(final float[] dash) {
@@ -637,17 +637,17 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
     }
   }
 
-  private void _setLayers(final int value,
+  private void _setLayers(final int layer,
 			  final boolean state,
 			  final boolean fire_edit)
   {
-    if(_layers.getLayer(value) == state) {
+    if(_layers.getLayer(layer) == state) {
       return;
     }
     // The snapshot is always taken here because the event needs the old layers even when no undo
     // listener is registered.
     final LxLayers old = (LxLayers)_layers.clone();
-    _layers.setLayer(value, state);
+    _layers.setLayer(layer, state);
     if(fire_edit &&
        _undo_lstnrs != null)
     {
@@ -739,11 +739,11 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
     }
     
     void _undoEdit(final boolean fire) {
-      final LxAbstractStyle g = (LxAbstractStyle)_getHost();
-      final float old = g.getTransparency();
+      final LxAbstractStyle style = (LxAbstractStyle)_getHost();
+      final float old = style.getTransparency();
       // fire_edit is false so undoing records no new edit. Style listeners are still notified of
       // the change.
-      g._setTransparency(_val, false);
+      style._setTransparency(_val, false);
       // Swapping in the replaced value lets the same edit redo the change.
       _val = old;
     }
@@ -765,9 +765,9 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
     }
     
     void _undoEdit(final boolean fire) {
-      final LxAbstractStyle g = (LxAbstractStyle)_getHost();
-      final Paint old = g.getPaint();
-      g._paint.set(_val, false);
+      final LxAbstractStyle style = (LxAbstractStyle)_getHost();
+      final Paint old = style.getPaint();
+      style._paint.set(_val, false);
       _val = old;
     }
   }
@@ -869,9 +869,9 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
 	   new Feeder() {
 	     public Object getEvent(final Object evt) {
 	       return new LxStyleEvent(
-				       (LxAbstractStyle)LxAbstractStyle.this,
+				       LxAbstractStyle.this,
 				       567,
-				       (Paint)oldValue
+				       oldValue
 				       );
 	     }
 	     
@@ -938,9 +938,9 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
     }
     
     void _undoEdit(final boolean fire) {
-      final LxAbstractStyle g = (LxAbstractStyle)_getHost();
-      final Stroke old = g._getLineStroke();
-      g._line_stroke.set(_val, false);
+      final LxAbstractStyle style = (LxAbstractStyle)_getHost();
+      final Stroke old = style._getLineStroke();
+      style._line_stroke.set(_val, false);
       _val = old;
     }
   }
@@ -968,12 +968,12 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
 	   * edit then serves for both undo and redo.
 	   */
 	  void _undoEdit(final boolean fire) {
-		  final LxAbstractStyle g = (LxAbstractStyle)_getHost();
-		  final LxCustomStroke old = g.getCustomStroke();
-		  final float oldT = g.getLineThickness();
-		  g.setCustomStroke(_valCS, _thickness, false);
+		  final LxAbstractStyle style = (LxAbstractStyle)_getHost();
+		  final LxCustomStroke old = style.getCustomStroke();
+		  final float old_thickness = style.getLineThickness();
+		  style.setCustomStroke(_valCS, _thickness, false);
 		  _valCS = old;
-		  _thickness = oldT;
+		  _thickness = old_thickness;
 	  }
   }
 
@@ -989,9 +989,9 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
     }
 
     void _undoEdit(final boolean fire) {
-      final LxAbstractStyle g = (LxAbstractStyle)_getHost();
-      final Color old = g.getLineColor();
-      g._setLineColor(_val, false);
+      final LxAbstractStyle style = (LxAbstractStyle)_getHost();
+      final Color old = style.getLineColor();
+      style._setLineColor(_val, false);
       _val = old;
     }
   }
@@ -1008,10 +1008,10 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
     }
 
     void _undoEdit(final boolean fire) {
-      final LxAbstractStyle n = (LxAbstractStyle)_getHost();
+      final LxAbstractStyle style = (LxAbstractStyle)_getHost();
       // A copy: _setLayers changes the style's own layers object in place.
-      final LxLayers old = n.getLayers();
-      n._setLayers(_val, false);
+      final LxLayers old = style.getLayers();
+      style._setLayers(_val, false);
       _val = old;
     }
   }
@@ -1025,10 +1025,9 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
     private transient BasicStroke _val;
 
     public LineStroke(final float[] dash, final float thickness) {
-      // Cap 0 and join 0 are BasicStroke.CAP_BUTT and JOIN_MITER, and 10 is the default miter
-      // limit of BasicStroke.
+      // 10 is the default miter limit of BasicStroke.
       _val = LxAbstractStyle._getStroke(
-					thickness, 0, 0, 10f, dash, 0f
+					thickness, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, dash, 0f
 					);
     }
     
@@ -1042,17 +1041,17 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
 	 _val.getMiterLimit() == s._val.getMiterLimit() &&
 	 _val.getDashPhase() == s._val.getDashPhase())
       {
-	final float d1[] = _val.getDashArray(), d2[] = s._val.getDashArray();
-	if(d1 == null && d2 == null) {
+	final float dashes[] = _val.getDashArray(), other_dashes[] = s._val.getDashArray();
+	if(dashes == null && other_dashes == null) {
 	  return true;
 	} else {
-	  if(d1 == null || d2 == null ||
-	     d1.length != d2.length)
+	  if(dashes == null || other_dashes == null ||
+	     dashes.length != other_dashes.length)
 	  {
 	    return false;
 	  }
-	  for(int i = 0 ; i < d1.length ; i++) {
-	    if(d1[i] != d2[i]) {
+	  for(int i = 0 ; i < dashes.length ; i++) {
+	    if(dashes[i] != other_dashes[i]) {
 	      return false;
 	    }
 	  }
@@ -1066,13 +1065,13 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
       throws IOException, ClassNotFoundException
     {
       s.defaultReadObject();
-      final float lw = s.readFloat();
-      final float ml = s.readFloat();
-      final float dp = s.readFloat();
+      final float width = s.readFloat();
+      final float miter_limit = s.readFloat();
+      final float dash_phase = s.readFloat();
       final float dash[] = (float[])s.readObject();
       final int end_cap = s.readInt();
       final int line_join = s.readInt();
-      _val = LxAbstractStyle._getStroke(lw, end_cap, line_join, ml, dash, dp);
+      _val = LxAbstractStyle._getStroke(width, end_cap, line_join, miter_limit, dash, dash_phase);
     }
 
     /**
@@ -1187,8 +1186,8 @@ public abstract class LxAbstractStyle implements LxConstants, Serializable, Clon
     /**
      * Returns this so a lookup key can be built without allocating. Store only a clone of it.
      */
-    public Key set(final int i) {
-      _key = i;
+    public Key set(final int hash) {
+      _key = hash;
       return this;
     }
 
