@@ -21,23 +21,23 @@ public class LxCompositeStroke implements LxCustomStroke, Stroke, Cloneable, Ser
     private transient BasicStroke     _strokeB           = new BasicStroke();
     private           float           _maxHeight         = 1.f;
     /**
-     * True while both strokes are being installed, so the setters skip initializeStoke until the
+     * True while both strokes are being installed, so the setters skip initializeStroke until the
      * pair is complete and it runs once afterwards.
      */
     private           boolean         _constructionTime  = true;
 
     public LxCompositeStroke() {
         // Default strokes have width 1, so the max pattern height stays 1.
-        initializeStoke();
+        initializeStroke();
         setConstructionTime(false);
     }
 
-    public LxCompositeStroke(BasicStroke bs1, BasicStroke bs2) {
+    public LxCompositeStroke(BasicStroke strokeA, BasicStroke strokeB) {
         // Both strokes are required; a null one throws IllegalArgumentException.
-        if ( (bs1 != null) && (bs2 != null) ) {
-            setStrokeA(bs1);
-            setStrokeB(bs2);
-            initializeStoke();
+        if ( (strokeA != null) && (strokeB != null) ) {
+            setStrokeA(strokeA);
+            setStrokeB(strokeB);
+            initializeStroke();
             setConstructionTime(false);
         } else {
             throw new IllegalArgumentException();
@@ -52,8 +52,8 @@ public class LxCompositeStroke implements LxCustomStroke, Stroke, Cloneable, Ser
         return (_parentStyle);
     }
 
-    private void setConstructionTime(boolean flag) {
-        _constructionTime = flag;
+    private void setConstructionTime(boolean constructionTime) {
+        _constructionTime = constructionTime;
     }
 
     private boolean isConstructionTime() {
@@ -107,7 +107,7 @@ public class LxCompositeStroke implements LxCustomStroke, Stroke, Cloneable, Ser
         return (a);
     }
 
-    private void initializeStoke() {
+    private void initializeStroke() {
         setMaxPatternHeight( getStrokeA().getLineWidth() );
 
         if (getParentStyle() != null) {
@@ -123,45 +123,45 @@ public class LxCompositeStroke implements LxCustomStroke, Stroke, Cloneable, Ser
      * phase. A null dash array is written as count 0. readFromJLX must read in exactly this order.
      */
     public void saveToJLX(OutputStream s) throws IOException {
-        final BasicStroke st1     = getStrokeA();
-        final BasicStroke st2     = getStrokeB();
+        final BasicStroke strokeA = getStrokeA();
+        final BasicStroke strokeB = getStrokeB();
 
-        LxSaveUtils.writeFloat(s, st1.getLineWidth());
-        LxSaveUtils.writeInt(  s, st1.getEndCap());
-        LxSaveUtils.writeInt(  s, st1.getLineJoin());
-        LxSaveUtils.writeFloat(s, st1.getMiterLimit());
+        LxSaveUtils.writeFloat(s, strokeA.getLineWidth());
+        LxSaveUtils.writeInt(  s, strokeA.getEndCap());
+        LxSaveUtils.writeInt(  s, strokeA.getLineJoin());
+        LxSaveUtils.writeFloat(s, strokeA.getMiterLimit());
 
-        final float[]   dashArray = st1.getDashArray();
+        final float[]   dashArrayA = strokeA.getDashArray();
 
-        if (dashArray != null) {
-            LxSaveUtils.writeInt(s, dashArray.length);
+        if (dashArrayA != null) {
+            LxSaveUtils.writeInt(s, dashArrayA.length);
 
-            for(int i = 0; i < dashArray.length; ++i) {
-                LxSaveUtils.writeFloat(s, dashArray[i]);
+            for(int i = 0; i < dashArrayA.length; ++i) {
+                LxSaveUtils.writeFloat(s, dashArrayA[i]);
             }
         } else {
             LxSaveUtils.writeInt(s, 0);
         }
 
-        LxSaveUtils.writeFloat(s, st1.getDashPhase());
-        LxSaveUtils.writeFloat(s, st2.getLineWidth());
-        LxSaveUtils.writeInt(  s, st2.getEndCap());
-        LxSaveUtils.writeInt(  s, st2.getLineJoin());
-        LxSaveUtils.writeFloat(s, st2.getMiterLimit());
+        LxSaveUtils.writeFloat(s, strokeA.getDashPhase());
+        LxSaveUtils.writeFloat(s, strokeB.getLineWidth());
+        LxSaveUtils.writeInt(  s, strokeB.getEndCap());
+        LxSaveUtils.writeInt(  s, strokeB.getLineJoin());
+        LxSaveUtils.writeFloat(s, strokeB.getMiterLimit());
 
-        final float[]   dashArray1 = st2.getDashArray();
+        final float[]   dashArrayB = strokeB.getDashArray();
 
-        if (dashArray1 != null) {
-            LxSaveUtils.writeInt(s, dashArray1.length);
+        if (dashArrayB != null) {
+            LxSaveUtils.writeInt(s, dashArrayB.length);
 
-            for(int j = 0; j < dashArray1.length; ++j) {
-                LxSaveUtils.writeFloat(s, dashArray1[j]);
+            for(int j = 0; j < dashArrayB.length; ++j) {
+                LxSaveUtils.writeFloat(s, dashArrayB[j]);
             }
         } else {
             LxSaveUtils.writeInt(s, 0);
         }
 
-        LxSaveUtils.writeFloat(s, st2.getDashPhase());
+        LxSaveUtils.writeFloat(s, strokeB.getDashPhase());
     }
 
     public void readFromJLX(InputStream s) throws IOException {
@@ -171,15 +171,15 @@ public class LxCompositeStroke implements LxCustomStroke, Stroke, Cloneable, Ser
         final float   miter1  = LxSaveUtils.readFloat(s);
         final int     num1    = LxSaveUtils.readInt(s);
 
-        float[]       dArray1 = null;
+        float[]       dashArrayA = null;
 
         // Count 0 restores a null dash array, that is a solid line.
         if (num1 != 0) {
-            dArray1 = readDashArray(s, num1);
+            dashArrayA = readDashArray(s, num1);
         }
 
         final float         phase1 = LxSaveUtils.readFloat(s);
-        final BasicStroke   st1    = new BasicStroke(width1, cap1, join1, miter1, dArray1, phase1);
+        final BasicStroke   strokeA = new BasicStroke(width1, cap1, join1, miter1, dashArrayA, phase1);
 
         final float   width2  = LxSaveUtils.readFloat(s);
         final int     cap2    = LxSaveUtils.readInt(s);
@@ -187,21 +187,21 @@ public class LxCompositeStroke implements LxCustomStroke, Stroke, Cloneable, Ser
         final float   miter2  = LxSaveUtils.readFloat(s);
         final int     num2    = LxSaveUtils.readInt(s);
 
-        float[]       dArray2 = null;
+        float[]       dashArrayB = null;
 
         if (num2 != 0) {
-            dArray2 = readDashArray(s, num2);
+            dashArrayB = readDashArray(s, num2);
         }
 
         final float         phase2 = LxSaveUtils.readFloat(s);
-        final BasicStroke   st2    = new BasicStroke(width2, cap2, join2, miter2, dArray2, phase2);
+        final BasicStroke   strokeB = new BasicStroke(width2, cap2, join2, miter2, dashArrayB, phase2);
 
         // Raises the construction flag again so replacing both strokes recomputes the pattern
         // height once, after both are in place.
         setConstructionTime(true);
-        setStrokeA(st1);
-        setStrokeB(st2);
-        initializeStoke();
+        setStrokeA(strokeA);
+        setStrokeB(strokeB);
+        initializeStroke();
         setConstructionTime(false);
     }
 
@@ -212,46 +212,46 @@ public class LxCompositeStroke implements LxCustomStroke, Stroke, Cloneable, Ser
     private void writeObject(ObjectOutputStream s) throws IOException {
         s.defaultWriteObject();
 
-        final BasicStroke st1     = getStrokeA();
+        final BasicStroke strokeA = getStrokeA();
 
-        s.writeFloat(st1.getLineWidth());
-        s.writeInt(  st1.getEndCap());
-        s.writeInt(  st1.getLineJoin());
-        s.writeFloat(st1.getMiterLimit());
+        s.writeFloat(strokeA.getLineWidth());
+        s.writeInt(  strokeA.getEndCap());
+        s.writeInt(  strokeA.getLineJoin());
+        s.writeFloat(strokeA.getMiterLimit());
 
-        final float[]   dashArray = st1.getDashArray();
+        final float[]   dashArrayA = strokeA.getDashArray();
 
-        if (dashArray != null) {
-            s.writeInt(dashArray.length);
+        if (dashArrayA != null) {
+            s.writeInt(dashArrayA.length);
 
-            for(int i = 0; i < dashArray.length; i++) {
-                s.writeFloat(dashArray[i]);
+            for(int i = 0; i < dashArrayA.length; i++) {
+                s.writeFloat(dashArrayA[i]);
             }
         } else {
             s.writeInt(0);
         }
 
-        s.writeFloat(st1.getDashPhase());
+        s.writeFloat(strokeA.getDashPhase());
 
-        final BasicStroke st2     = getStrokeB();
+        final BasicStroke strokeB = getStrokeB();
 
-        s.writeFloat(st2.getLineWidth());
-        s.writeInt(  st2.getEndCap());
-        s.writeInt(  st2.getLineJoin());
-        s.writeFloat(st2.getMiterLimit());
+        s.writeFloat(strokeB.getLineWidth());
+        s.writeInt(  strokeB.getEndCap());
+        s.writeInt(  strokeB.getLineJoin());
+        s.writeFloat(strokeB.getMiterLimit());
 
-        final float[] dashArray1 = st2.getDashArray();
+        final float[] dashArrayB = strokeB.getDashArray();
 
-        if (dashArray1 != null) {
-            s.writeInt(dashArray1.length);
+        if (dashArrayB != null) {
+            s.writeInt(dashArrayB.length);
 
-            for(int j = 0; j < dashArray1.length; j++) {
-                s.writeFloat(dashArray1[j]);
+            for(int j = 0; j < dashArrayB.length; j++) {
+                s.writeFloat(dashArrayB[j]);
             }
         } else {
             s.writeInt(0);
         }
-        s.writeFloat(st2.getDashPhase());
+        s.writeFloat(strokeB.getDashPhase());
 
     }
 
@@ -265,17 +265,17 @@ public class LxCompositeStroke implements LxCustomStroke, Stroke, Cloneable, Ser
         final float   miter1  = s.readFloat();
         final int     num1    = s.readInt();
 
-        float[]       dArray1 = null;
+        float[]       dashArrayA = null;
 
         if (num1 != 0) {
-            dArray1 = readDashArray(s, num1);
+            dashArrayA = readDashArray(s, num1);
         }
 
         final float phase1  = s.readFloat();
 
-        // When the restored flag is false this setter reruns initializeStoke; that reads only
+        // When the restored flag is false this setter reruns initializeStroke; that reads only
         // stroke A, so it works before stroke B is restored.
-        setStrokeA( new BasicStroke(width1, cap1, join1, miter1, dArray1, phase1) );
+        setStrokeA( new BasicStroke(width1, cap1, join1, miter1, dashArrayA, phase1) );
 
         final float   width2  = s.readFloat();
         final int     cap2    = s.readInt();
@@ -283,38 +283,38 @@ public class LxCompositeStroke implements LxCustomStroke, Stroke, Cloneable, Ser
         final float   miter2  = s.readFloat();
         final int     num2    = s.readInt();
 
-        float[]       dArray2 = null;
+        float[]       dashArrayB = null;
 
         if (num2 != 0) {
-            dArray2 = readDashArray(s, num2);
+            dashArrayB = readDashArray(s, num2);
         }
 
         final float   phase2  = s.readFloat();
 
-        setStrokeB( new BasicStroke(width2, cap2, join2, miter2, dArray2, phase2) );
+        setStrokeB( new BasicStroke(width2, cap2, join2, miter2, dashArrayB, phase2) );
     }
 
     public Object clone() {
-        final   BasicStroke st1 = getStrokeA();
-        final   BasicStroke st2 = getStrokeB();
+        final   BasicStroke strokeA = getStrokeA();
+        final   BasicStroke strokeB = getStrokeB();
 
         // New strokes are built from each stroke's attributes; the clone has no parent style.
-        BasicStroke sNew1 = new BasicStroke( st1.getLineWidth(), st1.getEndCap(), st1.getLineJoin(), st1.getMiterLimit(), st1.getDashArray(), st1.getDashPhase() );
-        BasicStroke sNew2 = new BasicStroke( st2.getLineWidth(), st2.getEndCap(), st2.getLineJoin(), st2.getMiterLimit(), st2.getDashArray(), st2.getDashPhase() );
+        BasicStroke newA = new BasicStroke( strokeA.getLineWidth(), strokeA.getEndCap(), strokeA.getLineJoin(), strokeA.getMiterLimit(), strokeA.getDashArray(), strokeA.getDashPhase() );
+        BasicStroke newB = new BasicStroke( strokeB.getLineWidth(), strokeB.getEndCap(), strokeB.getLineJoin(), strokeB.getMiterLimit(), strokeB.getDashArray(), strokeB.getDashPhase() );
 
-        return ( new LxCompositeStroke(sNew1, sNew2) );
+        return ( new LxCompositeStroke(newA, newB) );
     }
 
     public LxCustomStroke createAdjustedObject(double zoom) {
-        final   BasicStroke st1 = getStrokeA();
-        final   BasicStroke st2 = getStrokeB();
+        final   BasicStroke strokeA = getStrokeA();
+        final   BasicStroke strokeB = getStrokeB();
 
         // Only the line widths are divided by zoom; dash lengths, phase and miter limit are kept.
         // For example, width 4 at zoom 2 becomes 2.
-        BasicStroke sNew1 = new BasicStroke( (float) (st1.getLineWidth() / zoom), st1.getEndCap(), st1.getLineJoin(), st1.getMiterLimit(), st1.getDashArray(), st1.getDashPhase() );
-        BasicStroke sNew2 = new BasicStroke( (float) (st2.getLineWidth() / zoom), st2.getEndCap(), st2.getLineJoin(), st2.getMiterLimit(), st2.getDashArray(), st2.getDashPhase() );
+        BasicStroke newA = new BasicStroke( (float) (strokeA.getLineWidth() / zoom), strokeA.getEndCap(), strokeA.getLineJoin(), strokeA.getMiterLimit(), strokeA.getDashArray(), strokeA.getDashPhase() );
+        BasicStroke newB = new BasicStroke( (float) (strokeB.getLineWidth() / zoom), strokeB.getEndCap(), strokeB.getLineJoin(), strokeB.getMiterLimit(), strokeB.getDashArray(), strokeB.getDashPhase() );
 
-        return ( new LxCompositeStroke(sNew1, sNew2) );
+        return ( new LxCompositeStroke(newA, newB) );
     }
 
     public Shape createStrokedShape(Shape p) {
@@ -336,7 +336,7 @@ public class LxCompositeStroke implements LxCustomStroke, Stroke, Cloneable, Ser
     public void setStrokeA(BasicStroke s) {
         _strokeA = s;
         if ( !isConstructionTime() ) {
-            initializeStoke();
+            initializeStroke();
         }
     }
 
@@ -347,7 +347,7 @@ public class LxCompositeStroke implements LxCustomStroke, Stroke, Cloneable, Ser
     public void setStrokeB(BasicStroke s) {
         _strokeB = s;
         if ( !isConstructionTime() ) {
-            initializeStoke();
+            initializeStroke();
         }
     }
 
@@ -355,7 +355,7 @@ public class LxCompositeStroke implements LxCustomStroke, Stroke, Cloneable, Ser
         return (_strokeB);
     }
 
-    public java.awt.Stroke[] getComponentStrokes() {
+    public Stroke[] getComponentStrokes() {
         return ( new Stroke[] {_strokeA, _strokeB} );
     }
 }
