@@ -91,19 +91,19 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
         _parentStyle = null;
         _pattern = null;
         _affineTransform = new AffineTransform();
-        _gap = 10F;
-        _gapAdjustLimit = 5;
+        _gap = GAP_DEFAULT;
+        _gapAdjustLimit = GAP_ADJUST_LIMIT_DEFAULT;
         _maxHeight = 1.0F;
         _rotated = false;
         _startCredit = 0.0F;
-        // While this is true the setters below skip initializeStoke, so it runs once after all
+        // While this is true the setters below skip initializeStroke, so it runs once after all
         // properties are set.
         _constructionTime = true;
-        _shapePlacement = 0;
+        _shapePlacement = CENTER_ON_LINE;
         if (pattern == null || pattern.length < 1) {
             throw new IllegalArgumentException(" The pattern array should have at least one element.");
         }
-        // The caller's array is locked while setPattern copies it. initializeStoke later replaces
+        // The caller's array is locked while setPattern copies it. initializeStroke later replaces
         // entries in the copy, not in the caller's array.
         synchronized (pattern) {
             setPattern(pattern);
@@ -111,7 +111,7 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
         setGap(gap);
         setGapAdjustLimit(gapAdjustLimit);
         setRotated(isRotated);
-        initializeStoke();
+        initializeStroke();
         setConstructionTime(false);
     }
     
@@ -123,7 +123,7 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
     public void setShapePlacement(int placement) {
         _shapePlacement = placement;
         if(!isConstructionTime())
-            initializeStoke();
+            initializeStroke();
     }
 
     /**
@@ -154,10 +154,10 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
 
     /**
      * clear flag for this instance being at the constructor function.
-     * As long as _constructionTime == true, not call initializeStoke();
+     * As long as _constructionTime == true, not call initializeStroke();
      */
-    private void setConstructionTime(boolean bool) {
-        _constructionTime = bool;
+    private void setConstructionTime(boolean constructionTime) {
+        _constructionTime = constructionTime;
     }
     
     /**
@@ -171,7 +171,7 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
      * Initialize the shapestroke. Used to recompute _startCredit, _affineTransform, _maxHeight
      * and to center every shape of the pattern on the origin.
      */
-    private void initializeStoke() {
+    private void initializeStroke() {
         // Clears the carried credit so stroking starts fresh after any property change.
         _affineTransform = new AffineTransform();
         _startCredit = 0.0F;
@@ -201,7 +201,6 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
          LxSaveUtils.writeBoolean(out, isRotated());
          LxSaveUtils.writeInt(out, getShapePlacement());
          float[] segData = {0, 0, 0, 0, 0, 0};
-         int code = 0;
          int length = 0;
          // Layout: gap, adjust limit, rotation, placement, shape count, then per shape its segment
          // count followed by each segment's type, coordinates and an end-of-part marker.
@@ -257,7 +256,7 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
       */
      public void readFromJLX(InputStream in) throws IOException {
 		 float gap = LxSaveUtils.readFloat(in);
-		 int gAdL = LxSaveUtils.readInt(in);
+		 int gapAdjustLimit = LxSaveUtils.readInt(in);
 		 boolean rotated = LxSaveUtils.readBoolean(in);
 		 int shapePlacement = LxSaveUtils.readInt(in);
          float[] segData = {0, 0, 0, 0, 0, 0};
@@ -295,7 +294,7 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
                           break;
                       }
                       //read the float values
-                      float[] tabData = LxSaveUtils.readFloatArray(in, length);
+                      float[] coords = LxSaveUtils.readFloatArray(in, length);
                       LxSaveUtils.readEndOfPart(in);
 					  // A malformed segment, such as a lineTo before any moveTo, throws from
 					  // GeneralPath. It is printed and skipped so the rest of the stream is still
@@ -306,16 +305,16 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
                             gp.closePath();
                             break;
                         case PathIterator.SEG_LINETO:
-                            gp.lineTo(tabData[0], tabData[1]);
+                            gp.lineTo(coords[0], coords[1]);
                             break;
                         case PathIterator.SEG_QUADTO:
-                            gp.quadTo(tabData[0], tabData[1], tabData[2], tabData[3]);
+                            gp.quadTo(coords[0], coords[1], coords[2], coords[3]);
                             break;
                         case PathIterator.SEG_CUBICTO:
-                            gp.curveTo(tabData[0], tabData[1], tabData[2], tabData[3], tabData[4], tabData[5]);
+                            gp.curveTo(coords[0], coords[1], coords[2], coords[3], coords[4], coords[5]);
                             break;
                         case PathIterator.SEG_MOVETO:
-                            gp.moveTo(tabData[0], tabData[1]);
+                            gp.moveTo(coords[0], coords[1]);
                             break;
                         }
                     } catch (Exception ex){
@@ -330,10 +329,10 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
             setConstructionTime(true);
             setPattern(pattern.toArray(new Shape[pattern.size()]));
             setGap(gap);
-            setGapAdjustLimit(gAdL);
+            setGapAdjustLimit(gapAdjustLimit);
             setRotated(rotated);
             setShapePlacement(shapePlacement);
-            initializeStoke();
+            initializeStroke();
             setConstructionTime(false);
      }
 
@@ -363,7 +362,7 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
              List<GeneralPath> paths = new ArrayList<GeneralPath>();
              for (int i = 0; i < count; i++)
                      paths.add(new GeneralPath((BasePath) in.readObject()));
-             // A Shape array, since initializeStoke stores shapes of other types into it.
+             // A Shape array, since initializeStroke stores shapes of other types into it.
              _pattern = paths.toArray(new Shape[paths.size()]);
      }
 
@@ -407,12 +406,12 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
     /**
      * indicate if the characteristic "rotate" of the stroke is true or not.
      * default value is true.
-     * @param rot is boolean to indicate if you need to rotate the stroke.
+     * @param rotated is boolean to indicate if you need to rotate the stroke.
      **/
-    public void setRotated(boolean rot) {
-        _rotated = rot;
+    public void setRotated(boolean rotated) {
+        _rotated = rotated;
         if(!isConstructionTime())
-            initializeStoke();
+            initializeStroke();
     }
 
     /**
@@ -476,7 +475,7 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
             System.arraycopy(pattern, 0, _pattern, 0, pattern.length);
         }
         if(!isConstructionTime())
-            initializeStoke();
+            initializeStroke();
     }
 
     /**
@@ -494,7 +493,7 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
     public void setGap(float gap) {
         _gap = gap;
         if(!isConstructionTime())
-            initializeStoke();
+            initializeStroke();
     }
 
     /**
@@ -510,7 +509,7 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
     public void setGapAdjustLimit(int gapAdjustLimit) {
         _gapAdjustLimit = gapAdjustLimit;
         if(!isConstructionTime())
-            initializeStoke();
+            initializeStroke();
     }
 
     /**
@@ -521,47 +520,43 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
     }
 
 	public Shape createStrokedShape(Shape shape){
-		Shape result = null;
 		GeneralPath gp = new GeneralPath();
         // Flattening reduces curves to line segments, so only MOVETO, LINETO and CLOSE reach the
         // switch; any other code raises an Error.
         PathIterator pit =
             new FlatteningPathIterator(shape.getPathIterator(new AffineTransform()), FLATNESS);
         // Pattern index shared by all segments of the path.
-        int nb = 0;
+        int patternIndex = 0;
         float x = 0;
         float y = 0;
-        float mx = 0;
-        float my = 0;
-        float ox = 0;
-        float oy = 0;
-        float[] tab = new float[6];
-        int nbCoord = 0;
+        float moveX = 0;
+        float moveY = 0;
+        float[] coords = new float[6];
         boolean start = false;
          while (!pit.isDone()) {
-             int code = pit.currentSegment(tab);
+             int code = pit.currentSegment(coords);
              switch (code) {
              case PathIterator.SEG_CLOSE:
-                 nb=addSegment(x,y,mx,my,gp,start,true,nb);
+                 patternIndex=addSegment(x,y,moveX,moveY,gp,start,true,patternIndex);
 				 start=false;
-                 x=mx;
-                 y=my;
+                 x=moveX;
+                 y=moveY;
                  break;
              case PathIterator.SEG_LINETO:
-                 float newx=tab[0];
-                 float newy=tab[1];
+                 float newx=coords[0];
+                 float newy=coords[1];
                  // A line returning to the subpath's move point counts as its last segment, the
                  // same as an explicit close.
-                 nb=addSegment(x,y,newx,newy,gp,start,(newx==mx&&newy==my),nb);
+                 patternIndex=addSegment(x,y,newx,newy,gp,start,(newx==moveX&&newy==moveY),patternIndex);
 				 start=false;
                  x=newx;
                  y=newy;
                  break;
              case PathIterator.SEG_MOVETO:
-                 x = tab[0];
-                 y = tab[1];
-                 mx=x;
-                 my=y;
+                 x = coords[0];
+                 y = coords[1];
+                 moveX=x;
+                 moveY=y;
 				 // The next segment restarts the carried credit at one gap, which puts a shape on
 				 // this move point.
 				 start=true;
@@ -571,31 +566,30 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
              }
              pit.next();
         }
-        result=gp;
-		return result;
+		return gp;
 
 	}
 
 
 	private int addSegment(float x1, float y1, float x2, float y2, GeneralPath gp,
-		boolean isFirstSegment,boolean isLastSegment,int n){
+		boolean isFirstSegment,boolean isLastSegment,int patternIndex){
 		if(isFirstSegment)
 			_startCredit=getGap();
-    	float a=x2-x1;
-    	float b=y2-y1;
-		if(a != 0){
-	    	float c=b/a;
-	    	float c2=c*c;
+    	float deltaX=x2-x1;
+    	float deltaY=y2-y1;
+		if(deltaX != 0){
+	    	float slope=deltaY/deltaX;
+	    	float slopeSq=slope*slope;
 	    	if(x1<x2){
 				// Backs the start point up by _startCredit along the segment, using the unit
-				// vector (1, c)/sqrt(1+c²) with c the slope; the sign follows whether the segment
+				// vector (1, slope)/sqrt(1+slope²); the sign follows whether the segment
 				// runs left or right. At a subpath start the credit is one gap, so the first
 				// shape, one step dx further on, lands on the start point itself.
-				x1 = (float)(x1 - _startCredit / Math.sqrt(1 + c2));
-				y1 = (float)(y1 - c*_startCredit / Math.sqrt(1 + c2));
+				x1 = (float)(x1 - _startCredit / Math.sqrt(1 + slopeSq));
+				y1 = (float)(y1 - slope*_startCredit / Math.sqrt(1 + slopeSq));
 	    	}else{
-				x1 = (float)(x1 + _startCredit / Math.sqrt(1+c2));
-				y1 = (float)(y1 + c*_startCredit / Math.sqrt(1+c2));
+				x1 = (float)(x1 + _startCredit / Math.sqrt(1+slopeSq));
+				y1 = (float)(y1 + slope*_startCredit / Math.sqrt(1+slopeSq));
 	    	}
 		}else{
 			// Vertical segment: the slope is undefined, so the back-up applies to y alone.
@@ -606,10 +600,10 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
 		}
 		getAffineTransform().setToTranslation(x1,y1);
 		float dist=(float)Math.sqrt((x2-x1)*(x2-x1)+(y2-y1)*(y2-y1));
-		// Gaps are counted from the backed-up start. With dist 55 and gap 10, gapN is 5.5, tab is
+		// Gaps are counted from the backed-up start. With dist 55 and gap 10, gapN is 5.5, gapCount is
 		// 5, and dx, dy form one gap (10) along the segment.
-		float gapN=((float)dist)/getGap();
-		float tab=(float)Math.floor(gapN);
+		float gapN=dist/getGap();
+		float gapCount=(float)Math.floor(gapN);
 		float dx=(x2-x1)/gapN;
         float dy=(y2-y1)/gapN;
          // We adjust the gap to fit every shape in the line.
@@ -618,7 +612,7 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
              // ( solve this equation: (GapCount+1)*dx=segmentLegnth;
              // Since: GapCount*dx==segmentLength-creditFromStartShape-endingCredits )
              // The adjusted dx is: [(_gapCount+1)*dX/_gapCount]:
-             float gapBonus = 1 + (gapN-tab)/tab;
+             float gapBonus = 1 + (gapN-gapCount)/gapCount;
              // At or above the limit the leftover fraction is spread over the whole gaps. 1 +
              // 0.5/5 gives 1.1, so dx becomes 11 and five steps cover all 55 units, leaving
              // nothing to carry.
@@ -626,15 +620,15 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
              dy*=gapBonus;
          }
 
-         // On the segment that closes its subpath, steps are recomputed so that tab of them reach
+         // On the segment that closes its subpath, steps are recomputed so that gapCount of them reach
          // exactly the end point. One fewer is drawn because the first shape of the subpath
-         // already sits there: over 55 units with tab 5, shapes go at 11, 22, 33 and 44. A segment
+         // already sits there: over 55 units with gapCount 5, shapes go at 11, 22, 33 and 44. A segment
          // shorter than one gap draws nothing.
          if (isLastSegment) {
-             if(tab>0) {
-               dx = (x2-x1)/tab;
-               dy = (y2-y1)/tab;
-               tab -= 1;
+             if(gapCount>0) {
+               dx = (x2-x1)/gapCount;
+               dy = (y2-y1)/gapCount;
+               gapCount -= 1;
              }
          }
 
@@ -651,15 +645,15 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
                  midY = (y1 - y2) / 2.0F + y2;
 
          double angleNormal = 90.0 * Math.PI/180 - angle;
-         double lderx = (double) 0;
-         double ldery = (double) 0;
-         double approx = (double) 0;
+         double offsetX = 0;
+         double offsetY = 0;
+         double negatedHeight = 0;
          // The transform keeps accumulating translate(dx, dy). Every rotation and normal offset is
          // undone right after appending, so the next step moves along the segment and not along
-         // the rotated frame. Because initializeStoke centers each shape on the origin, rotating
+         // the rotated frame. Because initializeStroke centers each shape on the origin, rotating
          // here turns a shape about its own center.
-         for (int i = 0; i < (int)tab; i++) {
-				Shape s=getPattern()[n++];
+         for (int i = 0; i < (int)gapCount; i++) {
+				Shape s=getPattern()[patternIndex++];
 				getAffineTransform().translate(dx,dy);
 				if(isRotated()){
                     switch (getShapePlacement()) {
@@ -671,29 +665,29 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
                     case PLACE_ABOVE_LINE:
                         {
                                 // shift the shape by half its height along the normal of the segment
-                                lderx = s.getBounds2D().getHeight()/2.0 * Math.cos(angleNormal);
-                                ldery = s.getBounds2D().getHeight()/2.0 * Math.sin(angleNormal);
+                                offsetX = s.getBounds2D().getHeight()/2.0 * Math.cos(angleNormal);
+                                offsetY = s.getBounds2D().getHeight()/2.0 * Math.sin(angleNormal);
                                 // The offset works out to (h/2·sin(angle), −h/2·cos(angle)). For a
                                 // segment running toward +x it is (0, −h/2), toward smaller y.
-                                getAffineTransform().translate(lderx, -ldery);
+                                getAffineTransform().translate(offsetX, -offsetY);
                                 getAffineTransform().rotate(angle);
                                 gp.append(getAffineTransform().createTransformedShape(s), false);
                                 getAffineTransform().rotate(-angle);
-                                getAffineTransform().translate(-lderx, ldery);
+                                getAffineTransform().translate(-offsetX, offsetY);
                                 break;
                         }
                     case PLACE_UNDER_LINE:
                         {
                                 // The negated height puts the offset on the side opposite
                                 // PLACE_ABOVE_LINE.
-                                approx = -s.getBounds2D().getHeight();
-                                lderx = approx/2.0 * Math.cos(angleNormal);
-                                ldery = approx/2.0 * Math.sin(angleNormal);
-                                getAffineTransform().translate(lderx, -ldery);
+                                negatedHeight = -s.getBounds2D().getHeight();
+                                offsetX = negatedHeight/2.0 * Math.cos(angleNormal);
+                                offsetY = negatedHeight/2.0 * Math.sin(angleNormal);
+                                getAffineTransform().translate(offsetX, -offsetY);
                                 getAffineTransform().rotate(angle);
                                 gp.append(getAffineTransform().createTransformedShape(s), false);
                                 getAffineTransform().rotate(-angle);
-                                getAffineTransform().translate(-lderx, ldery);
+                                getAffineTransform().translate(-offsetX, offsetY);
                                 break;
                         }
                     default:
@@ -702,23 +696,23 @@ public class LxShapeStroke implements LxCustomStroke, Stroke, Cloneable, Seriali
 				}else{
                     gp.append(getAffineTransform().createTransformedShape(s), false);
 				}
-				// The pattern index wraps so shapes cycle in order. n is returned so the cycle
+				// The pattern index wraps so shapes cycle in order. The index is returned so the cycle
 				// continues across segments and subpaths.
-				if(n == getPattern().length)
-					n = 0;
+				if(patternIndex == getPattern().length)
+					patternIndex = 0;
          }
 
          // Below the adjust limit the spacing was not stretched, so the uncovered remainder
          // becomes credit for the next segment. Dist 35 with gap 10 leaves 5 units, so the next
          // segment's first shape comes 5 units in and spacing stays 10 across the corner.
          // Stretched segments end on a shape and carry nothing.
-         if (tab < getGapAdjustLimit()) {
+         if (gapCount < getGapAdjustLimit()) {
              // Distance from the end not covered by adjusting.
-              _startCredit = getGap() * (( float)(gapN-tab)) ;
+              _startCredit = getGap() * (gapN-gapCount) ;
          } else
               _startCredit = 0;
 
-		n = n % getPattern().length;
-		return n;
+		patternIndex = patternIndex % getPattern().length;
+		return patternIndex;
 	}
 }
