@@ -35,7 +35,7 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
      */
     private transient LxAbstractStyle _parentStyle = null;
 	/**
-	 * While true, the three setters only store their value and skip initializeStoke. This lets the
+	 * While true, the three setters only store their value and skip initializeStroke. This lets the
 	 * constructor and readFromJLX set all values before one rebuild.
 	 */
 	private boolean _constructionTime = true;
@@ -63,7 +63,7 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
 	private float _waveWidth = DEFAULT_WIDTH;
 
 	/**
-	 * Transient; readObject rebuilds it through initializeStoke.
+	 * Transient; readObject rebuilds it through initializeStroke.
 	 */
 	private transient BasicStroke _basicStroke = null;
 
@@ -106,13 +106,13 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
 		if ((waveLength <= 0) || (waveAmplitude <= 0) || (width <= 0)) {
 			throw new IllegalArgumentException("Arguments should be greater than zero.");
 		}
-		// The flag is still true here, so these setters don't rebuild; initializeStoke runs once
+		// The flag is still true here, so these setters don't rebuild; initializeStroke runs once
 		// below.
 		setWaveWidth(width);
 		setWaveLength(waveLength);
 		setWaveAmplitude(waveAmplitude);
 		// initialize the stroke
-		initializeStoke();
+		initializeStroke();
 		// From here on, every setter rebuilds the pattern.
 		setConstructionTime(false);
 	}
@@ -151,7 +151,7 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
 	/**
 	 * Initialize all the objects required for drawing.
 	 */
-	private void initializeStoke() {
+	private void initializeStroke() {
 
 		// create a new instance of affine transform
 		_affineTransform = new AffineTransform();
@@ -175,8 +175,8 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
 			1.0f,-2.0f,3.0f,-2.0f,5.0f,-2.0f,6.0f,0.0f,7.0f,2.0f,9.0f,2.0f,11.0f,2.0f,12.0f,0.0f
 		};
 		AffineTransform af = new AffineTransform();
-		// 12 and 4 are the length and height the base points above are drawn for.
-		af.setToScale(getWaveLength()/12.0f, getWaveAmplitude()/4.0f);
+		// The base points above are drawn for the default length and height.
+		af.setToScale(getWaveLength()/DEFAULT_WAVE_LENGTH, getWaveAmplitude()/DEFAULT_WAVE_AMPLITUDE);
 		af.transform(getPositiveWavePoints(), 0, getPositiveWavePoints(), 0, getPositiveWavePoints().length/2);
 		af.transform(getNegativeWavePoints(), 0, getNegativeWavePoints(), 0, getNegativeWavePoints().length/2);
 	}
@@ -197,13 +197,13 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
 		float waveLength = LxSaveUtils.readFloat(is);
 		float waveAmplitude = LxSaveUtils.readFloat(is);
 		
-		// Suppresses the rebuild in each setter; initializeStoke runs once with all three values.
+		// Suppresses the rebuild in each setter; initializeStroke runs once with all three values.
 		setConstructionTime(true);
 		
 		setWaveWidth(width);
 		setWaveLength(waveLength);
 		setWaveAmplitude(waveAmplitude);
-		initializeStoke();
+		initializeStroke();
 		
 		setConstructionTime(false);
 	}
@@ -216,7 +216,7 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
 		in.defaultReadObject();
 		// Restores the transient BasicStroke and rescales the point arrays from the deserialized
 		// length and amplitude.
-		initializeStoke();
+		initializeStroke();
 	}
 
     public Object clone() {
@@ -235,8 +235,8 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
 	/**
 	 * Set the floating point number representing the height of the pattern.
 	 */
-	void setMaxPatternHeight(float fPatternHeight) {
-		_maxHeight = fPatternHeight;
+	void setMaxPatternHeight(float height) {
+		_maxHeight = height;
 	}
 
 	/**
@@ -255,19 +255,18 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
 	 */
 	public Shape createStrokedShape(Shape s) {
 
-		float flatness = 1;
-		// Curves are flattened and lines are cut into pieces of at most one unit. Each addSegment
+		// Curves are flattened and lines are cut into waves of at most one unit. Each addSegment
 		// call then usually covers less than a wave. addSegment carries its start point across
 		// calls and draws a half wave once half a wave length has built up, so the wave follows
 		// curves.
-		PathIterator pi = new MunchTransform(flatness)
-		    .transform(s).getPathIterator(null, flatness);
+		PathIterator pi = new MunchTransform(FLATNESS)
+		    .transform(s).getPathIterator(null, FLATNESS);
 		float[] seg = new float[6];
 		int type = 0;
 
 		AddSegmentControl control = new AddSegmentControl();
 		GeneralPath gpath = new GeneralPath();
-		control.s = gpath;
+		control.path = gpath;
 
 		while (!pi.isDone()) {
 			type = pi.currentSegment(seg);
@@ -276,29 +275,29 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
 					finishOpenPath(control);
 					control.x = seg[0];
 					control.y = seg[1];
-					control.mx = control.x;
-					control.my = control.y;
+					control.moveX = control.x;
+					control.moveY = control.y;
 					control.start = true;
 					break;
 				case PathIterator.SEG_CLOSE:
 					control.isClose = true;
-					control.dx = control.mx;
-					control.dy = control.my;
+					control.endX = control.moveX;
+					control.endY = control.moveY;
 					addSegment(control);
 					control.start = false;
-					control.x = control.mx;
-					control.y = control.my;
+					control.x = control.moveX;
+					control.y = control.moveY;
 					break;
 				case PathIterator.SEG_LINETO:
-					control.dx = seg[0];
-					control.dy = seg[1];
+					control.endX = seg[0];
+					control.endY = seg[1];
 					// A line ending exactly at the subpath start is finished like an explicit
 					// close, instead of leaving a remainder for the next call.
-					control.isClose = (control.dx == control.mx && control.dy == control.my);
+					control.isClose = (control.endX == control.moveX && control.endY == control.moveY);
 					addSegment(control);
 					control.start = false;
-					control.x = control.dx;
-					control.y = control.dy;
+					control.x = control.endX;
+					control.y = control.endY;
 					break;
 				default:
 					// Not reached for a flattening iterator, which returns no quad or cubic
@@ -464,21 +463,21 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
 	}
 
 	/**
-	 * State shared across addSegment calls. x,y is the segment start, dx,dy its end and mx,my the
-	 * subpath start. startX,startY is where an unfinished wave began. negativePhase selects which
+	 * State shared across addSegment calls. x,y is the segment start, endX,endY its end and moveX,moveY
+	 * the subpath start. startX,startY is where an unfinished wave began. negativePhase selects which
 	 * pattern comes next.
 	 */
 	private static class AddSegmentControl {
 
 		float x = 0;
 		float y = 0;
-		float dx = 0;
-		float dy = 0;
-		float mx = 0;
-		float my = 0;
+		float endX = 0;
+		float endY = 0;
+		float moveX = 0;
+		float moveY = 0;
 		float startX = 0;
 		float startY = 0;
-		GeneralPath s = null;
+		GeneralPath path = null;
 		boolean start = false;
 		boolean negativePhase = false;
 		boolean startOverride = false;
@@ -492,8 +491,8 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
 	private void finishOpenPath(AddSegmentControl control) {
 		if (!control.start && control.startOverride) {
 			control.isClose = true;
-			control.dx = control.x;
-			control.dy = control.y;
+			control.endX = control.x;
+			control.endY = control.y;
 			addSegment(control);
 		}
 	}
@@ -501,106 +500,106 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
 	private void addSegment(AddSegmentControl control) {
 		float x = control.x;
 		float y = control.y;
-		float dx = control.dx;
-		float dy = control.dy;
-		GeneralPath s = control.s;
+		float endX = control.endX;
+		float endY = control.endY;
+		GeneralPath path = control.path;
 
 		// A partial wave left by earlier calls is resumed from where it began, so the measured
-		// distance spans all pieces since then.
+		// distance spans all waves since then.
 		if (!control.start && control.startOverride) {
 			x = control.startX;
 			y = control.startY;
 		}
 		
 		if (control.start) {
-			control.s.moveTo(x, y);
+			control.path.moveTo(x, y);
 		}
-		float pts[] = getPositiveWavePoints();
+		float points[] = getPositiveWavePoints();
 		if (control.negativePhase) {
-			pts = getNegativeWavePoints();
+			points = getNegativeWavePoints();
 		}
 		
-		if (x == dx && y == dy) {
+		if (x == endX && y == endY) {
 			// skip any segments of length zero as appending them to the path has no effect
 			return;
 		}
 
-		float d = (float) Point2D.distance(x, y, dx, dy);
-		double angle = Math.atan2(dy - y, dx - x);
-		float npieces = d / getWaveLength();
-		int npieces2 = (int) Math.floor(npieces);
+		float distance = (float) Point2D.distance(x, y, endX, endY);
+		double angle = Math.atan2(endY - y, endX - x);
+		float waves = distance / getWaveLength();
+		int wholeWaves = (int) Math.floor(waves);
 		// do scaling so that pattern closes in on itself
 		getAffineTransform().setToScale(1,1);
 		// need to translate so that scaling happens about the point (x,y)
 		getAffineTransform().translate(x,y);
-		float[] tpts = new float[pts.length];
+		float[] wavePoints = new float[points.length];
 		getAffineTransform().rotate(angle);
 
-		// Stretch example: d = 25, length 12 gives npieces 2.083 and floor 2. The remainder is
+		// Stretch example: distance 25 and length 12 give 2.083 waves, 2 whole. The remainder is
 		// under 0.5, so the pattern is scaled by 1.04 along the line and exactly two waves fill
 		// it. A single wave is never stretched.
-		if (npieces2 > 1 && (npieces - npieces2) < 0.5) {
-			getAffineTransform().scale(npieces/npieces2,1);
-			npieces = npieces2;
+		if (wholeWaves > 1 && (waves - wholeWaves) < 0.5) {
+			getAffineTransform().scale(waves/wholeWaves,1);
+			waves = wholeWaves;
 		}
-		getAffineTransform().transform(pts, 0, tpts, 0, pts.length/2);
+		getAffineTransform().transform(points, 0, wavePoints, 0, points.length/2);
 		// One wave step along the line: the direction times the wave length, or the stretched
 		// length after scaling.
-		float transPtX = (dx-x)/npieces;
-		float transPtY = (dy-y)/npieces;
-		int ninpts = pts.length/4;
-		getAffineTransform().setToTranslation(transPtX, transPtY);
-		for (int k = 0; k < npieces2; k++) {
-			for (int f = 0; f < ninpts; f++) {
-				s.quadTo(tpts[f*4], tpts[f*4+1], tpts[f*4+2], tpts[f*4+3]);
+		float stepX = (endX-x)/waves;
+		float stepY = (endY-y)/waves;
+		int quadsPerWave = points.length/4;
+		getAffineTransform().setToTranslation(stepX, stepY);
+		for (int wave = 0; wave < wholeWaves; wave++) {
+			for (int quad = 0; quad < quadsPerWave; quad++) {
+				path.quadTo(wavePoints[quad*4], wavePoints[quad*4+1], wavePoints[quad*4+2], wavePoints[quad*4+3]);
 			}
 			// In place: moves the pattern one wave further for the next repetition.
-			getAffineTransform().transform(tpts, 0, tpts, 0, tpts.length/2);
+			getAffineTransform().transform(wavePoints, 0, wavePoints, 0, wavePoints.length/2);
 		}
 
 		// The end point is reached exactly here. A remainder above 0.75 draws a full wave, 0.25 to
 		// 0.75 a half wave, and anything less a straight line.
 		if (control.isClose) {
-			if ((npieces - npieces2) > 0.75) {
+			if ((waves - wholeWaves) > 0.75) {
 				// draw this section first at full length
-				s.quadTo(tpts[0], tpts[1], tpts[2], tpts[3]);
-				s.quadTo(tpts[4], tpts[5], tpts[6], tpts[7]);
-				s.quadTo(tpts[8], tpts[9], tpts[10], tpts[11]);
+				path.quadTo(wavePoints[0], wavePoints[1], wavePoints[2], wavePoints[3]);
+				path.quadTo(wavePoints[4], wavePoints[5], wavePoints[6], wavePoints[7]);
+				path.quadTo(wavePoints[8], wavePoints[9], wavePoints[10], wavePoints[11]);
 				// draw this section to the end of the line which could potentially be
 				// > half length from the current transform
-				s.quadTo(tpts[12], tpts[13], dx, dy);
+				path.quadTo(wavePoints[12], wavePoints[13], endX, endY);
 				control.startOverride = false;
-			} else if ((npieces - npieces2) > 0.25) {
+			} else if ((waves - wholeWaves) > 0.25) {
 				// draw this section to the moveTo, which could be > half length
-				s.quadTo(tpts[0], tpts[1], tpts[2], tpts[3]);
+				path.quadTo(wavePoints[0], wavePoints[1], wavePoints[2], wavePoints[3]);
 				// draw this section at full length
-				s.quadTo(tpts[4], tpts[5], dx, dy);
+				path.quadTo(wavePoints[4], wavePoints[5], endX, endY);
 				control.negativePhase = !control.negativePhase;
 				control.startOverride = false;
 			} else {
 				// Line is too short for a single wave segment
 				// Draw a simple line
-				s.lineTo(dx, dy);
+				path.lineTo(endX, endY);
 				control.startOverride = false;
 			}
-		} else if ((npieces - npieces2) >= 0.5) {
+		} else if ((waves - wholeWaves) >= 0.5) {
 			// draw this section to the moveTo, which could be > half length
-			s.quadTo(tpts[0], tpts[1], tpts[2], tpts[3]);
+			path.quadTo(wavePoints[0], wavePoints[1], wavePoints[2], wavePoints[3]);
 			// draw this section at full length
-			s.quadTo(tpts[4], tpts[5], tpts[6], tpts[7]);
+			path.quadTo(wavePoints[4], wavePoints[5], wavePoints[6], wavePoints[7]);
 			// A half wave ends on the axis, so the next wave must start on the opposite side.
 			control.negativePhase = !control.negativePhase;
 			control.startOverride = true;
-			// The next call resumes at the end of the drawn half wave: npieces2 full waves plus
+			// The next call resumes at the end of the drawn half wave: wholeWaves full waves plus
 			// one half.
-			control.startX = x + (npieces2 + 0.5f) * transPtX;
-			control.startY = y + (npieces2 + 0.5f) * transPtY;
+			control.startX = x + (wholeWaves + 0.5f) * stepX;
+			control.startY = y + (wholeWaves + 0.5f) * stepY;
 		} else {
 			// Nothing is drawn for the remainder yet; the next call restarts at the end of the last
-			// full wave, so short pieces build up. finishOpenPath draws what is left at the end.
+			// full wave, so short waves build up. finishOpenPath draws what is left at the end.
 			control.startOverride = true;
-			control.startX = x + npieces2 * transPtX;
-			control.startY = y + npieces2 * transPtY;
+			control.startX = x + wholeWaves * stepX;
+			control.startY = y + wholeWaves * stepY;
 		}
 	}
 
@@ -636,7 +635,7 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
 		// Outside construction, each setter resets the transform, rescales the pattern, replaces
 		// the BasicStroke and updates the parent thickness.
 		if (!isConstructionTime()) {
-			initializeStoke();
+			initializeStroke();
 		}
 	}
 
@@ -657,7 +656,7 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
 	public void setWaveAmplitude(float waveAmplitude) {
 		_waveAmplitude = waveAmplitude;
 		if (!isConstructionTime()) {
-			initializeStoke();
+			initializeStroke();
 		}
 	}
 
@@ -678,7 +677,7 @@ public class LxWaveStroke implements LxCustomStroke, Stroke,Cloneable, Serializa
 	public void setWaveWidth(float waveWidth) {
 		_waveWidth = waveWidth;
 		if (!isConstructionTime()) {
-			initializeStoke();
+			initializeStroke();
 		}
 	}
 
