@@ -46,7 +46,7 @@ public class DialogFrame {
     }
 
     public static int showConfirmDialog(final Component parent, final String message, final String title,
-                                        final int option_type, final int message_type) {
-        return JOptionPane.showConfirmDialog(parent, message, title, option_type, message_type);
+                                        final int optionType, final int messageType) {
+        return JOptionPane.showConfirmDialog(parent, message, title, optionType, messageType);
     }
 }
