@@ -1,11 +1,12 @@
 package com.gardaria.jloox;
 
 import java.awt.geom.Point2D;
+import java.io.Serializable;
 
 /**
  * A serializable double precision point.
  */
-public class Point2DDouble extends Point2D.Double implements java.io.Serializable {
+public class Point2DDouble extends Point2D.Double implements Serializable {
     public Point2DDouble() {
     }
 

@@ -1,11 +1,12 @@
 package com.gardaria.jloox;
 
 import java.awt.geom.Rectangle2D;
+import java.io.Serializable;
 
 /**
  * A serializable double precision rectangle.
  */
-public class Rectangle2DDouble extends Rectangle2D.Double implements java.io.Serializable {
+public class Rectangle2DDouble extends Rectangle2D.Double implements Serializable {
     public Rectangle2DDouble() {
     }
 
