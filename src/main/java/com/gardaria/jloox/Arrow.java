@@ -56,11 +56,11 @@ class Arrow implements Serializable {
     private static void _addHead(final Vector heads, final LxPathElement path, final Point2D from,
                                  final Point2D tip) {
         final double dx = tip.getX() - from.getX(), dy = tip.getY() - from.getY();
-        final double d = Math.sqrt(dx * dx + dy * dy);
-        if (d == 0)
+        final double distance = Math.sqrt(dx * dx + dy * dy);
+        if (distance == 0)
             return;
         final double len = 6 + 4 * path.getLineThickness(), half = len / 3;
-        final double ux = dx / d, uy = dy / d;
+        final double ux = dx / distance, uy = dy / distance;
         final double tx = tip.getX() - path.getCenterX(), ty = tip.getY() - path.getCenterY();
         final GeneralPath head = new GeneralPath();
         head.moveTo((float)tx, (float)ty);
