@@ -34,9 +34,9 @@ public final class Resources {
      * The text for a key, or <code>def</code> when there is none.
      */
     public static String get(final String key, final String def) {
-        final String s = (String)_overrides.get(key);
-        if (s != null)
-            return s;
+        final String override = (String)_overrides.get(key);
+        if (override != null)
+            return override;
         try {
             return getResourceBundle().getString(key);
         } catch (MissingResourceException e) {
