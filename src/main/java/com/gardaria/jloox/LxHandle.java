@@ -25,10 +25,10 @@ public class LxHandle implements Cloneable, Serializable {
 
     public Object clone() {
         try {
-            final LxHandle h = (LxHandle)super.clone();
-            h._point = (Point2D)_point.clone();
-            h._component = null;
-            return h;
+            final LxHandle copy = (LxHandle)super.clone();
+            copy._point = (Point2D)_point.clone();
+            copy._component = null;
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new InternalError(e.toString());
         }

@@ -43,9 +43,9 @@ public class LxLayers implements Cloneable, Serializable {
 
     public Object clone() {
         try {
-            final LxLayers l = (LxLayers)super.clone();
-            l._bits = (BitSet)_bits.clone();
-            return l;
+            final LxLayers copy = (LxLayers)super.clone();
+            copy._bits = (BitSet)_bits.clone();
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new InternalError(e.toString());
         }
