@@ -32,17 +32,17 @@ public class JFontChooser {
     }
 
     public void showDialog(final Component parent) {
-        final Font f = _font != null ? _font : Lx.getDefaultFont();
+        final Font font = _font != null ? _font : Lx.getDefaultFont();
         final JComboBox family = new JComboBox(GraphicsEnvironment.getLocalGraphicsEnvironment()
                                                .getAvailableFontFamilyNames(_locale));
-        family.setSelectedItem(f.getFamily());
+        family.setSelectedItem(font.getFamily());
         final JComboBox style = new JComboBox(new String[] { "Plain", "Bold", "Italic", "Bold italic" });
-        style.setSelectedIndex(f.getStyle());
+        style.setSelectedIndex(font.getStyle());
         final JComboBox size = new JComboBox(new Integer[] { new Integer(8), new Integer(10), new Integer(12),
                                                              new Integer(14), new Integer(18), new Integer(24),
                                                              new Integer(36), new Integer(48) });
         size.setEditable(true);
-        size.setSelectedItem(new Integer(f.getSize()));
+        size.setSelectedItem(new Integer(font.getSize()));
         final JPanel panel = new JPanel();
         panel.add(family);
         panel.add(style);
