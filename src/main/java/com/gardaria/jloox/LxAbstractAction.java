@@ -32,13 +32,13 @@ public abstract class LxAbstractAction extends AbstractAction {
      * <code>postprocessing</code> runs only after the action ran. The element is the event source.
      */
     public void actionPerformed(final ActionEvent e) {
-        final Lx.ActionProcessor ap = Lx.getActionProcessor();
+        final Lx.ActionProcessor processor = Lx.getActionProcessor();
         final Object element = e == null ? null : e.getSource();
-        if (ap != null && !ap.preprocessing(this, element, e))
+        if (processor != null && !processor.preprocessing(this, element, e))
             return;
         processAction(e);
-        if (ap != null)
-            ap.postprocessing(this, element, e);
+        if (processor != null)
+            processor.postprocessing(this, element, e);
     }
 
     public abstract void processAction(ActionEvent e);
