@@ -51,12 +51,12 @@ public abstract class LxAbstractToggleAction extends LxAbstractAction implements
         // Menus and popup menus get a check box item; any other parent gets a bordered toggle
         // button. Both start with the current label, icon and state.
         if ( !(parent instanceof JMenu) && !(parent instanceof JPopupMenu) ) {
-            final AbstractButton ab = new JToggleButton(getLabel(), getIcon(), getState());
+            final AbstractButton button = new JToggleButton(getLabel(), getIcon(), getState());
 
-            ab.setBorder(_border);
-            ab.setMargin(_margins);
+            button.setBorder(_border);
+            button.setMargin(_margins);
 
-            return (ab);
+            return (button);
         } else {
             return (new JCheckBoxMenuItem(getLabel(), getIcon(), getState()));
         }
@@ -78,73 +78,73 @@ public abstract class LxAbstractToggleAction extends LxAbstractAction implements
         return ((String) getValue(TOGGLE_TIP));
     }
 
-    public void setOriginalIcon(URL u) {
-        if (u != null) {
-            final ImageIcon ii = new ImageIcon(u);
+    public void setOriginalIcon(URL url) {
+        if (url != null) {
+            final ImageIcon icon = new ImageIcon(url);
 
-            if (ii != null) {
-                setOriginalIcon(ii);
+            if (icon != null) {
+                setOriginalIcon(icon);
             }
         }
     }
 
-    public void setOriginalIcon(Icon i) {
+    public void setOriginalIcon(Icon icon) {
         // A null icon is ignored here, unlike setToggleIcon(Icon), which stores and renders null.
-        if (i == null) {
+        if (icon == null) {
             return;
         }
 
-        putValue(ORIGINAL_ICON, i);
+        putValue(ORIGINAL_ICON, icon);
 
         if (_state) {   // render icon corresponding to the state
-            setIcon(i);
+            setIcon(icon);
         }
     }
 
-    public void setOriginalLabel(String str) {
-        putValue(ORIGINAL_LABEL, str);
+    public void setOriginalLabel(String label) {
+        putValue(ORIGINAL_LABEL, label);
 
         if (_state) {   // render label corresponding to the state
-            setLabel(str);
+            setLabel(label);
         }
     }
 
-    public void setOriginalTooltip(String str) {
-        putValue(ORIGINAL_TIP, str);
+    public void setOriginalTooltip(String tooltip) {
+        putValue(ORIGINAL_TIP, tooltip);
 
         if (_state) {   // render tooltip corresponding to the state
-            setTooltip(str);
+            setTooltip(tooltip);
         }
     }
 
     public final void setState(boolean state) {
         _state = state;
 
-        String l = null; // tmp label
-        String t = null; // tmp tooltip
-        Icon   i = null; // tmp icon
+        String label = null; // tmp label
+        String tooltip = null; // tmp tooltip
+        Icon   icon = null; // tmp icon
 
         if (state) {
-            l = getOriginalLabel();
-            t = getOriginalTooltip();
-            i = getOriginalIcon();
+            label = getOriginalLabel();
+            tooltip = getOriginalTooltip();
+            icon = getOriginalIcon();
         } else {
-            l = getToggleLabel();
-            t = getToggleTooltip();
-            i = getToggleIcon();
+            label = getToggleLabel();
+            tooltip = getToggleTooltip();
+            icon = getToggleIcon();
         }
 
         // A null value leaves whatever is currently rendered in place.
-        if (l != null) {
-            setLabel(l);
+        if (label != null) {
+            setLabel(label);
         }
 
-        if (t != null) {
-            setTooltip(t);
+        if (tooltip != null) {
+            setTooltip(tooltip);
         }
 
-        if (i != null) {
-            setIcon(i);
+        if (icon != null) {
+            setIcon(icon);
         }
 
         // The old value is always the negation of the new one, so an event fires even when the
@@ -152,37 +152,37 @@ public abstract class LxAbstractToggleAction extends LxAbstractAction implements
         firePropertyChange("state", state ? Boolean.FALSE : Boolean.TRUE, state ? Boolean.TRUE : Boolean.FALSE);
     }
 
-    public void setToggleIcon(URL u) {
-        if (u != null) {
-            final ImageIcon ii = new ImageIcon(u);
+    public void setToggleIcon(URL url) {
+        if (url != null) {
+            final ImageIcon icon = new ImageIcon(url);
 
-            if (ii != null) {
-                setToggleIcon(ii);
+            if (icon != null) {
+                setToggleIcon(icon);
             }
         }
     }
 
-    public void setToggleIcon(Icon i) {
-        putValue(TOGGLE_ICON, i);
+    public void setToggleIcon(Icon icon) {
+        putValue(TOGGLE_ICON, icon);
 
         if ( !_state ) {   // render icon corresponding to the state
-            setIcon(i);
+            setIcon(icon);
         }
     }
 
-    public void setToggleLabel(String str) {
-        putValue(TOGGLE_LABEL, str);
+    public void setToggleLabel(String label) {
+        putValue(TOGGLE_LABEL, label);
 
         if ( !_state ) {   // render label corresponding to the state
-            setLabel(str);
+            setLabel(label);
         }
     }
 
-    public void setToggleTooltip(String str) {
-        putValue(TOGGLE_TIP, str);
+    public void setToggleTooltip(String tooltip) {
+        putValue(TOGGLE_TIP, tooltip);
 
         if ( !_state ) {   // render tooltip corresponding to the state
-            setTooltip(str);
+            setTooltip(tooltip);
         }
     }
 }
