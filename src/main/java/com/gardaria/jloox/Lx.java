@@ -726,7 +726,7 @@ public final class Lx implements LxConstants {
 			else
 				return FILL_BACK;
 		}
-		if(paint instanceof java.awt.GradientPaint || paint instanceof JLooxRadialGradientPaint) {
+		if(paint instanceof GradientPaint || paint instanceof JLooxRadialGradientPaint) {
 			return FILL_GRADIENT;
 		} else if (paint instanceof TexturePaint) {
 			if (paint instanceof JLooxTexturePaint)
@@ -1367,13 +1367,13 @@ public final class Lx implements LxConstants {
 	 * ignored.
 	 */
 	public static void addSearchURL(String s) {
-		java.net.URL url = null; 
+		URL url = null; 
 		try {
-			url = new java.net.URL(s);
+			url = new URL(s);
 		} catch (Exception exception) {
 			url = null;
 			try {
-				url = new java.net.URL("file:"+s);
+				url = new URL("file:"+s);
 			} catch(Exception ex) {
 				url = null;
 			}
@@ -1399,13 +1399,13 @@ public final class Lx implements LxConstants {
 	}
 	
 	public static void removeSearchURL(String s) {	
-		java.net.URL url = null; 
+		URL url = null; 
 		try {
-			url = new java.net.URL(s);
+			url = new URL(s);
 		} catch (Exception exception) {
 			url = null;
 			try {
-				url = new java.net.URL("file:"+s);
+				url = new URL("file:"+s);
 			} catch(Exception ex) {
 				url = null;
 			}
