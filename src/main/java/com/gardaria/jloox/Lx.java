@@ -566,8 +566,7 @@ public final class Lx implements LxConstants {
 		public PaintContext createContext(ColorModel cm, Rectangle deviceBounds, Rectangle2D userBounds, AffineTransform xform4, RenderingHints hints) {
 			Point2D start_point = xform4.transform((new Point2D.Float(_info._start_x, _info._start_y)), null);			
 			Point2D end_point = xform4.deltaTransform((new Point2D.Float(_info._end_x, _info._end_y)), null);
-			PaintContext result = new JLooxRadialGradientContext(start_point, _info._fill_color, end_point, _info._line_color);
-			return result;
+			return new JLooxRadialGradientContext(start_point, _info._fill_color, end_point, _info._line_color);
 		}
 
 		public int getTransparency() {
@@ -947,9 +946,7 @@ public final class Lx implements LxConstants {
 			first_color = info._fill_color;
 		}
 				
-		Paint paint = getRadialGradientPaint(info._start_x, info._start_y, first_color, info._end_x, info._end_y, info._line_color);
-		
-		return paint;
+		return getRadialGradientPaint(info._start_x, info._start_y, first_color, info._end_x, info._end_y, info._line_color);
 	}
 	
 	/** Returns an instance of a linear gradient Paint based on the start- and end-coordinates of the Gradient */
@@ -1115,7 +1112,7 @@ public final class Lx implements LxConstants {
 		// Index 0 (LINE_NORMAL) holds null and returns null. Indices outside 0..6 throw. The clone
 		// keeps callers from changing the shared table.
 		float[] ret = DASHES[index];
-		if (ret!=null) ret = (float[])ret.clone();
+		if (ret!=null) ret = ret.clone();
 		return ret;
 	}
 
@@ -1541,13 +1538,11 @@ public final class Lx implements LxConstants {
 	}
 	
 	public static void setXORMode(Graphics g, Color color) {
-		Color c = color;
-		
-		int r = c.getRed();
-		int gg = c.getGreen();
-		int b = c.getBlue();
+		int r = color.getRed();
+		int gg = color.getGreen();
+		int b = color.getBlue();
 				
-		// Dark colors draw in white and light ones in black, before XOR with c. For example, (200,
+		// Dark colors draw in white and light ones in black, before XOR with color. For example, (200,
 		// 100, 100) sums to 400 and draws white, while (200, 200, 100) sums to 500 and draws
 		// black.
 		if ((r < 150 && gg < 150 && b < 150) || (r+gg+b < 150*3)) {
@@ -1557,7 +1552,7 @@ public final class Lx implements LxConstants {
 			g.setColor(Color.black);
 		}
 		
-		g.setXORMode(c);
+		g.setXORMode(color);
 	
 	}
 	
