@@ -412,7 +412,7 @@ public final class Lx implements LxConstants {
 				new BufferedImage(1,1,BufferedImage.TYPE_INT_RGB),
 				new Rectangle (0,0,1,1)
 			);
-			_fill_pattern = 0;
+			_fill_pattern = FILL_EMPTY;
 			_fg          = null;
 			_bg          = null;
 			_image       = null;
@@ -809,7 +809,7 @@ public final class Lx implements LxConstants {
 			try {
 				String name = PATTERN_NAMES[fill_pattern];
 				if (name!=null)
-					PATTERN_IMAGES[fill_pattern]=Resources.getImage("com/gardaria/jloox/images/"+name);
+					PATTERN_IMAGES[fill_pattern]=Resources.getImage(IMAGE_BASE+name);
 			} catch (Exception exception) {
 			}
 
