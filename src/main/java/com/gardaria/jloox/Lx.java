@@ -563,19 +563,19 @@ public final class Lx implements LxConstants {
 		 * deltaTransform applies only scale, rotation and shear. With a translation of (100, 0),
 		 * start (10, 10) maps to (110, 10), while radius (20, 0) stays (20, 0).
 		 */
-		public PaintContext createContext(ColorModel cm, Rectangle deviceBounds, Rectangle2D userBounds, AffineTransform xform4, RenderingHints hints) {
-			Point2D start_point = xform4.transform((new Point2D.Float(_info._start_x, _info._start_y)), null);			
-			Point2D end_point = xform4.deltaTransform((new Point2D.Float(_info._end_x, _info._end_y)), null);
-			return new JLooxRadialGradientContext(start_point, _info._fill_color, end_point, _info._line_color);
+		public PaintContext createContext(ColorModel cm, Rectangle deviceBounds, Rectangle2D userBounds, AffineTransform xform, RenderingHints hints) {
+			Point2D start_point = xform.transform((new Point2D.Float(_info._start_x, _info._start_y)), null);			
+			Point2D radius = xform.deltaTransform((new Point2D.Float(_info._end_x, _info._end_y)), null);
+			return new JLooxRadialGradientContext(start_point, _info._fill_color, radius, _info._line_color);
 		}
 
 		public int getTransparency() {
 			// todo: what if color has transparency ?
-			int t1 = _info._fill_color.getAlpha();
-			int t2 = _info._line_color.getAlpha();
+			int fillAlpha = _info._fill_color.getAlpha();
+			int lineAlpha = _info._line_color.getAlpha();
 			// Alphas range over 0..255, so their AND reaches 0xff only when both are 255. For
 			// example, 255 & 128 = 128 gives TRANSLUCENT.
-			return ((t1 & t2) == 0xff) ? OPAQUE : TRANSLUCENT;
+			return ((fillAlpha & lineAlpha) == 0xff) ? OPAQUE : TRANSLUCENT;
 		}
 	}
 	
@@ -867,7 +867,7 @@ public final class Lx implements LxConstants {
 		ImageProducer source = image.getSource();
 
 		// Replaces black pixels by the foreground color
-		ImageFilter raster = new RGBImageFilter() {
+		ImageFilter filter = new RGBImageFilter() {
 
 			{
 				// This lets the filter work on the color table of palette images instead of on
@@ -884,31 +884,31 @@ public final class Lx implements LxConstants {
 			}
 		};
 
-		ImageProducer psource = new FilteredImageSource(source, raster);
-		Image pp = Toolkit.getDefaultToolkit().createImage(psource);
+		ImageProducer filteredSource = new FilteredImageSource(source, filter);
+		Image filtered = Toolkit.getDefaultToolkit().createImage(filteredSource);
 
 		// ImageIcon waits for the image to load, so the size below is known. A size of -1 means
 		// loading failed, and the method returns null without caching anything.
-		pp = new ImageIcon(pp).getImage();
+		filtered = new ImageIcon(filtered).getImage();
 
-		int width  = pp.getWidth(null);
-		int height = pp.getHeight(null);
+		int width  = filtered.getWidth(null);
+		int height = filtered.getHeight(null);
 
 		if (width == -1 || height == -1) return null;
 
 		// Pixels stay transparent where nothing opaque is drawn. With a null bg, the transparent
 		// parts of the filtered pattern therefore stay see-through.
-		BufferedImage bi = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g2 = bi.createGraphics();
+		BufferedImage tile = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g2 = tile.createGraphics();
 		
 		if (bg!=null) {
 			g2.setColor(bg);
 			g2.fillRect(0, 0, width, height);
 		}
 		
-		g2.drawImage(pp, 0, 0, null);
+		g2.drawImage(filtered, 0, 0, null);
 
-		JLooxTexturePaint texture = new JLooxTexturePaint(bi, new Rectangle(0, 0, width, height), image, fg, bg);
+		JLooxTexturePaint texture = new JLooxTexturePaint(tile, new Rectangle(0, 0, width, height), image, fg, bg);
 
 		// The key is cloned because the shared key is reused by the next lookup.
 		_paint_hash.put(_paint_key.clone(), texture);
@@ -1116,19 +1116,19 @@ public final class Lx implements LxConstants {
 		return ret;
 	}
 
-	public static int getPredefinedDashesIndex(float[] a) {
-		if (a==null)
+	public static int getPredefinedDashesIndex(float[] dashes) {
+		if (dashes==null)
 			return LINE_NORMAL;
 
 		// The loop starts at 1 because DASHES[0] is null. A match needs equal length and exactly
 		// equal floats. For example, {12, 4} gives 4 (LINE_LONG_DASH), and an unknown pattern
 		// gives -1.
 		for (int i=1; i<DASHES.length; i++) {
-			float[] b = DASHES[i];
-			int length = b.length;
-			if (length==a.length) {
+			float[] candidate = DASHES[i];
+			int length = candidate.length;
+			if (length==dashes.length) {
 				int j = 0;
-				while (j<length && b[j]==a[j])
+				while (j<length && candidate[j]==dashes[j])
 					j++;
 				if (j==length)
 					return i;
@@ -1169,16 +1169,16 @@ public final class Lx implements LxConstants {
 		
 		// Line thickness is added to the element size so the stroke fits in the box. Components
 		// without a line thickness, and non-positive thicknesses, count as 1.
-		double lt = 1;
+		double thickness = 1;
 		if (el instanceof LxElement) {
-			lt = ((LxElement)el).getLineThickness();
+			thickness = ((LxElement)el).getLineThickness();
 	    }
 		
-		if (lt <= 0) {
-			lt = 1;
+		if (thickness <= 0) {
+			thickness = 1;
 		}
-		double elwidth = elbox.getWidth()+lt;
-		double elheight = elbox.getHeight()+lt;
+		double elwidth = elbox.getWidth()+thickness;
+		double elheight = elbox.getHeight()+thickness;
 		
 		double sy = box.getHeight()/elheight;
 		double sx = box.getWidth()/elwidth;
@@ -1224,32 +1224,32 @@ public final class Lx implements LxConstants {
 	 * reference to a container recurses at the reference's position. A reference with a null
 	 * target is painted as an ordinary element.
 	 */
-	private static void paintContainerWithTransfrom(Graphics2D g, LxContainer el, AffineTransform at) {
-		int max = el.getComponentCount();
+	private static void paintContainerWithTransfrom(Graphics2D g, LxContainer container, AffineTransform at) {
+		int count = container.getComponentCount();
 			
-			for (int i = 0; i < max; i++) {
-				LxComponent e = el.getComponent(i);
-				AffineTransform temp = new AffineTransform(at);
+			for (int i = 0; i < count; i++) {
+				LxComponent child = container.getComponent(i);
+				AffineTransform childTransform = new AffineTransform(at);
 			
-				if(e instanceof LxElement) {
+				if(child instanceof LxElement) {
 					
-					if(e instanceof LxAbstractReference && ((LxAbstractReference)e)._ref !=null ) {
+					if(child instanceof LxAbstractReference && ((LxAbstractReference)child)._ref !=null ) {
 						
-						LxAbstractReference lxRef = (LxAbstractReference)e;
+						LxAbstractReference lxRef = (LxAbstractReference)child;
 					
 						if (lxRef._ref instanceof LxContainer) {
 						
-							temp.translate(e.getX(), e.getY());									
+							childTransform.translate(child.getX(), child.getY());									
  						
-							paintContainerWithTransfrom(g, (LxContainer)lxRef._ref, temp);
+							paintContainerWithTransfrom(g, (LxContainer)lxRef._ref, childTransform);
 							
 						} else {
-							temp.translate(
-								e.getCenterX(),
-								e.getCenterY()			
+							childTransform.translate(
+								child.getCenterX(),
+								child.getCenterY()			
 							);
 							
-							lxRef._ref._paint(g, temp, null, 1D, true);
+							lxRef._ref._paint(g, childTransform, null, 1D, true);
 							
 						}
 						continue;
@@ -1257,18 +1257,18 @@ public final class Lx implements LxConstants {
 					}
 					
 					
-					temp.translate(
-						e.getCenterX(),
-						e.getCenterY()			
+					childTransform.translate(
+						child.getCenterX(),
+						child.getCenterY()			
 					);
 					
-					((LxElement)e)._paint(g, temp, null, 1D, true);
+					((LxElement)child)._paint(g, childTransform, null, 1D, true);
 					}
 					else {
-						temp.translate(e.getX(),e.getY());									
+						childTransform.translate(child.getX(),child.getY());									
 						
 					
-					paintContainerWithTransfrom(g, (LxContainer)e, temp);
+					paintContainerWithTransfrom(g, (LxContainer)child, childTransform);
 					
 				}
 			}
@@ -1279,16 +1279,16 @@ public final class Lx implements LxConstants {
 	 */
 	public static ActionProcessor setActionProcessor(ActionProcessor action_processor) {
 		// The previous processor is returned so a caller can restore it later.
-		ActionProcessor ap = _action_processor;
+		ActionProcessor previous = _action_processor;
 		_action_processor = action_processor;
-		return ap;
+		return previous;
 	}
 
 	/**
 	 * Sets whether double-click actions are active by default.
 	 */
-	public static void setDefaultDoubleClickActionActive(boolean flag) {
-		_double_click=flag;
+	public static void setDefaultDoubleClickActionActive(boolean active) {
+		_double_click=active;
 	}
 
 	/** 
@@ -1340,20 +1340,20 @@ public final class Lx implements LxConstants {
 
 		Point locationOnScreen = event.getComponent().getLocationOnScreen();
 		Dimension screenDimension = menu.getToolkit().getScreenSize();
-		int xx = (int)locationOnScreen.getX() + event.getX();
-		int yy = (int)locationOnScreen.getY() + event.getY();
+		int screenX = (int)locationOnScreen.getX() + event.getX();
+		int screenY = (int)locationOnScreen.getY() + event.getY();
 
 		// If the menu would overflow the right or bottom screen edge, it is shifted left or up.
-		if (xx + width > (int)screenDimension.getWidth())
-			xx = (int)screenDimension.getWidth() - width;
+		if (screenX + width > (int)screenDimension.getWidth())
+			screenX = (int)screenDimension.getWidth() - width;
 
-		if (yy + height > (int)screenDimension.getHeight())
-			yy = (int)screenDimension.getHeight() - height;
+		if (screenY + height > (int)screenDimension.getHeight())
+			screenY = (int)screenDimension.getHeight() - height;
 
 		// The click is stored in component coordinates, not as the adjusted screen position.
 		_lastPopupX = event.getX();
 		_lastPopupY = event.getY();
-		menu.setLocation(xx, yy);
+		menu.setLocation(screenX, screenY);
 		menu.setVisible(true);
 	}
 	
@@ -1363,14 +1363,14 @@ public final class Lx implements LxConstants {
 	 * A string that isn't a URL is retried as a file: URL. If both attempts fail, it is silently
 	 * ignored.
 	 */
-	public static void addSearchURL(String s) {
+	public static void addSearchURL(String spec) {
 		URL url = null; 
 		try {
-			url = new URL(s);
+			url = new URL(spec);
 		} catch (Exception exception) {
 			url = null;
 			try {
-				url = new URL("file:"+s);
+				url = new URL("file:"+spec);
 			} catch(Exception ex) {
 				url = null;
 			}
@@ -1380,29 +1380,29 @@ public final class Lx implements LxConstants {
 		}
 	}
 	
-	public static void addSearchURL(URL s) {
+	public static void addSearchURL(URL url) {
 		// Duplicates are detected with URL.equals, which may resolve host names.
-		int idx = _search_urls.indexOf(s);
+		int idx = _search_urls.indexOf(url);
 		if(idx == -1) {
-			_search_urls.add(s);
+			_search_urls.add(url);
 		}
 	}
 	
-	public static void removeSearchURL(URL s) {	
-		int idx = _search_urls.indexOf(s);
+	public static void removeSearchURL(URL url) {	
+		int idx = _search_urls.indexOf(url);
 		if(idx != -1) {
 			_search_urls.remove(idx);
 		}
 	}
 	
-	public static void removeSearchURL(String s) {	
+	public static void removeSearchURL(String spec) {	
 		URL url = null; 
 		try {
-			url = new URL(s);
+			url = new URL(spec);
 		} catch (Exception exception) {
 			url = null;
 			try {
-				url = new URL("file:"+s);
+				url = new URL("file:"+spec);
 			} catch(Exception ex) {
 				url = null;
 			}
@@ -1463,8 +1463,8 @@ public final class Lx implements LxConstants {
 			}
 			// A search URL naming a .g, .jlx, .jlz, .ser or .class file contributes its directory.
 			// Any other search URL is a directory and contributes its whole path.
-			String test = (new File(currentURL.getFile())).getName().toLowerCase();
-			if(test.endsWith(".g") || test.endsWith(".jlx") || test.endsWith(".jlz") || test.endsWith(".ser") || test.endsWith(".class")) {
+			String searchFileName = (new File(currentURL.getFile())).getName().toLowerCase();
+			if(searchFileName.endsWith(".g") || searchFileName.endsWith(".jlx") || searchFileName.endsWith(".jlz") || searchFileName.endsWith(".ser") || searchFileName.endsWith(".class")) {
 				filePath = (new File(currentURL.getFile())).getParent();		
 			} else {
 				filePath = (new File(currentURL.getFile())).getPath();		
@@ -1538,14 +1538,14 @@ public final class Lx implements LxConstants {
 	}
 	
 	public static void setXORMode(Graphics g, Color color) {
-		int r = color.getRed();
-		int gg = color.getGreen();
-		int b = color.getBlue();
+		int red = color.getRed();
+		int green = color.getGreen();
+		int blue = color.getBlue();
 				
 		// Dark colors draw in white and light ones in black, before XOR with color. For example, (200,
 		// 100, 100) sums to 400 and draws white, while (200, 200, 100) sums to 500 and draws
 		// black.
-		if ((r < 150 && gg < 150 && b < 150) || (r+gg+b < 150*3)) {
+		if ((red < 150 && green < 150 && blue < 150) || (red+green+blue < 150*3)) {
 			g.setColor(Color.white);
 
 		} else {
@@ -1563,8 +1563,8 @@ public final class Lx implements LxConstants {
 		return _useXORForSelection;
 	}
 
-	public static void setUseXORForSelection(boolean flag) {
-		_useXORForSelection = flag;		
+	public static void setUseXORForSelection(boolean useXOR) {
+		_useXORForSelection = useXOR;		
 	} 
 
 	public static abstract class ImageConverter extends FileFilter {
@@ -1572,18 +1572,18 @@ public final class Lx implements LxConstants {
 		 * Directories are always accepted so a file chooser can browse into them. Any failure
 		 * while turning the file into a URL counts as not accepted.
 		 */
-		public boolean accept(File f) {
+		public boolean accept(File file) {
 			try {
-				if (f.isDirectory()) {
+				if (file.isDirectory()) {
 					return true;
 				}
-				return accept(f.toURL());
+				return accept(file.toURL());
 			} catch (Throwable ex) {
 				return false;	
 			}						
 		}
 		
-		public abstract boolean accept(URL f);
+		public abstract boolean accept(URL url);
 		
 		// By default an image file
 		public String getDescription() {
@@ -1702,14 +1702,14 @@ public final class Lx implements LxConstants {
 		double target = 0;
 
 		int length = comp.length;
-		double transl = 0;
-		double transl_y = 0;
+		double meanCenterX = 0;
+		double meanCenterY = 0;
 		boolean left_switch = false;
 		
 		if (length<=1) return;
 
-		// verticalArders orders by center x and horizontalorders by center y, both ascending.
-		Comparator verticalArders = new Comparator() {
+		// byCenterX orders by center x and byCenterY by center y, both ascending.
+		Comparator byCenterX = new Comparator() {
 		
 			public int compare(Object o1, Object o2) {
 				
@@ -1724,7 +1724,7 @@ public final class Lx implements LxConstants {
 		
 		};
 		
-		Comparator horizontalorders = new Comparator() {
+		Comparator byCenterY = new Comparator() {
 		
 			public int compare(Object o1, Object o2) {
 				
@@ -1750,7 +1750,7 @@ public final class Lx implements LxConstants {
 					if (x<target) target = x;
 				}	
 				if (sorted && gap_x != 0) {
-					Arrays.sort(comp, horizontalorders);
+					Arrays.sort(comp, byCenterY);
 				}
 				for (int i=0; i<length; i++) comp[i].setX(target+i*gap_x);
 				break;
@@ -1764,7 +1764,7 @@ public final class Lx implements LxConstants {
 				}
 
 				if (sorted && gap_x != 0) {
-					Arrays.sort(comp, horizontalorders);
+					Arrays.sort(comp, byCenterY);
 				}
 
 				for (int i=0; i<length; i++) comp[i].setX(target+i*gap_x-comp[i].getWidth());
@@ -1773,16 +1773,16 @@ public final class Lx implements LxConstants {
 			case CENTER_ALIGN :
 				// Centers align on the mean center x, then components step by gap_x.
 				for (int i=0; i<length; i++) {
-					transl = transl+comp[i].getCenterX();
+					meanCenterX = meanCenterX+comp[i].getCenterX();
 				}
 
-				transl = transl/length;
+				meanCenterX = meanCenterX/length;
 
 				if (sorted && gap_x != 0) {
-					Arrays.sort(comp, horizontalorders);
+					Arrays.sort(comp, byCenterY);
 				}
 
-				for (int i=0; i<length; i++) comp[i].setCenterX(transl + i*gap_x);
+				for (int i=0; i<length; i++) comp[i].setCenterX(meanCenterX + i*gap_x);
 				break;
 				
 			case SIDE_BY_SIDE_ALIGN :
@@ -1790,7 +1790,7 @@ public final class Lx implements LxConstants {
 				// previous right edge, in center-x order when sorted. Example: first at x 0 with
 				// width 20 and gap 5, so the next starts at 25.
 				if (sorted) {
-					Arrays.sort(comp, verticalArders);
+					Arrays.sort(comp, byCenterX);
 				}
 				
 				target = comp[0].getX() + comp[0].getWidth() + gap_x;
@@ -1810,7 +1810,7 @@ public final class Lx implements LxConstants {
 				}
 			
 				if (sorted && gap_y != 0) {
-					Arrays.sort(comp, verticalArders);
+					Arrays.sort(comp, byCenterX);
 				}
 			
 				for (int i=0; i<length; i++) comp[i].setY(target+i*gap_y);
@@ -1824,27 +1824,27 @@ public final class Lx implements LxConstants {
 				}
 			
 				if (sorted && gap_y != 0) {
-					Arrays.sort(comp, verticalArders);
+					Arrays.sort(comp, byCenterX);
 				}
 			
 				for (int i=0; i<length; i++) comp[i].setY(target+i*gap_y-comp[i].getHeight());
 				break;
 		
 			case CENTER_ALIGN :
-				for (int i=0; i<length; i++) transl_y = transl_y+comp[i].getCenterY();
-				transl_y = transl_y/length;
+				for (int i=0; i<length; i++) meanCenterY = meanCenterY+comp[i].getCenterY();
+				meanCenterY = meanCenterY/length;
 			
 				if (sorted && gap_y != 0) {
-					Arrays.sort(comp, verticalArders);
+					Arrays.sort(comp, byCenterX);
 				}
 			
-				for (int i=0; i<length; i++) comp[i].setCenterY(transl_y + i*gap_y);
+				for (int i=0; i<length; i++) comp[i].setCenterY(meanCenterY + i*gap_y);
 				break;
 		
 			case SIDE_BY_SIDE_ALIGN :
 				// Same as the x case along y, in center-y order.
 				if (sorted) {
-					Arrays.sort(comp, horizontalorders);
+					Arrays.sort(comp, byCenterY);
 				}
 				target = comp[0].getY() + comp[0].getHeight() + gap_y;
 
