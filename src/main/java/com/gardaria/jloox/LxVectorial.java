@@ -127,12 +127,12 @@ class LxVectorial extends LxElement implements Serializable {
                            view != null? view.getZoomFactor(): getLineThickness());
     }
 
-    public void readFromJLX(final InputStream _from, final String _close_str) throws IOException {
-	super.readFromJLX(_from, _close_str);
+    public void readFromJLX(final InputStream in, final String version) throws IOException {
+	super.readFromJLX(in, version);
     }
 
-    public void saveAsJLX(final OutputStream _into) throws IOException {
-	super.saveAsJLX(_into);
+    public void saveAsJLX(final OutputStream out) throws IOException {
+	super.saveAsJLX(out);
     }
 
     protected abstract ShapeData[] getShapeData();
@@ -299,10 +299,10 @@ class LxVectorial extends LxElement implements Serializable {
         for (int i = 0; i < shapes.length; ++i) {
             try {
                 final ShapeData data = shapes[i];
-                final Paint old = data.getPaint();
+                final Paint fill = data.getPaint();
 
-                if (old != null) {
-                    graphics.setPaint(old);
+                if (fill != null) {
+                    graphics.setPaint(fill);
                     graphics.fill(data.shape);
                 }
             }
@@ -327,38 +327,38 @@ class LxVectorial extends LxElement implements Serializable {
                 if (style == null || style.getCustomStroke() == null)
                     graphics.setStroke(getLineStroke());
                 else
-                    graphics.setStroke((Stroke)style.getCustomStroke());
+                    graphics.setStroke(style.getCustomStroke());
             }
             // Lines are not zoomed: the stroke width is divided by the
             // current scale so that it keeps its size on screen.
             else {
-                final AffineTransform txfm = graphics.getTransform();
-                final BasicStroke _basic = (BasicStroke)getLineStroke();
+                final AffineTransform transform = graphics.getTransform();
+                final BasicStroke basic_stroke = (BasicStroke)getLineStroke();
 
                 // Example: a 90 degree rotation with scale 2 has scaleX 0 and shearX -2, giving a
                 // factor of 2. A factor of 1 is the last fallback, so the division below never
                 // divides by zero.
-                zoom_factor = Math.abs(txfm.getScaleX());
+                zoom_factor = Math.abs(transform.getScaleX());
                 // The scale may be carried by the shear term (rotation).
                 if (zoom_factor == 0)
-                    zoom_factor = Math.abs(txfm.getShearX());
+                    zoom_factor = Math.abs(transform.getShearX());
                 if (zoom_factor == 0)
                     zoom_factor = 1;
                 // Example: width 3 at zoom 2 gives 1.5. The floor of 0.003 keeps very large zooms
                 // from producing a near-zero stroke.
-                double pixval = _basic.getLineWidth() / zoom_factor;
-                if (pixval < 0.003)
-                    pixval = 0.003;
+                double line_width = basic_stroke.getLineWidth() / zoom_factor;
+                if (line_width < 0.003)
+                    line_width = 0.003;
                 if (style == null || style.getCustomStroke() == null) {
-                    graphics.setStroke(LxAbstractStyle._getStroke((float)pixval,
-                                                                  _basic.getEndCap(),
-                                                                  _basic.getLineJoin(),
-                                                                  _basic.getMiterLimit(),
-                                                                  _basic.getDashArray(),
-                                                                  _basic.getDashPhase()));
+                    graphics.setStroke(LxAbstractStyle._getStroke((float)line_width,
+                                                                  basic_stroke.getEndCap(),
+                                                                  basic_stroke.getLineJoin(),
+                                                                  basic_stroke.getMiterLimit(),
+                                                                  basic_stroke.getDashArray(),
+                                                                  basic_stroke.getDashPhase()));
                 } else {
                     // A custom stroke is scaled by the same factor through createAdjustedObject.
-                    graphics.setStroke((Stroke)style.getCustomStroke().createAdjustedObject(zoom_factor));
+                    graphics.setStroke(style.getCustomStroke().createAdjustedObject(zoom_factor));
                 }
             }
             // The outline is drawn after all fills, so it lies on top of them. The stroke and
@@ -367,10 +367,10 @@ class LxVectorial extends LxElement implements Serializable {
             graphics.setStroke(old);
             graphics.setPaint(paint);
         }
-        final Enumeration _enum = getLabels();
-        if (_enum != null) {
-            while (_enum.hasMoreElements()) {
-                final LxLabel label = (LxLabel)_enum.nextElement();
+        final Enumeration labels = getLabels();
+        if (labels != null) {
+            while (labels.hasMoreElements()) {
+                final LxLabel label = (LxLabel)labels.nextElement();
 
                 if (label != null && label.isVisible())
                     label.paint(this, graphics);
@@ -530,22 +530,22 @@ class LxVectorial extends LxElement implements Serializable {
 
             // A first pass counts the segments, because the count must precede the data.
             // Coordinates are written as floats, so double precision is lost.
-            final PathIterator _test = shape.getPathIterator(null);
+            final PathIterator counter = shape.getPathIterator(null);
             int count = 0;
-            while (!_test.isDone()) {
+            while (!counter.isDone()) {
                 ++count;
-                _test.next();
+                counter.next();
             }
             os.writeInt(count);
 
-            final PathIterator _pit = shape.getPathIterator(null);
-            int ind;
+            final PathIterator iterator = shape.getPathIterator(null);
+            int type;
             final float[] coords = new float[6];
 
-            while (!_pit.isDone()) {
-                ind = _pit.currentSegment(coords);
-                os.writeInt(ind);
-                switch (ind) {
+            while (!iterator.isDone()) {
+                type = iterator.currentSegment(coords);
+                os.writeInt(type);
+                switch (type) {
                 case PathIterator.SEG_MOVETO:
                 case PathIterator.SEG_LINETO:
                     for (int i = 0; i < 2; ++i)
@@ -561,7 +561,7 @@ class LxVectorial extends LxElement implements Serializable {
                     break;
                 case PathIterator.SEG_CLOSE:
                 }
-                _pit.next();
+                iterator.next();
             }
         }
 
@@ -606,13 +606,13 @@ class LxVectorial extends LxElement implements Serializable {
         private final MouseMotionListener _drag_lstnr =
             new MouseMotionAdapter() {
                 public void mouseDragged (final MouseEvent e){
-                    final Point2D tmp = new Point2DDouble(e.getPoint().getX(),e.getPoint().getY());
+                    final Point2D mouse_point = new Point2DDouble(e.getPoint().getX(),e.getPoint().getY());
                     // The position snaps to the magnetic grid and is then truncated to int pixels.
-                    final Point2D position=_view.applyMagneticGrid(tmp);
-                    final Point tmp_2 = new Point((int)position.getX(), (int)position.getY());
+                    final Point2D position=_view.applyMagneticGrid(mouse_point);
+                    final Point end = new Point((int)position.getX(), (int)position.getY());
                     // Redrawing an unchanged rectangle in XOR mode would erase it, so identical
                     // positions are skipped.
-                    if (tmp_2.equals(_end))
+                    if (end.equals(_end))
                         return;
 
                     _view.preCreateDraw();
@@ -622,7 +622,7 @@ class LxVectorial extends LxElement implements Serializable {
                     RectangularCreation.this._draw(); // This erases last rectangle
 
                     // we must set the new value
-                    RectangularCreation.this._end = tmp_2;
+                    RectangularCreation.this._end = end;
 
                     RectangularCreation.this._draw(); // This draws useful new rect.
 
@@ -644,10 +644,10 @@ class LxVectorial extends LxElement implements Serializable {
             _view = view;
         }
 
-        RectangularCreation(final Class target, final LxAbstractView view, final int sq) {
+        RectangularCreation(final Class target, final LxAbstractView view, final int square) {
             _target = target;
             _view = view;
-            _square = sq;
+            _square = square;
         }
 
         boolean  acceptExtend(final MouseEvent me) {
@@ -668,8 +668,8 @@ class LxVectorial extends LxElement implements Serializable {
                 // The target class must have a public constructor taking (LxContainer,
                 // Rectangle2D); the graph is passed as the container. Any failure is printed and
                 // null is returned.
-                final Constructor from = _target.getConstructor(params);
-                return (LxElement)from.newInstance(new Object[] { graph, frame });
+                final Constructor constructor = _target.getConstructor(params);
+                return (LxElement)constructor.newInstance(new Object[] { graph, frame });
             }
             catch(Exception exc) { exc.printStackTrace(); }
             return null;
@@ -699,10 +699,9 @@ class LxVectorial extends LxElement implements Serializable {
         }
 
         public void mousePressed(final MouseEvent me) {
-            final Point2D point1 = new Point2DDouble(me.getPoint().getX(),me.getPoint().getY());
-            final Point2D point2 = _view.applyMagneticGrid(point1);
-            final Point temp = new Point((int)point2.getX(), (int)point2.getY());
-            _start = _end = new Point((int)point2.getX(), (int)point2.getY());
+            final Point2D mouse_point = new Point2DDouble(me.getPoint().getX(),me.getPoint().getY());
+            final Point2D position = _view.applyMagneticGrid(mouse_point);
+            _start = _end = new Point((int)position.getX(), (int)position.getY());
 
             // this removes the creation listener
             _view.removeMouseListener(_current_lstnr);
@@ -777,9 +776,9 @@ class LxVectorial extends LxElement implements Serializable {
         private static final int COLOR_LO_TS_FACTOR = 40;
         final boolean _inverted;
 
-        public ShadowShapeData(final Shape shape, final boolean flag) {
+        public ShadowShapeData(final Shape shape, final boolean inverted) {
             super(shape);
-            _inverted = flag;
+            _inverted = inverted;
         }
 
         public int getBrightness(final Color c) {
@@ -802,8 +801,7 @@ class LxVectorial extends LxElement implements Serializable {
                 LUMINOSITY_FACTOR * (int)(RED_LUMINOSITY * red
                                           + GREEN_LUMINOSITY * green
                                           + BLUE_LUMINOSITY * blue);
-            final int brightness = (int)((luminosity + intensity + lightness) / 100);
-            return brightness;
+            return (luminosity + intensity + lightness) / 100;
         }
 
         public Color[]  getShadowColors(final Color color) {
@@ -838,18 +836,18 @@ class LxVectorial extends LxElement implements Serializable {
             }
             else {
                 // Shadow factors interpolated on the brightness.
-                final int o_s = COLOR_LO_TS_FACTOR
+                final int light_factor = COLOR_LO_TS_FACTOR
                     + brightness * (COLOR_HI_TS_FACTOR - COLOR_LO_TS_FACTOR) / MAX_BYTE;
                 light =
-                    Lx._getColor(c_r + o_s * (MAX_BYTE - c_r) / 100,
-                                 c_g + o_s * (MAX_BYTE - c_g) / 100,
-                                 c_b + o_s * (MAX_BYTE - c_b) / 100);
-                final int o_b = COLOR_LO_BS_FACTOR
+                    Lx._getColor(c_r + light_factor * (MAX_BYTE - c_r) / 100,
+                                 c_g + light_factor * (MAX_BYTE - c_g) / 100,
+                                 c_b + light_factor * (MAX_BYTE - c_b) / 100);
+                final int dark_factor = COLOR_LO_BS_FACTOR
                     - brightness * (COLOR_LO_BS_FACTOR - COLOR_HI_BS_FACTOR) / MAX_BYTE;
                 dark =
-                    Lx._getColor(c_r - c_r * o_b / 100,
-                                 c_g - c_g * o_b / 100,
-                                 c_b - c_b * o_b / 100);
+                    Lx._getColor(c_r - c_r * dark_factor / 100,
+                                 c_g - c_g * dark_factor / 100,
+                                 c_b - c_b * dark_factor / 100);
             }
             shadows[0] = light;
             shadows[1] = dark;
@@ -859,7 +857,7 @@ class LxVectorial extends LxElement implements Serializable {
 
         public Paint getPaint() {
             // Both shades are derived from the line colour, not from the fill paint.
-            Color mask = getLineColor();
+            Color line_color = getLineColor();
 
             // The inverted property is evaluated at paint() time, so it
             // can be changed dynamically without rebuilding the shapes.
@@ -867,7 +865,7 @@ class LxVectorial extends LxElement implements Serializable {
                 LxVectorial.this instanceof LxShadowElement?
                 ((LxShadowElement)LxVectorial.this).isInverted(): false;
 
-            final Color[] shadows = getShadowColors(mask);
+            final Color[] shadows = getShadowColors(line_color);
             Paint result;
 
             // The dark shade is used when the flag given at construction differs from the
