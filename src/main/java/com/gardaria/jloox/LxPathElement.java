@@ -167,7 +167,7 @@ public abstract class LxPathElement extends LxVectorial {
         final Shape[] heads = this instanceof LxArrowElement
             ? Arrow._getHeads(this, ((LxArrowElement)this).getLineArrow()) : new Shape[0];
         final ShapeData[] data = new ShapeData[1 + heads.length];
-        data[0] = _closed ? (ShapeData)new StandardShapeData(_getPath()) : new OpenShapeData(_getPath());
+        data[0] = _closed ? new StandardShapeData(_getPath()) : new OpenShapeData(_getPath());
         for (int i = 0; i < heads.length; i++)
             data[1 + i] = new LineShapeData(heads[i]);
         return data;
