@@ -33,7 +33,7 @@ public abstract class LxAbstractLine extends LxPathElement
      * Static guard so the two line actions are registered only once, by the first line constructed
      * through the package constructor.
      */
-    private static boolean acions_inited = false;
+    private static boolean actions_inited = false;
     
     static final String CLASS_NAME = "LxAbstractLine";
     /**
@@ -78,9 +78,9 @@ public abstract class LxAbstractLine extends LxPathElement
 			double y1, double x2, double y2) {
 		super(className, container, false);
 
-		if(!acions_inited)
+		if(!actions_inited)
 		{
-            acions_inited = true;
+            actions_inited = true;
             LxComponent.registerActionClass(HORIZONTAL_LINE_ACTION,
                                             horizontalLineActionClass == null ?
                                             (horizontalLineActionClass = 
@@ -152,22 +152,22 @@ public abstract class LxAbstractLine extends LxPathElement
 		super._addHandle(handle, afterAll);
 	}
 
-	public void readFromJLX(InputStream f, final String vstr) throws IOException
+	public void readFromJLX(InputStream in, final String version) throws IOException
 	{
-		super.readFromJLX(f, vstr);
+		super.readFromJLX(in, version);
 		final Vector tickMarks;
         // Versions are compared as strings. Tick marks exist only in files from "3.0.1" on; older
         // files keep the tick marks set up by the constructor.
-        if(vstr.compareTo("3.0.1") >= 0)
+        if(version.compareTo("3.0.1") >= 0)
         {
             tickMarks = new Vector(10, 10);
-            for(int i = 0, j = LxSaveUtils.readInt(f); i < j; i++)
+            for(int i = 0, j = LxSaveUtils.readInt(in); i < j; i++)
             {
                 LxTickMarks tick = new LxTickMarks();
-                tick.read(f);
+                tick.read(in);
                 tickMarks.add(tick);
             }
-            LxSaveUtils.readEndOfPart(f);
+            LxSaveUtils.readEndOfPart(in);
             
         } else
         {
@@ -197,53 +197,53 @@ public abstract class LxAbstractLine extends LxPathElement
      * The layout must mirror readFromJLX: a count, each tick mark, then an end-of-part marker. A
      * null vector is written as a count of 0 so readers still find a count.
      */
-    public void saveAsJLX(OutputStream f) throws IOException
+    public void saveAsJLX(OutputStream out) throws IOException
     {
-        super.saveAsJLX(f);
+        super.saveAsJLX(out);
         if(_tickMarks != null)
         {
 			int sz = _tickMarks.size();
-			LxSaveUtils.writeInt(f, sz);
+			LxSaveUtils.writeInt(out, sz);
 			for (int i = 0; i < sz; i++) {
 				LxTickMarks tick = (LxTickMarks) _tickMarks.get(i);
-				tick.save(f);
+				tick.save(out);
 			}
 		} else
 		{
-            LxSaveUtils.writeInt(f, 0);
+            LxSaveUtils.writeInt(out, 0);
         }
-        LxSaveUtils.writeEndOfPart(f);
+        LxSaveUtils.writeEndOfPart(out);
     }
 
-    protected void applyAttributes(LxAbstractGraph container)
+    protected void applyAttributes(LxAbstractGraph graph)
     {
-        super.applyAttributes(container);
-        // This overwrites any arrow set earlier with the container's default.
-        setLineArrow(container.getDefaultLineArrow());
+        super.applyAttributes(graph);
+        // This overwrites any arrow set earlier with the graph's default.
+        setLineArrow(graph.getDefaultLineArrow());
     }
 
     /**
      * Requests the user to interactively create a line on the specified view. This
-     * will create a LxAbstractLine with the specified classobj inside the view.
+     * will create a LxAbstractLine with the specified lineSubclass inside the view.
      * <p>
      * 
-     * @param classobj
+     * @param lineSubclass
      *            The LxAbstractLine subclass that will be created.
      * @param view
      *            The LxAbstractView inside which the line is created.
      */
-    protected static void createInteractively(final Class classobj, final LxAbstractView view)
+    protected static void createInteractively(final Class lineSubclass, final LxAbstractView view)
     {
-        view._createInteractively(new LxVectorial.RectangularCreation(classobj, view)
+        view._createInteractively(new LxVectorial.RectangularCreation(lineSubclass, view)
         {
-            public LxElement create(LxAbstractGraph container, Rectangle2D rect, Point p)
+            public LxElement create(LxAbstractGraph graph, Rectangle2D frame, Point end)
             {
                 try
                 {
                     // The class must have a public (LxContainer, Point2D, Point2D) constructor.
                     // Any failure here, including a missing constructor or a failed cast, makes
                     // create return null.
-                    Constructor constr = classobj.getConstructor(new Class[] {
+                    Constructor constructor = lineSubclass.getConstructor(new Class[] {
                         LxContainer.class, Point2D.class, Point2D.class
                     });
                     // View points are in zoomed pixels. Dividing by the zoom factor gives graph
@@ -260,10 +260,9 @@ public abstract class LxAbstractLine extends LxPathElement
                         x2 = x1 + 2D;
                         y2 = y1 + 2D;
                     }
-                    LxAbstractLine line = (LxAbstractLine)constr.newInstance(new Object[] {
+                    return (LxAbstractLine)constructor.newInstance(new Object[] {
                         view.getGraph(), new Point2DDouble(x1 / ratio, y1 / ratio), new Point2DDouble(x2 / ratio, y2 / ratio)
                     });
-                    return line;
                 }
                 catch(Exception e)
                 {
@@ -271,12 +270,12 @@ public abstract class LxAbstractLine extends LxPathElement
                 }
             }
 
-            public void draw(Graphics g, int x, int y, int width, int height, Point p)
+            public void draw(Graphics g, int x, int y, int width, int height, Point end)
             {
                 // The rubber band runs from the start point to the current mouse point; the
                 // rectangle arguments are not used.
-                Point p1 = getStartPoint();
-                g.drawLine(p1.x, p1.y, p.x, p.y);
+                Point start = getStartPoint();
+                g.drawLine(start.x, start.y, end.x, end.y);
             }
         });
     }
@@ -310,9 +309,9 @@ public abstract class LxAbstractLine extends LxPathElement
      */
     public void setPoint1(double x1, double y1)
     {
-        Point2D p1 = getPathPoint(0);
+        Point2D oldPoint = getPathPoint(0);
         // The old point is recorded for undo before it is replaced.
-        addUndoEdit(new LxPathElement.ReplaceEdit(this, p1, 0));
+        addUndoEdit(new LxPathElement.ReplaceEdit(this, oldPoint, 0));
         replacePath(x1, y1, 0);
     }
 
@@ -327,12 +326,12 @@ public abstract class LxAbstractLine extends LxPathElement
     /**
      * Sets the second point on this object, in graph units.
      */
-    public void setPoint2(double x1, double y1)
+    public void setPoint2(double x2, double y2)
     {
-        Point2D p1 = getPathPoint(1);
+        Point2D oldPoint = getPathPoint(1);
         // The old point is recorded for undo before it is replaced.
-        addUndoEdit(new LxPathElement.ReplaceEdit(this, p1, 1));
-        replacePath(x1, y1, 1);
+        addUndoEdit(new LxPathElement.ReplaceEdit(this, oldPoint, 1));
+        replacePath(x2, y2, 1);
     }
 
     private void _initObjectVariables()
@@ -421,9 +420,9 @@ public abstract class LxAbstractLine extends LxPathElement
     /**
      * Removes a previous set tickmarks.
      */
-    public void removeTickMarks(LxTickMarks removeTickMarks)
+    public void removeTickMarks(LxTickMarks tickMarks)
     {
-        _tickMarks.remove(removeTickMarks);
+        _tickMarks.remove(tickMarks);
     }
 
     /**
@@ -477,17 +476,17 @@ public abstract class LxAbstractLine extends LxPathElement
 	                setEnabled(false);
 	            }
 	
-	            public void moved(ComponentEvent componentevent)
+	            public void moved(ComponentEvent e)
 	            {
 	                _setEnabled();
 	            }
 	
-	            public void resized(ComponentEvent componentevent)
+	            public void resized(ComponentEvent e)
 	            {
 	                _setEnabled();
 	            }
 	
-	            public void selected(ComponentEvent componentevent)
+	            public void selected(ComponentEvent e)
 	            {
 	                _setEnabled();
 	            }
@@ -533,17 +532,17 @@ public abstract class LxAbstractLine extends LxPathElement
 		            setEnabled(false);
 		        }
 		
-		        public void moved(ComponentEvent componentevent)
+		        public void moved(ComponentEvent e)
 		        {
 		            _setEnabled();
 		        }
 		
-		        public void resized(ComponentEvent componentevent)
+		        public void resized(ComponentEvent e)
 		        {
 		            _setEnabled();
 		        }
 		
-		        public void selected(ComponentEvent componentevent)
+		        public void selected(ComponentEvent e)
 		        {
 		            _setEnabled();
 		        }
