@@ -122,9 +122,9 @@ class CustomDrawInfo implements Serializable
       {
         if (opi.isDone())
           return false;
-        int s= pi.currentSegment(seg);
-        int os= opi.currentSegment(oseg);
-        if (s!=os)
+        int type= pi.currentSegment(seg);
+        int otherType= opi.currentSegment(oseg);
+        if (type!=otherType)
           return false;
 
         for(int seg_idx= 0; seg_idx<seg.length; seg_idx++)
@@ -225,7 +225,7 @@ class CustomDrawInfo implements Serializable
           return false;
 
         // user defined image pattern
-        if (style==14)
+        if (style==Lx.FILL_CUSTOM)
         {
           if (!tp._image.equals(otp._image))
             return false;
@@ -319,15 +319,15 @@ class CustomDrawInfo implements Serializable
         // PathIterator gives no size, so a first pass counts segments. The reader needs that count
         // before the segments. A null shape is written as a count of 0.
         PathIterator pi= _shapes[i].getPathIterator(null);
-        int l= 0;
+        int segmentCount= 0;
 
         while(pi.isDone()==false)
         {
-          l++;
+          segmentCount++;
           pi.next();
         }
 
-        LxSaveUtils.writeInt(out, l);
+        LxSaveUtils.writeInt(out, segmentCount);
 
         pi= _shapes[i].getPathIterator(null);
 
@@ -391,7 +391,7 @@ class CustomDrawInfo implements Serializable
         Lx.JLooxTexturePaint tpaint= (Lx.JLooxTexturePaint)paint;
 
         // user defined image pattern
-        if (style==14)
+        if (style==Lx.FILL_CUSTOM)
         {
           LxSaveUtils.write(out, "T");
           LxSaveUtils.writeImage(out, tpaint._image);
@@ -450,13 +450,13 @@ class CustomDrawInfo implements Serializable
       throw new IOException("Invalid shape count: "+shapesCount);
     for( int i=0; i<shapesCount; i++ )
     {
-      int l= LxSaveUtils.readInt(in);
+      int segmentCount= LxSaveUtils.readInt(in);
 
-      if (l>0)
+      if (segmentCount>0)
       {
         GeneralPath gp= new GeneralPath();
 
-        for( int j=0; j<l; j++ )
+        for( int j=0; j<segmentCount; j++ )
         {
           type= LxSaveUtils.readInt(in);
 
@@ -475,7 +475,7 @@ class CustomDrawInfo implements Serializable
               break;
           }
 
-          float[] dseg= LxSaveUtils.readFloatArray(in, len);
+          float[] coords= LxSaveUtils.readFloatArray(in, len);
           LxSaveUtils.readEndOfPart(in);
 
           try
@@ -483,16 +483,16 @@ class CustomDrawInfo implements Serializable
             switch(type)
             {
               case PathIterator.SEG_MOVETO:
-                gp.moveTo(dseg[0], dseg[1]);
+                gp.moveTo(coords[0], coords[1]);
                 break;
               case PathIterator.SEG_LINETO:
-                gp.lineTo(dseg[0], dseg[1]);
+                gp.lineTo(coords[0], coords[1]);
                 break;
               case PathIterator.SEG_QUADTO:
-                gp.quadTo(dseg[0], dseg[1], dseg[2], dseg[3]);
+                gp.quadTo(coords[0], coords[1], coords[2], coords[3]);
                 break;
               case PathIterator.SEG_CUBICTO:
-                gp.curveTo(dseg[0], dseg[1], dseg[2], dseg[3], dseg[4], dseg[5]);
+                gp.curveTo(coords[0], coords[1], coords[2], coords[3], coords[4], coords[5]);
                 break;
               case PathIterator.SEG_CLOSE:
                 gp.closePath();
@@ -510,57 +510,57 @@ class CustomDrawInfo implements Serializable
 
     /* LINE PAINT */
 
-    int len2= LxSaveUtils.readInt(in);
+    int paintCount= LxSaveUtils.readInt(in);
     // Counts are checked against the fixed array sizes before any slot is written.
-    if (len2<0 || len2>_linePaint.length)
-      throw new IOException("Invalid line paint count: "+len2);
-    for( int i=0; i<len2; i++ )
+    if (paintCount<0 || paintCount>_linePaint.length)
+      throw new IOException("Invalid line paint count: "+paintCount);
+    for( int i=0; i<paintCount; i++ )
     {
       _linePaint[i]= LxSaveUtils.readColor(in);
     }
 
     /* FILL PAINT */
 
-    len2= LxSaveUtils.readInt(in);
-    if (len2<0 || len2>_fillPaint.length)
-      throw new IOException("Invalid fill paint count: "+len2);
-    for( int i=0; i<len2; i++ )
+    paintCount= LxSaveUtils.readInt(in);
+    if (paintCount<0 || paintCount>_fillPaint.length)
+      throw new IOException("Invalid fill paint count: "+paintCount);
+    for( int i=0; i<paintCount; i++ )
     {
       Paint paint= null;
-      String ptype= LxSaveUtils.read(in);
+      String tag= LxSaveUtils.read(in);
 
       // An unknown tag leaves the slot null.
-      if (ptype.equals("C"))
+      if (tag.equals("C"))
         paint= LxSaveUtils.readColor(in);
-      else if (ptype.equals("T"))
+      else if (tag.equals("T"))
         paint= Lx.getFillPatternPaint  
           (LxSaveUtils.readImage(in), LxSaveUtils.readColor(in), LxSaveUtils.readColor(in));
-      else if (ptype.equals("S"))
+      else if (tag.equals("S"))
         paint= Lx.getFillPatternPaint  
           (LxSaveUtils.readInt(in), LxSaveUtils.readColor(in), LxSaveUtils.readColor(in));
-      else if (ptype.equals("G"))
+      else if (tag.equals("G"))
       {
-        int interpolation= 0; //linear interpolation
+        int interpolation= Lx.GradientInfo.LINEAR_GRADIENT; //linear interpolation
 
         // Files from 2.0.2 on carry an interpolation integer before the coordinates. Older files
         // have none and default to linear. The versions are compared as plain strings.
         if (version.compareTo("2.0.2")>=0)
           interpolation= LxSaveUtils.readInt(in);
 
-        float[] f2= LxSaveUtils.readFloatArray(in, 4);
-        boolean[] f3= LxSaveUtils.readBooleanArray(in, 2);
+        float[] points= LxSaveUtils.readFloatArray(in, 4);
+        boolean[] flags= LxSaveUtils.readBooleanArray(in, 2);
 
         // The first color was saved as the fill color and becomes the gradient start. The second
         // was the line color and becomes the end.
-        Color c1= LxSaveUtils.readColor(in);
-        Color c2= LxSaveUtils.readColor(in);
+        Color startColor= LxSaveUtils.readColor(in);
+        Color endColor= LxSaveUtils.readColor(in);
 
         // Only the linear gradient uses the cyclic flag. The transparent flag is read but passed
         // to neither gradient.
-        if (interpolation==0)
-          paint= Lx.getGradientPaint(f2[0], f2[1], c1, f2[2], f2[3], c2, f3[0]);
+        if (interpolation==Lx.GradientInfo.LINEAR_GRADIENT)
+          paint= Lx.getGradientPaint(points[0], points[1], startColor, points[2], points[3], endColor, flags[0]);
         else
-          paint= Lx.getRadialGradientPaint(f2[0], f2[1], c1, f2[2], f2[3], c2);
+          paint= Lx.getRadialGradientPaint(points[0], points[1], startColor, points[2], points[3], endColor);
       }
 
       _fillPaint[i]= paint;
