@@ -59,10 +59,10 @@ class ThemeRepository
     {
         // A candidate holding the given arrays. It is kept only if no stored theme matches it;
         // otherwise the stored one replaces it.
-        CustomDrawInfo cardInfo = new CustomDrawInfo();
-        cardInfo._shapes = shapes;
-        cardInfo._linePaint = linePaint;
-        cardInfo._fillPaint = fillPaint;
+        CustomDrawInfo theme = new CustomDrawInfo();
+        theme._shapes = shapes;
+        theme._linePaint = linePaint;
+        theme._fillPaint = fillPaint;
 
         int nb = _repository.size();
         boolean found = false;
@@ -71,29 +71,29 @@ class ThemeRepository
         // theme.
         while (i < nb && !found)
         {
-            CustomDrawInfo di = (CustomDrawInfo)_repository.get(i);
+            CustomDrawInfo stored = (CustomDrawInfo)_repository.get(i);
             // Matching uses graphicallyEquals, not object identity, so separately built but equal
             // arrays still share one theme.
-            if (di.graphicallyEquals(cardInfo))
+            if (stored.graphicallyEquals(theme))
             {
                 found = true;
-                cardInfo = di;
+                theme = stored;
             }
             i++;
         }
         if (!found)
         {
-            _repository.add(cardInfo);
+            _repository.add(theme);
         }
 
         // The count grows only when the link does not already hold this theme, so a link asking
         // again for its own look is not counted twice.
-        if (cardInfo != link._customDrawInfo)
+        if (theme != link._customDrawInfo)
         {
-            cardInfo._nbLinks++;
+            theme._nbLinks++;
         }
 
-        return cardInfo;
+        return theme;
     }
 
     /**
@@ -183,9 +183,9 @@ class ThemeRepository
         LxSaveUtils.writeInt(outs, nb);
         for (int i = 0; i < nb; i++)
         {
-            CustomDrawInfo card = (CustomDrawInfo)_repository.get(i);
-            LxSaveUtils.writeInt(outs, card._nbLinks);
-            card.save(outs);
+            CustomDrawInfo theme = (CustomDrawInfo)_repository.get(i);
+            LxSaveUtils.writeInt(outs, theme._nbLinks);
+            theme.save(outs);
         }
 
     }
@@ -201,18 +201,18 @@ class ThemeRepository
     public void read(InputStream ins, String version) throws IOException
     {
         // Mirrors the layout written by save.
-        int nbCards = LxSaveUtils.readInt(ins);
-        for (int i = 0; i < nbCards; i++)
+        int nbThemes = LxSaveUtils.readInt(ins);
+        for (int i = 0; i < nbThemes; i++)
         {
             int nbLinks = LxSaveUtils.readInt(ins);
-            CustomDrawInfo card = CustomDrawInfo.readTheme(ins, version);
+            CustomDrawInfo theme = CustomDrawInfo.readTheme(ins, version);
             // The saved link count overrides whatever readTheme set.
-            card._nbLinks = nbLinks;
+            theme._nbLinks = nbLinks;
             // A theme equal to one already present is skipped, together with its saved count, so
             // reading into a filled repository adds no duplicates.
-            if (!contains(card))
+            if (!contains(theme))
             {
-                _repository.add(card);
+                _repository.add(theme);
             }
         }
     }
@@ -220,20 +220,20 @@ class ThemeRepository
     /**
      * Checks whether the repository contains the given theme.
      * 
-     * @param card The custom draw information.
+     * @param theme The custom draw information.
      * 
      * @return True if the repository contains the given custom draw information,
      *         False otherwise.
      */
-    public boolean contains(CustomDrawInfo card)
+    public boolean contains(CustomDrawInfo theme)
     {
         boolean result = false;
 
         int nb = _repository.size();
         for (int i = 0; i < nb; i++)
         {
-            // card must be non-null because equals is called on it.
-            if (card.equals(getTheme(i)))
+            // theme must be non-null because equals is called on it.
+            if (theme.equals(getTheme(i)))
             {
                 result = true;
                 break;
