@@ -1211,7 +1211,7 @@ public final class Lx implements LxConstants {
 		else {
 			at.translate(box.getX()+tx, box.getY()+ty);
 			at.scale(sy, sx);
-			paintContainerWithTransfrom(g, (LxContainer)el, at);
+			paintContainerWithTransform(g, (LxContainer)el, at);
 		}
 		
 		// Restores the clip that was in effect on entry.
@@ -1224,7 +1224,7 @@ public final class Lx implements LxConstants {
 	 * reference to a container recurses at the reference's position. A reference with a null
 	 * target is painted as an ordinary element.
 	 */
-	private static void paintContainerWithTransfrom(Graphics2D g, LxContainer container, AffineTransform at) {
+	private static void paintContainerWithTransform(Graphics2D g, LxContainer container, AffineTransform at) {
 		int count = container.getComponentCount();
 			
 			for (int i = 0; i < count; i++) {
@@ -1241,7 +1241,7 @@ public final class Lx implements LxConstants {
 						
 							childTransform.translate(child.getX(), child.getY());									
  						
-							paintContainerWithTransfrom(g, (LxContainer)lxRef._ref, childTransform);
+							paintContainerWithTransform(g, (LxContainer)lxRef._ref, childTransform);
 							
 						} else {
 							childTransform.translate(
@@ -1268,7 +1268,7 @@ public final class Lx implements LxConstants {
 						childTransform.translate(child.getX(),child.getY());									
 						
 					
-					paintContainerWithTransfrom(g, (LxContainer)child, childTransform);
+					paintContainerWithTransform(g, (LxContainer)child, childTransform);
 					
 				}
 			}
