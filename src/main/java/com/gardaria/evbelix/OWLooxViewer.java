@@ -108,29 +108,29 @@ public class OWLooxViewer extends LxAbstractView {
     /**
     * Return the value of the widget with ID in the String argument.
     */
-    public String getValue(String ID) {
+    public String getValue(String id) {
         // Types are tested in this order and the first match wins. Toggles and push buttons report
         // "1" or "0". A missing id and an unhandled type both print "not found" and return null.
-        LxComponent object = _graph.getComponent(ID);
-        if (object != null) {
-            if (object instanceof LxAbstractValueDyno) {
+        LxComponent component = _graph.getComponent(id);
+        if (component != null) {
+            if (component instanceof LxAbstractValueDyno) {
                 return 
-                    Double.toString(((LxAbstractValueDyno) object).getValue());
-            } else if (object instanceof LxAbstractText) {
-                return ((LxAbstractText) object).getText();
-            } else if (object instanceof LxAbstractDigit) {
-                return Double.toString(((LxAbstractDigit) object).getValue());
-            } else if (object instanceof LxAbstractMultiState) {
-                return Integer.toString(((LxAbstractMultiState) object).
+                    Double.toString(((LxAbstractValueDyno) component).getValue());
+            } else if (component instanceof LxAbstractText) {
+                return ((LxAbstractText) component).getText();
+            } else if (component instanceof LxAbstractDigit) {
+                return Double.toString(((LxAbstractDigit) component).getValue());
+            } else if (component instanceof LxAbstractMultiState) {
+                return Integer.toString(((LxAbstractMultiState) component).
                     getState());
-            } else if (object instanceof LxAbstractToggle) {
-                return ((LxAbstractToggle) object).getState() ? "1" : "0";
-            } else if (object instanceof LxAbstractPushButton) {
-                return ((LxAbstractPushButton) object).getState() ?
+            } else if (component instanceof LxAbstractToggle) {
+                return ((LxAbstractToggle) component).getState() ? "1" : "0";
+            } else if (component instanceof LxAbstractPushButton) {
+                return ((LxAbstractPushButton) component).getState() ?
                     "1" : "0";
             }
         } 
-        System.err.println("Object \'" + ID + "\' not found");
+        System.err.println("Object \'" + id + "\' not found");
         return null;
     }
 
@@ -138,40 +138,40 @@ public class OWLooxViewer extends LxAbstractView {
     * Main function for only test.  
     */
     public static void main(String[] args) {
-        JFrame f = new JFrame();
-        OWLooxViewer vv = new OWLooxViewer();
-        f.getContentPane().add(vv);
-        f.setSize(new Dimension(500, 500));
+        JFrame frame = new JFrame();
+        OWLooxViewer viewer = new OWLooxViewer();
+        frame.getContentPane().add(viewer);
+        frame.setSize(new Dimension(500, 500));
         if (args.length == 1) {
             // A single argument is read as a drawing file.
-            vv.getGraph().read(args[0]);
+            viewer.getGraph().read(args[0]);
         }
-        f.show();
+        frame.show();
     }
 
     /**
     * Set a design.
     */
-    public void setDrawing(OWLooxDrawing od) {
+    public void setDrawing(OWLooxDrawing drawing) {
         // Clearing removes the earlier components together with the listeners attached to them.
         _graph.removeAll();
-        od.set(_graph);
+        drawing.set(_graph);
         for (int i = 0; i < _graph.getComponentCount(); i++) {
-            final LxComponent object = _graph.getComponent(i);
-            if (object instanceof LxAbstractDyno) {
+            final LxComponent component = _graph.getComponent(i);
+            if (component instanceof LxAbstractDyno) {
                 try {
                     // The name is captured once here, so renaming a component later does not
                     // change the id its events report.
-                    final String id = object.getName();
-                    ((LxAbstractDyno) object).
+                    final String id = component.getName();
+                    ((LxAbstractDyno) component).
                         addVariableListener(new LxVariableListener() {
-                        public void valueChanged(LxVariableEvent a) {
-                            LxComponent o = (LxComponent) a.getSource();
-                            OWLooxValueEvent e = 
+                        public void valueChanged(LxVariableEvent event) {
+                            LxComponent source = (LxComponent) event.getSource();
+                            OWLooxValueEvent valueEvent = 
                                 new OWLooxValueEvent(OWLooxViewer.this,
                                                      id,
                                                      getValue(id));
-                            fireValueEvent(e);
+                            fireValueEvent(valueEvent);
                         }
                     });
                 } catch (Exception e) {
@@ -183,41 +183,41 @@ public class OWLooxViewer extends LxAbstractView {
     /**
     * Propertie setText of LxAbstractView.
     */
-    public void setText(String s) {
-        setValue(_graph.getComponent(0), s);
+    public void setText(String text) {
+        setValue(_graph.getComponent(0), text);
     }
 
     /**
     * Give a value.
     */
-    private void setValue(LxComponent object, String s) {
-        if (object != null) {
+    private void setValue(LxComponent component, String value) {
+        if (component != null) {
             try {
                 // Text is tested before value dynos, the reverse of getValue. Parse errors are
                 // swallowed and leave the widget unchanged. Multi-state needs an integer, so "2.0"
                 // is ignored. Push buttons are never set.
-                if (object instanceof LxAbstractText) {
-                    ((LxAbstractText) object).setText(s);
-                } else if (object instanceof LxAbstractValueDyno) {
-                    ((LxAbstractValueDyno) object).
-                        setValue(Double.parseDouble(s));
-                } else if (object instanceof LxAbstractDigit) {
-                    ((LxAbstractDigit) object).setValue(Double.parseDouble(s));
-                } else if (object instanceof LxAbstractMultiState) {
-                    ((LxAbstractMultiState) object).
-                        setValue(Integer.parseInt(s));
-                } else if (object instanceof LxAbstractToggle) {
-                    boolean r = false;
+                if (component instanceof LxAbstractText) {
+                    ((LxAbstractText) component).setText(value);
+                } else if (component instanceof LxAbstractValueDyno) {
+                    ((LxAbstractValueDyno) component).
+                        setValue(Double.parseDouble(value));
+                } else if (component instanceof LxAbstractDigit) {
+                    ((LxAbstractDigit) component).setValue(Double.parseDouble(value));
+                } else if (component instanceof LxAbstractMultiState) {
+                    ((LxAbstractMultiState) component).
+                        setValue(Integer.parseInt(value));
+                } else if (component instanceof LxAbstractToggle) {
+                    boolean on = false;
                     try {
                         // Any nonzero number switches the toggle on: "0.5" is on, "0" is off. Text
                         // that is not a number goes through Boolean.parseBoolean, where only
                         // "true", in any case, is on.
-                        double d = Double.parseDouble(s);
-                        r = (d != 0.0);
+                        double number = Double.parseDouble(value);
+                        on = (number != 0.0);
                     } catch (Exception e1) {
-                        r = Boolean.parseBoolean(s);
+                        on = Boolean.parseBoolean(value);
                     }
-                    ((LxAbstractToggle) object).setState(r);
+                    ((LxAbstractToggle) component).setState(on);
                 }
             } catch (Exception e) {
             }
@@ -227,13 +227,13 @@ public class OWLooxViewer extends LxAbstractView {
     /**
     * Give a value to a widget with ID in the String argument.
     */
-    public void setValue(String key, String value) {
+    public void setValue(String id, String value) {
         // Every component with this name gets the value, not just the first. No match does
         // nothing.
         for (int i = 0; i < _graph.getComponentCount(); i++) {
-            LxComponent object = _graph.getComponent(i);
-            if (object.getName().equals(key)) {
-                setValue(object, value);
+            LxComponent component = _graph.getComponent(i);
+            if (component.getName().equals(id)) {
+                setValue(component, value);
            }
         }
     }
