@@ -37,19 +37,18 @@ public class OWLooxMaker extends JPanel {
         // The editor supplies its own menu bar. The bar takes the north slot and the editor fills
         // the center.
         _editor = new JLooxMaker();
-        JMenuBar jmb = _editor.getMenuBar();
-        BorderLayout bl = new BorderLayout();
-        this.setLayout(bl);
+        JMenuBar menuBar = _editor.getMenuBar();
+        this.setLayout(new BorderLayout());
         this.add(_editor, BorderLayout.CENTER);
-        this.add(jmb, BorderLayout.NORTH);
+        this.add(menuBar, BorderLayout.NORTH);
     }
 
     /**
     * Clear the Editor content.
     */
     public void clear() {
-        LxAbstractGraph d = _editor.getGraph();
-        d.removeAll();
+        LxAbstractGraph graph = _editor.getGraph();
+        graph.removeAll();
     }
 
     /**
@@ -63,11 +62,11 @@ public class OWLooxMaker extends JPanel {
     * Return an array of all used identifiers in the design.
     */
     public String[] getAllIds() {
-        LxAbstractGraph d = _editor.getGraph();
+        LxAbstractGraph graph = _editor.getGraph();
         // Ids follow component order, so ids[i] names component i.
-        String[] ids = new String[d.getComponentCount()];
-        for (int i = 0; i < d.getComponentCount(); i++) {
-            ids[i] = new String(d.getComponent(i).getName());
+        String[] ids = new String[graph.getComponentCount()];
+        for (int i = 0; i < graph.getComponentCount(); i++) {
+            ids[i] = new String(graph.getComponent(i).getName());
         }
         return ids;
     }
@@ -130,19 +129,19 @@ public class OWLooxMaker extends JPanel {
     * The image size is given by width and height arguments.
     * The background color is given by Color arguments.
     */
-    private ImageIcon getIcon(int w, int h, Color b) {
-        LxAbstractGraph d = _editor.getGraph();
-        // Renders the current graph at w by h pixels on background b.
-        Image i = d.createImage(w, h, b, true);
-        if (i == null) {
+    private ImageIcon getIcon(int w, int h, Color background) {
+        LxAbstractGraph graph = _editor.getGraph();
+        // Renders the current graph at w by h pixels on the background colour.
+        Image image = graph.createImage(w, h, background, true);
+        if (image == null) {
             // An empty design has no image: it gets a blank one.
-            i = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-            Graphics g = i.getGraphics();
-            g.setColor(b);
+            image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            g.setColor(background);
             g.fillRect(0, 0, w, h);
             g.dispose();
         }
-        return new ImageIcon(i);
+        return new ImageIcon(image);
     }
 
     /**
@@ -176,12 +175,12 @@ public class OWLooxMaker extends JPanel {
     /**
     * Return an byte array from the ImageIcon in parameter.  
     */
-    public static byte[] iconToString(ImageIcon i) {
+    public static byte[] iconToString(ImageIcon icon) {
         // Encodes the icon as PPM, which stringToIcon reads back. saveIcon swallows its own
         // errors, so a failed encoding gives a short or empty array rather than null.
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            saveIcon(i, baos, "ppm");
+            saveIcon(icon, baos, "ppm");
             baos.close();
             return baos.toByteArray();
         } catch (Exception e) {
@@ -207,11 +206,11 @@ public class OWLooxMaker extends JPanel {
      * Test window of 500 by 500 pixels.
      */
     public static void main(String[] args) {
-        JFrame f = new JFrame();
-        OWLooxMaker vv = new OWLooxMaker();
-        f.getContentPane().add(vv);
-        f.setSize(new Dimension(500, 500));
-        f.show();
+        JFrame frame = new JFrame();
+        OWLooxMaker maker = new OWLooxMaker();
+        frame.getContentPane().add(maker);
+        frame.setSize(new Dimension(500, 500));
+        frame.show();
     }
 
     /**
@@ -223,24 +222,24 @@ public class OWLooxMaker extends JPanel {
         try {
             // The format match ignores case. Any other format, and any read error, returns null.
             if (format.toLowerCase().equals("ppm")) {
-                Image i = Toolkit.getDefaultToolkit().
+                Image image = Toolkit.getDefaultToolkit().
                     createImage(new PpmDecoder(is));
-                return new ImageIcon(i);
+                return new ImageIcon(image);
             } else if (format.toLowerCase().equals("gif")) {
-                int bytes;
-                byte[] tunnel = new byte[1000];
+                int count;
+                byte[] buffer = new byte[1000];
 
                 // Read the whole stream by 1000 bytes blocks.
-                ByteArrayOutputStream s = new ByteArrayOutputStream();
+                ByteArrayOutputStream gif = new ByteArrayOutputStream();
                 // A read may return fewer bytes than asked for before the end, so the loop runs
                 // until the end of the stream.
-                for (bytes = is.read(tunnel); 
-                        bytes != -1; 
-                        bytes = is.read(tunnel)) {
-                    s.write(tunnel, 0, bytes);
+                for (count = is.read(buffer); 
+                        count != -1; 
+                        count = is.read(buffer)) {
+                    gif.write(buffer, 0, count);
                 }
-                Image i = Toolkit.getDefaultToolkit().createImage(s.toByteArray());
-                return new ImageIcon(i);
+                Image image = Toolkit.getDefaultToolkit().createImage(gif.toByteArray());
+                return new ImageIcon(image);
             } else {
                 return null;
             }
@@ -254,15 +253,15 @@ public class OWLooxMaker extends JPanel {
     * Format string give the stream format.
     * Only ppm and gif format are supported.
     */
-    public static void saveIcon(ImageIcon i, OutputStream os, String format) {
+    public static void saveIcon(ImageIcon icon, OutputStream os, String format) {
         try {
-            Image im = i.getImage();
+            Image image = icon.getImage();
             // An unknown format writes nothing. Encoder errors are swallowed, so os may be left
             // partly written. The stream is not closed here.
             if (format.toLowerCase().equals("ppm")) {
-                new PpmEncoder(im,os).encode();
+                new PpmEncoder(image,os).encode();
             } else if (format.toLowerCase().equals("gif")) {
-                new GifEncoder(im,os).encode();
+                new GifEncoder(image,os).encode();
             } 
         } catch (Exception e) {
         }
@@ -271,8 +270,8 @@ public class OWLooxMaker extends JPanel {
     /**
     * Set the animation process with the boolean parameter.    
     */
-    public void setAnimationEnabled(boolean b) {
-        _editor.getGraph().setAnimated(b);
+    public void setAnimationEnabled(boolean enabled) {
+        _editor.getGraph().setAnimated(enabled);
     }
 
     /**
@@ -285,8 +284,8 @@ public class OWLooxMaker extends JPanel {
     /**
     * Set the blinking process with the boolean parameter.    
     */
-    public void setBlinkingEnabled(boolean b) {
-        _editor.getGraph().setBlinking(b);
+    public void setBlinkingEnabled(boolean enabled) {
+        _editor.getGraph().setBlinking(enabled);
     }
 
     /**
@@ -299,24 +298,24 @@ public class OWLooxMaker extends JPanel {
     /**
     * Draw into the design the drawing.
     */
-    public void setDrawing(OWLooxDrawing od) {
-        LxAbstractGraph d = _editor.getGraph();
+    public void setDrawing(OWLooxDrawing drawing) {
+        LxAbstractGraph graph = _editor.getGraph();
         // Clearing first makes the drawing replace the design instead of merging into it.
-        d.removeAll();
-        od.set(d);
+        graph.removeAll();
+        drawing.set(graph);
     }
 
     /**
     * Give the ID String to the single selected object.
     * Return false when not exactly one object is selected.
     */
-    public boolean setIdToSelection(String IDString) {
-        LxAbstractGraph d = _editor.getGraph();
+    public boolean setIdToSelection(String id) {
+        LxAbstractGraph graph = _editor.getGraph();
         // Only an exact single selection gets the name. Zero or several selected objects leave
         // everything unchanged and return false.
-        if (d.getSelectedObjectCount() == 1) {
-            LxComponent o = d.getSelectedObject(0);
-            o.setName(IDString);
+        if (graph.getSelectedObjectCount() == 1) {
+            LxComponent selected = graph.getSelectedObject(0);
+            selected.setName(id);
             return true;
         } else {
             return false;
@@ -326,10 +325,10 @@ public class OWLooxMaker extends JPanel {
     /**
     * Return an image icon from the byte array in parameter.  
     */
-    public static ImageIcon stringToIcon(byte b[]) {
+    public static ImageIcon stringToIcon(byte bytes[]) {
         try {
             // Assumes PPM, the format iconToString writes.
-            ByteArrayInputStream bais = new ByteArrayInputStream(b);
+            ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
             return readIcon(bais, "ppm");
         } catch (Exception e) {
             return null;
