@@ -41,19 +41,19 @@ public class OWLooxDrawing implements Serializable {
     */
     public OWLooxDrawing(InputStream is) {
         try {
-            int bytes;
-            byte[] tunnel = new byte[1000];
+            int count;
+            byte[] buffer = new byte[1000];
 
             // Read the whole stream by 1000 bytes blocks.
-            ByteArrayOutputStream s = new ByteArrayOutputStream();
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
             // A read may return fewer bytes than asked for before the end, so the loop runs until
             // the end of the stream.
-            for (bytes = is.read(tunnel); 
-                    bytes != -1; 
-                    bytes = is.read(tunnel)) {
-                s.write(tunnel, 0, bytes);
+            for (count = is.read(buffer); 
+                    count != -1; 
+                    count = is.read(buffer)) {
+                content.write(buffer, 0, count);
             }
-            _description = s.toByteArray();
+            _description = content.toByteArray();
         } catch (IOException e) {
             System.out.println("OWLooxDrawing: " + e.getMessage());
             _description = null;
@@ -71,8 +71,8 @@ public class OWLooxDrawing implements Serializable {
     /**
     * Built an OWLooxDrawing from a jlx content in a byte array.
     */
-    public OWLooxDrawing(byte b[]) {
-        this(new ByteArrayInputStream(b));
+    public OWLooxDrawing(byte jlx[]) {
+        this(new ByteArrayInputStream(jlx));
     }
 
     /**
@@ -82,9 +82,9 @@ public class OWLooxDrawing implements Serializable {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             getStream(baos);
-            byte[] b = baos.toByteArray();
+            byte[] bytes = baos.toByteArray();
             baos.close();
-            return b;
+            return bytes;
         } catch (Exception e) {
             // Returns null instead of throwing when writing fails.
             return null;
