@@ -30,22 +30,22 @@ public class OWLooxMakerBeanInfo extends SimpleBeanInfo {
             : (owlooxMakerClass = OWLooxMakerBeanInfo.classForName("com.gardaria.evbelix.OWLooxMaker")));
     }
 
-    public Image getIcon(int i) {
+    public Image getIcon(int iconKind) {
         // Returns the same image for every requested size and style, loaded relative to this
         // class.
         return loadImage("ac268.gif");
     }
 
-    public static PropertyDescriptor property(String name, String period, String desc) throws IntrospectionException {
-        PropertyDescriptor p = new PropertyDescriptor
+    public static PropertyDescriptor property(String name, String accessorSuffix, String description) throws IntrospectionException {
+        PropertyDescriptor descriptor = new PropertyDescriptor
             (name, 
              owlooxMakerClass != null
                  ? owlooxMakerClass
                  : (owlooxMakerClass 
                           = OWLooxMakerBeanInfo.classForName("com.gardaria.evbelix.OWLooxMaker")),
-             "get" + period, "set" + period);
-        p.setShortDescription(desc);
-        return p;
+             "get" + accessorSuffix, "set" + accessorSuffix);
+        descriptor.setShortDescription(description);
+        return descriptor;
     }
 
     public PropertyDescriptor[] getPropertyDescriptors() {
