@@ -35,13 +35,13 @@ class PpmDecoder extends ImageDecoder {
 
     /**
      * Fix depth. 
-     * @param s
+     * @param sample
      * @return int
      */
-    private int fixDepth(int s) {
-        // Rescales a sample from 0..maxval to 0..255 with rounding. For maxval 15 and s 7: (1785 +
-        // 7) / 15 = 119.
-        return (s * 255 + (maxval / 2)) / maxval;
+    private int fixDepth(int sample) {
+        // Rescales a sample from 0..maxval to 0..255 with rounding. For maxval 15 and sample 7:
+        // (1785 + 7) / 15 = 119.
+        return (sample * 255 + (maxval / 2)) / maxval;
     }
 
     /**
@@ -78,9 +78,9 @@ class PpmDecoder extends ImageDecoder {
             bitshift = 7;
         }
         // Bits are taken most significant first: bitshift 7 reads the high bit of the byte.
-        boolean tmp = (((bits >> bitshift) & 0x1) != 0) ? true : false;
+        boolean bit = (((bits >> bitshift) & 0x1) != 0) ? true : false;
         bitshift--;
-        return tmp;
+        return bit;
     }
 
     /**
@@ -177,13 +177,13 @@ class PpmDecoder extends ImageDecoder {
             throw new IOException("junk in file where integer should be");
         }
 
-        int i = 0;
+        int value = 0;
         do {
-            i = i * 10 + c - '0';
+            value = value * 10 + c - '0';
             c = readChar(is);
         } while (c >= '0' && c <= '9');
 
-        return i;
+        return value;
     }
 
     /**
@@ -208,8 +208,8 @@ class PpmDecoder extends ImageDecoder {
      * @throws IOException
      */
     void readRow(InputStream is, int row, int pixels[]) throws IOException {
-        int j = 0;
-        int tmp = 0;
+        int gray = 0;
+        int pixel = 0;
         // P4 rows are padded to whole bytes, so each row starts on a new byte.
         bitshift = -1;
 
@@ -219,17 +219,17 @@ class PpmDecoder extends ImageDecoder {
             case PBM_RAW:
                 // In PBM, 1 is black and 0 is white.
                 if (readBit(is)) {
-                    tmp = 0xff000000;
+                    pixel = 0xff000000;
                 } else {
-                    tmp = 0xffffffff;
+                    pixel = 0xffffffff;
                 }
                 break;
             case PGM_RAW:
-                j = readByte(is);
+                gray = readByte(is);
                 if (maxval != 255) {
-                    j = fixDepth(j);
+                    gray = fixDepth(gray);
                 }
-                tmp = makeRgb(j, j, j);
+                pixel = makeRgb(gray, gray, gray);
                 break;
             case PPM_RAW:
                 int r = readByte(is);
@@ -240,32 +240,32 @@ class PpmDecoder extends ImageDecoder {
                     g = fixDepth(g);
                     b = fixDepth(b);
                 }
-                tmp = makeRgb(r, g, b);
+                pixel = makeRgb(r, g, b);
                 break;
             case PBM_ASCII:
                 // Each pixel is one character, whitespace between pixels skipped. Anything other
                 // than '1' or '0' throws.
                 char c = readNonwhiteChar(is);
                 if (c == '1') {
-                    tmp = 0xff000000;
+                    pixel = 0xff000000;
                 } else if (c == '0') {
-                    tmp = 0xffffffff;
+                    pixel = 0xffffffff;
                 } else {
                     throw new IOException("illegal PBM bit");
                 }
                 break;
             case PGM_ASCII:
-                j = fixDepth(readInt(is));
-                tmp = makeRgb(j, j, j);
+                gray = fixDepth(readInt(is));
+                pixel = makeRgb(gray, gray, gray);
                 break;
             case PPM_ASCII:
                 r = fixDepth(readInt(is));
                 g = fixDepth(readInt(is));
                 b = fixDepth(readInt(is));
-                tmp = makeRgb(r, g, b);
+                pixel = makeRgb(r, g, b);
                 break;
             }
-            pixels[x] = tmp;
+            pixels[x] = pixel;
         }
     }
 }
