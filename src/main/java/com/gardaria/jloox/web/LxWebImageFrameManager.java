@@ -172,11 +172,11 @@ public static final int TYPE_PNG = 1;
     /**
      * Sets the descriptor whose aims is to drive the use of map areas.
      * 
-     * @param hd The descriptor.
+     * @param mapDescriptor The descriptor.
      */
-    public void setMapDescriptor(LxWebImageMapDescriptor hd)
+    public void setMapDescriptor(LxWebImageMapDescriptor mapDescriptor)
     {
-        _mapDescriptor = hd;
+        _mapDescriptor = mapDescriptor;
     }
 
     /**
@@ -250,21 +250,21 @@ public static final int TYPE_PNG = 1;
         int w = (int)_graph.getBounds2D().getWidth();
         int h = (int)_graph.getBounds2D().getHeight();
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D dbGfx = image.createGraphics();
+        Graphics2D graphics = image.createGraphics();
 
         // TYPE_INT_RGB has no alpha and starts black, so the white clear gives the page
         // background.
-        dbGfx.setBackground(Color.white);
-        dbGfx.clearRect(0, 0, w, h);
-        dbGfx.setClip(0, 0, w, h);
+        graphics.setBackground(Color.white);
+        graphics.clearRect(0, 0, w, h);
+        graphics.setClip(0, 0, w, h);
 
-        dbGfx.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
-                               RenderingHints.VALUE_ANTIALIAS_ON);
+        graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+                                  RenderingHints.VALUE_ANTIALIAS_ON);
         // Antialiasing is switched on for the view and stays on after this call.
         _view.setAntialiasingActivated(true);
 
         // The view paints in its own coordinates, and anything beyond w by h is clipped.
-        _view.paintComponent(dbGfx);
+        _view.paintComponent(graphics);
         return image;
     }
 
