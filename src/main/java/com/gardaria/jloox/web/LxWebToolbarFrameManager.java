@@ -148,18 +148,18 @@ public class LxWebToolbarFrameManager extends LxWebFrameManager
 
     public String getDescription()
     {
-        String htm = new String(_toolbarFrameHtml);
+        String html = new String(_toolbarFrameHtml);
         // %doHorizontalToolbar% becomes empty for a horizontal toolbar and a line break for a
         // vertical one, which stacks the items.
         if (getOrientation() == ORIENTATION_HORIZONTAL)
         {
-            htm = LxWebContext.replace(htm, "%doHorizontalToolbar%",
-                                       "");
+            html = LxWebContext.replace(html, "%doHorizontalToolbar%",
+                                        "");
         }
         else
         {
-            htm = LxWebContext.replace(htm, "%doHorizontalToolbar%",
-                                       "<br>");
+            html = LxWebContext.replace(html, "%doHorizontalToolbar%",
+                                        "<br>");
         }
 
         // The toolbar HTML is inserted before %imagesFolder% is replaced. That replacement
@@ -169,7 +169,7 @@ public class LxWebToolbarFrameManager extends LxWebFrameManager
         // Toolbar content is centred, unlike image frames, which use no alignment.
         parent = LxWebContext.replace(parent, "%contentAlignment%",
                                       "align=\"CENTER\"");
-        parent = LxWebContext.replace(parent, "%frameContent%", htm);
+        parent = LxWebContext.replace(parent, "%frameContent%", html);
         parent = LxWebContext.replace(parent, "%imagesFolder%",
                                       getGlobals().getImagesFolder());
         parent = LxWebContext.replace(parent, "%titlebarWidth%", getWidth() +
