@@ -65,8 +65,7 @@ public class LxWebImageMapDescriptor
     public void addArea(LxComponent comp)
     {
         // Adding a component again replaces its Data and drops its url, target, tooltip and menus.
-        Data d = new Data();
-        _areas.put(comp, d);
+        _areas.put(comp, new Data());
     }
 
     /**
@@ -76,8 +75,8 @@ public class LxWebImageMapDescriptor
      */
     public void removeArea(LxComponent comp)
     {
-        Data d = (Data)_areas.get(comp);
-        d = null;
+        Data area = (Data)_areas.get(comp);
+        area = null;
         // Removing a component that was never added is a no-op.
         _areas.remove(comp);
     }
@@ -103,11 +102,11 @@ public class LxWebImageMapDescriptor
      */
     public void setUrl(LxComponent comp, String url, String urlTarget)
     {
-        // The component must have been added with addArea first; otherwise d is null and this
+        // The component must have been added with addArea first; otherwise area is null and this
         // throws NullPointerException. The getters below share this rule.
-        Data d = (Data)_areas.get(comp);
-        d._url = url;
-        d._urlTarget = urlTarget;
+        Data area = (Data)_areas.get(comp);
+        area._url = url;
+        area._urlTarget = urlTarget;
     }
 
     /**
@@ -170,9 +169,9 @@ public class LxWebImageMapDescriptor
     {
         // The arrays are stored by reference, and their lengths are not checked against each
         // other.
-        Data d = (Data)_areas.get(comp);
-        d._menuItems = menuItems;
-        d._menuItemsUrl = menuItemsUrl;
+        Data area = (Data)_areas.get(comp);
+        area._menuItems = menuItems;
+        area._menuItemsUrl = menuItemsUrl;
     }
 
     /**
@@ -221,11 +220,11 @@ public class LxWebImageMapDescriptor
         // mapName must equal the name used in the image's usemap attribute.
         s += "<map name=\"" + mapName + "\">" + "\n";
 
-        Enumeration enumer = _areas.keys();
-        while (enumer.hasMoreElements())
+        Enumeration components = _areas.keys();
+        while (components.hasMoreElements())
         {
 
-            LxComponent comp = (LxComponent)enumer.nextElement();
+            LxComponent comp = (LxComponent)components.nextElement();
             String name = comp.getName();
             // Bounds are truncated to int, and the maximum comes from the truncated origin plus
             // the truncated size. Example: x = 10.7, width = 5.6 gives 10 and 15.
