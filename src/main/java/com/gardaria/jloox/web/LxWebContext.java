@@ -180,9 +180,9 @@ public class LxWebContext
      */
     static String replace(String original, String oldBit, String newBit)
     {
-        int index, start, bufferSize, origlen;
+        int index, start, bufferSize, oldBitLength;
         // oldBit must be non-empty. With length 0, start never advances and the loop does not end.
-        origlen = oldBit.length();
+        oldBitLength = oldBit.length();
         index = original.indexOf(oldBit);
         if (index == -1)
         {
@@ -200,7 +200,7 @@ public class LxWebContext
             // Example: replace("a%x%b%x%", "%x%", "1") gives "a1b1".
             buf.append(orig, start, index - start);
             buf.append(newBit);
-            start = index + origlen;
+            start = index + oldBitLength;
             // The search resumes after the replaced text, so matches never overlap and newBit is
             // never rescanned. Example: replace("aaa", "aa", "b") gives "ba".
             index = original.indexOf(oldBit, start);
