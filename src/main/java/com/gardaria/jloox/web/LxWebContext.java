@@ -180,7 +180,7 @@ public class LxWebContext
      */
     static String replace(String original, String oldBit, String newBit)
     {
-        int index, start, bufferSize, oldBitLength;
+        int index, start, oldBitLength;
         // oldBit must be non-empty. With length 0, start never advances and the loop does not end.
         oldBitLength = oldBit.length();
         index = original.indexOf(oldBit);
