@@ -213,10 +213,6 @@ public class LxWebImageMapDescriptor
         int minY = 0;
         int maxX = 0;
         int maxY = 0;
-        int x = 0;
-        int y = 0;
-        int w = 0;
-        int h = 0;
         // mapName must equal the name used in the image's usemap attribute.
         s += "<map name=\"" + mapName + "\">" + "\n";
 
