@@ -10,24 +10,8 @@ import java.beans.SimpleBeanInfo;
  * Bean metadata for OWLooxMaker, paired with it by the BeanInfo naming convention.
  */
 public class OWLooxMakerBeanInfo extends SimpleBeanInfo {
-    static Class owlooxMakerClass;
-
-    /**
-     * Turns a missing class into an Error, so callers need not handle a checked exception.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     public BeanDescriptor getBeanDescriptor() {
-        // Resolves the class on first use and caches it in the static field.
-        return new BeanDescriptor(owlooxMakerClass != null
-            ? owlooxMakerClass
-            : (owlooxMakerClass = OWLooxMakerBeanInfo.classForName("com.gardaria.evbelix.OWLooxMaker")));
+        return new BeanDescriptor(OWLooxMaker.class);
     }
 
     public Image getIcon(int iconKind) {
@@ -39,10 +23,7 @@ public class OWLooxMakerBeanInfo extends SimpleBeanInfo {
     public static PropertyDescriptor property(String name, String accessorSuffix, String description) throws IntrospectionException {
         PropertyDescriptor descriptor = new PropertyDescriptor
             (name, 
-             owlooxMakerClass != null
-                 ? owlooxMakerClass
-                 : (owlooxMakerClass 
-                          = OWLooxMakerBeanInfo.classForName("com.gardaria.evbelix.OWLooxMaker")),
+             OWLooxMaker.class,
              "get" + accessorSuffix, "set" + accessorSuffix);
         descriptor.setShortDescription(description);
         return descriptor;

@@ -10,24 +10,8 @@ import java.beans.SimpleBeanInfo;
  * Bean metadata for OWLooxViewer, paired with it by the BeanInfo naming convention.
  */
 public class OWLooxViewerBeanInfo extends SimpleBeanInfo {
-    static Class owlooxViewerClass;
-
-    /**
-     * Turns a missing class into an Error, so callers need not handle a checked exception.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     public BeanDescriptor getBeanDescriptor() {
-        // Resolves the class on first use and caches it in the static field.
-        return new BeanDescriptor(owlooxViewerClass != null
-            ? owlooxViewerClass
-            : (owlooxViewerClass = OWLooxViewerBeanInfo.classForName("com.gardaria.evbelix.OWLooxViewer")));
+        return new BeanDescriptor(OWLooxViewer.class);
     }
 
     public Image getIcon(int iconKind) {
@@ -39,10 +23,7 @@ public class OWLooxViewerBeanInfo extends SimpleBeanInfo {
     public static PropertyDescriptor property(String name, String accessorSuffix, String description) throws IntrospectionException {
         PropertyDescriptor descriptor = new PropertyDescriptor
             (name, 
-             owlooxViewerClass != null
-                 ? owlooxViewerClass
-                 : (owlooxViewerClass 
-                          = OWLooxViewerBeanInfo.classForName("com.gardaria.evbelix.OWLooxViewer")),
+             OWLooxViewer.class,
              "get" + accessorSuffix, "set" + accessorSuffix);
         descriptor.setShortDescription(description);
         return descriptor;
