@@ -22,9 +22,9 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
         public LxComponent getBox()
         {
             // Without a part 1 child the knob itself serves as the box.
-            com.gardaria.jloox.LxComponent lxcomponent = getFirstChild(1);
-            if(lxcomponent != null)
-                return lxcomponent;
+            LxComponent part = getFirstChild(1);
+            if(part != null)
+                return part;
             else
                 return LxAbstractKnob.this;
         }
@@ -34,85 +34,85 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
          * because y grows downward, so a point straight above the centre gives 90 degrees. The
          * 1E-10 offset makes a point exactly left of the centre give -180 rather than 180.
          */
-        public double locToVal(double d, double d1)
+        public double locToVal(double x, double y)
         {
             if(getBox() == null)
                 return _variable.toDouble();
             Point2D center = LxAbstractKnob.this._box.getCenter();
-            double d2 = center.getY();
-            double d3 = center.getX();
-            double d4 = 180D * Math.atan2(d2 - d1 - 1E-10D, d - d3) / 3.1415926535897931D;
-            d4 = angleToVal(d4);
-            double d5 = getIncrement();
+            double centerY = center.getY();
+            double centerX = center.getX();
+            double value = 180D * Math.atan2(centerY - y - 1E-10D, x - centerX) / Math.PI;
+            value = angleToVal(value);
+            double increment = getIncrement();
             // A positive increment snaps the value to the nearest multiple within the bounds. For
             // example, 7.4 with increment 5 gives 5.
-            if(d5 > 0.0D)
+            if(increment > 0.0D)
             {
-                int i = (int)Math.round(d4 / d5);
-                d4 = Math.max(_variable.getMinimum(), Math.min(_variable.getMaximum(), (double)i * d5));
+                int steps = (int)Math.round(value / increment);
+                value = Math.max(_variable.getMinimum(), Math.min(_variable.getMaximum(), steps * increment));
             }
-            return d4;
+            return value;
         }
     
         /**
          * Linear map in which the maximum angle gives the variable maximum. For example, angles
          * 0..90 with values 0..100 map 45 degrees to 50.
          */
-        public double angleToVal(double d)
+        public double angleToVal(double angle)
         {
-            double d1 = LxAbstractKnob.this._angles.getMax();
-            double d2 = LxAbstractKnob.this._angles.getMin();
-            double d3 = LxAbstractKnob.this._variable.getMinimum();
-            double d4 = LxAbstractKnob.this._variable.getMaximum();
-            double d5 = d;
+            double maxAngle = LxAbstractKnob.this._angles.getMax();
+            double minAngle = LxAbstractKnob.this._angles.getMin();
+            double minValue = LxAbstractKnob.this._variable.getMinimum();
+            double maxValue = LxAbstractKnob.this._variable.getMaximum();
+            double shifted = angle;
             // An angle beyond both limits is first shifted by a full turn towards the limits.
-            if(d < 0.0D && d < Math.min(d2, d1))
-                d5 = d + 360D;
+            if(angle < 0.0D && angle < Math.min(minAngle, maxAngle))
+                shifted = angle + 360D;
             else
-            if(d > 0.0D && d > Math.max(d2, d1))
-                d5 = d - 360D;
-            double d6 = d4 - ((d1 - d5) * (d4 - d3)) / (d1 - d2);
+            if(angle > 0.0D && angle > Math.max(minAngle, maxAngle))
+                shifted = angle - 360D;
+            double value = maxValue - ((maxAngle - shifted) * (maxValue - minValue)) / (maxAngle - minAngle);
             // A value still out of range snaps to the limit whose angle is nearer, with distances
             // measured across the 360 wrap.
-            if(d6 < d3 || d6 > d4)
+            if(value < minValue || value > maxValue)
             {
-                double d7 = d5 - d1;
-                double d8 = d - d1;
-                double d9 = d1 - d5 - 360D;
-                d7 = Math.min(Math.abs(d7), Math.abs(d8));
-                d7 = Math.min(d7, Math.abs(d9));
-                d8 = d2 - d5;
-                d9 = d - d2;
-                double d10 = d2 - d5 - 360D;
-                d8 = Math.min(Math.abs(d8), Math.abs(d9));
-                d8 = Math.min(d8, Math.abs(d10));
-                if(d8 < d7)
-                    d6 = d3;
+                double toMax = shifted - maxAngle;
+                double toMin = angle - maxAngle;
+                double other = maxAngle - shifted - 360D;
+                toMax = Math.min(Math.abs(toMax), Math.abs(toMin));
+                toMax = Math.min(toMax, Math.abs(other));
+                toMin = minAngle - shifted;
+                other = angle - minAngle;
+                double wrapped = minAngle - shifted - 360D;
+                toMin = Math.min(Math.abs(toMin), Math.abs(other));
+                toMin = Math.min(toMin, Math.abs(wrapped));
+                if(toMin < toMax)
+                    value = minValue;
                 else
-                    d6 = d4;
+                    value = maxValue;
             }
-            return d6;
+            return value;
         }
     
         /**
          * Inverse of angleToVal, with the value clamped first. For example, value 25 on 0..100
          * with angles 0..90 gives 22.5 degrees.
          */
-        public double valToAngle(double d)
+        public double valToAngle(double value)
         {
             if(getBox() == null)
                 return LxAbstractKnob.this._angles.getMin();
-            double d1 = LxAbstractKnob.this._angles.getMax();
-            double d2 = LxAbstractKnob.this._angles.getMin();
-            double d3 = LxAbstractKnob.this._variable.getMinimum();
-            double d4 = LxAbstractKnob.this._variable.getMaximum();
-            double d5 = d;
-            if(d < d3)
-                d5 = d3;
+            double maxAngle = LxAbstractKnob.this._angles.getMax();
+            double minAngle = LxAbstractKnob.this._angles.getMin();
+            double minValue = LxAbstractKnob.this._variable.getMinimum();
+            double maxValue = LxAbstractKnob.this._variable.getMaximum();
+            double clamped = value;
+            if(value < minValue)
+                clamped = minValue;
             else
-            if(d > d4)
-                d5 = d4;
-            return d1 - ((d1 - d2) * (d4 - d5)) / (d4 - d3);
+            if(value > maxValue)
+                clamped = maxValue;
+            return maxAngle - ((maxAngle - minAngle) * (maxValue - clamped)) / (maxValue - minValue);
         }
     
         /**
@@ -121,11 +121,11 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
          */
         public Point2D getCenter()
         {
-            com.gardaria.jloox.LxComponent lxcomponent = getFirstChild(1);
-            if(lxcomponent != null)
-                return lxcomponent.getCenter();
+            LxComponent part = getFirstChild(1);
+            if(part != null)
+                return part.getCenter();
             else
-                return new java.awt.geom.Point2D.Double(LxAbstractKnob.this.getCenterX() - LxAbstractKnob.this.getX(), LxAbstractKnob.this.getCenterY() - LxAbstractKnob.this.getY());
+                return new Point2D.Double(LxAbstractKnob.this.getCenterX() - LxAbstractKnob.this.getX(), LxAbstractKnob.this.getCenterY() - LxAbstractKnob.this.getY());
         }
     
         Box()
@@ -133,11 +133,11 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
             // Adding a part 1 child turns the indicator to the current value again.
             addContainerListener(new LxContainerAdapter() {
 
-                public void componentAdded(LxContainerEvent lxcontainerevent)
+                public void componentAdded(LxContainerEvent e)
                 {
                     if(getBox() == null)
                         return;
-                    if(lxcontainerevent.getComponent().getName().equals(LxAbstractDyno.getPartLabel(1)))
+                    if(e.getComponent().getName().equals(LxAbstractDyno.getPartLabel(1)))
                         _indicator._reshape(_variable.toDouble());
                 }
 
@@ -164,20 +164,20 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
             return _min;
         }
     
-        public void setMax(double d)
+        public void setMax(double max)
         {
-            if(_max != d)
+            if(_max != max)
             {
-                _max = d;
+                _max = max;
                 _indicator._reshape(_variable.toDouble());
             }
         }
     
-        public void setMin(double d)
+        public void setMin(double min)
         {
-            if(_min != d)
+            if(_min != min)
             {
-                _min = d;
+                _min = min;
                 _indicator._reshape(_variable.toDouble());
             }
         }
@@ -201,54 +201,54 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
          * _lastAngle must therefore match the indicator's real orientation. The sign is reversed
          * because screen y grows downward.
          */
-        private void _reshape(double d)
+        private void _reshape(double value)
         {
             if(_box.getBox() == null)
                 return;
             if(LxAbstractKnob.this._box.getCenter() == null)
                 return;
-            double d1 = 3.1415926535897931D * LxAbstractKnob.this._box.valToAngle(d) / 180D;
-            com.gardaria.jloox.LxComponent alxcomponent[] = getChildren(2);
-            for(int i = 0; i < alxcomponent.length; i++)
-                _rotateOne(alxcomponent[i], LxAbstractKnob.this._box.getCenter(), _lastAngle - d1);
+            double angle = Math.PI * LxAbstractKnob.this._box.valToAngle(value) / 180D;
+            LxComponent parts[] = getChildren(2);
+            for(int i = 0; i < parts.length; i++)
+                _rotateOne(parts[i], LxAbstractKnob.this._box.getCenter(), _lastAngle - angle);
 
-            _lastAngle = d1;
+            _lastAngle = angle;
         }
     
-        private void _rotateOne(LxComponent lxcomponent, Point2D point2d, double d)
+        private void _rotateOne(LxComponent component, Point2D pivot, double angle)
         {
             // Containers recurse with the pivot moved into the container's own coordinates.
-            if(lxcomponent instanceof LxContainer)
+            if(component instanceof LxContainer)
             {
-                double d1 = lxcomponent.getX();
-                double d2 = lxcomponent.getY();
-                for(int i = 0; i < ((LxContainer)lxcomponent).getComponentCount(); i++)
-                    _rotateOne(((LxContainer)lxcomponent).getComponent(i), new java.awt.geom.Point2D.Double(point2d.getX() - lxcomponent.getX(), point2d.getY() - lxcomponent.getY()), d);
+                double d1 = component.getX();
+                double d2 = component.getY();
+                for(int i = 0; i < ((LxContainer)component).getComponentCount(); i++)
+                    _rotateOne(((LxContainer)component).getComponent(i), new Point2D.Double(pivot.getX() - component.getX(), pivot.getY() - component.getY()), angle);
     
                 return;
             }
             // Polylines are rotated point by point, so the shape itself turns.
-            if(lxcomponent instanceof LxAbstractPolyline)
+            if(component instanceof LxAbstractPolyline)
             {
-                LxAbstractPolyline lxabstractpolyline = (LxAbstractPolyline)lxcomponent;
-                double ad[] = new double[lxabstractpolyline.getPointCount() * 2];
-                AffineTransform affinetransform = AffineTransform.getRotateInstance(d, point2d.getX(), point2d.getY());
-                Point2D point2d1 = new java.awt.geom.Point2D.Double();
-                for(int j = 0; j < lxabstractpolyline.getPointCount(); j++)
+                LxAbstractPolyline polyline = (LxAbstractPolyline)component;
+                double points[] = new double[polyline.getPointCount() * 2];
+                AffineTransform rotation = AffineTransform.getRotateInstance(angle, pivot.getX(), pivot.getY());
+                Point2D rotated = new Point2D.Double();
+                for(int j = 0; j < polyline.getPointCount(); j++)
                 {
-                    affinetransform.transform(lxabstractpolyline.getPoint(j), point2d1);
-                    ad[2 * j] = point2d1.getX();
-                    ad[2 * j + 1] = point2d1.getY();
+                    rotation.transform(polyline.getPoint(j), rotated);
+                    points[2 * j] = rotated.getX();
+                    points[2 * j + 1] = rotated.getY();
                 }
     
-                lxabstractpolyline.setPoints(ad);
+                polyline.setPoints(points);
             } else
             {
                 // Other components turn in place if they are rotatable, and their position is
                 // rotated about the pivot.
-                if(lxcomponent instanceof LxRotatable)
-                    ((LxRotatable)lxcomponent).rotate(d);
-                lxcomponent.rotateCenter(d, point2d);
+                if(component instanceof LxRotatable)
+                    ((LxRotatable)component).rotate(angle);
+                component.rotateCenter(angle, pivot);
             }
         }
     
@@ -263,9 +263,9 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
             addContainerListener(new LxContainerAdapter() {
 
 
-                public void componentAdded(LxContainerEvent lxcontainerevent)
+                public void componentAdded(LxContainerEvent e)
                 {
-                    if(lxcontainerevent.getComponent().getName().equals(LxAbstractDyno.getPartLabel(2)))
+                    if(e.getComponent().getName().equals(LxAbstractDyno.getPartLabel(2)))
                         _reshape(_variable.get());
                 }
 
@@ -275,9 +275,9 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
             _variable.addVariableListener(new LxVariableListener() {
 
 
-                public void valueChanged(LxVariableEvent lxvariableevent)
+                public void valueChanged(LxVariableEvent e)
                 {
-                    _reshape(((LxDouble)lxvariableevent.getVariable()).toDouble());
+                    _reshape(((LxDouble)e.getVariable()).toDouble());
                 }
 
                     });
@@ -292,18 +292,18 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
         this("LxAbstractKnob", null);
     }
 
-    public LxAbstractKnob(LxContainer lxcontainer)
+    public LxAbstractKnob(LxContainer container)
     {
-        this("LxAbstractKnob", lxcontainer);
+        this("LxAbstractKnob", container);
     }
 
     /**
      * The helpers are built by _initObjectVariables. Box and Indicator register listeners, so they
      * must exist before _postInitialize.
      */
-    LxAbstractKnob(String s, LxContainer lxcontainer)
+    LxAbstractKnob(String className, LxContainer container)
     {
-        super(s, lxcontainer);
+        super(className, container);
         _box = null;
         _indicator = null;
         _angles = null;
@@ -315,17 +315,17 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
     {
         // The copy builds its own helpers and listeners, takes over the angle its copied
         // indicator shows, then copies the angle limits.
-        com.gardaria.jloox.LxAbstractKnob lxabstractknob = (com.gardaria.jloox.LxAbstractKnob)super.clone();
-        if(lxabstractknob == null)
+        LxAbstractKnob copy = (LxAbstractKnob)super.clone();
+        if(copy == null)
         {
             return null;
         } else
         {
-            lxabstractknob._initObjectVariables();
-            lxabstractknob._indicator._lastAngle = _indicator._lastAngle;
-            lxabstractknob.setMinimumAngle(getMinimumAngle());
-            lxabstractknob.setMaximumAngle(getMaximumAngle());
-            return lxabstractknob;
+            copy._initObjectVariables();
+            copy._indicator._lastAngle = _indicator._lastAngle;
+            copy.setMinimumAngle(getMinimumAngle());
+            copy.setMaximumAngle(getMaximumAngle());
+            return copy;
         }
     }
 
@@ -333,23 +333,23 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
      * Reads the angle limits in the order saveAsJLX writes them: minimum, maximum, then the
      * end-of-part marker.
      */
-    public void readFromJLX(InputStream inputstream, String s)
+    public void readFromJLX(InputStream in, String version)
         throws IOException
     {
-        super.readFromJLX(inputstream, s);
-        setMinimumAngle(LxSaveUtils.readDouble(inputstream));
-        setMaximumAngle(LxSaveUtils.readDouble(inputstream));
-        LxSaveUtils.readEndOfPart(inputstream);
+        super.readFromJLX(in, version);
+        setMinimumAngle(LxSaveUtils.readDouble(in));
+        setMaximumAngle(LxSaveUtils.readDouble(in));
+        LxSaveUtils.readEndOfPart(in);
         adjust();
     }
 
-    public void saveAsJLX(OutputStream outputstream)
+    public void saveAsJLX(OutputStream out)
         throws IOException
     {
-        super.saveAsJLX(outputstream);
-        LxSaveUtils.writeDouble(outputstream, getMinimumAngle());
-        LxSaveUtils.writeDouble(outputstream, getMaximumAngle());
-        LxSaveUtils.writeEndOfPart(outputstream);
+        super.saveAsJLX(out);
+        LxSaveUtils.writeDouble(out, getMinimumAngle());
+        LxSaveUtils.writeDouble(out, getMaximumAngle());
+        LxSaveUtils.writeEndOfPart(out);
     }
 
     /**
@@ -371,14 +371,14 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
         return _angles.getMin();
     }
 
-    public void setMaximumAngle(double d)
+    public void setMaximumAngle(double angle)
     {
-        _angles.setMax(d);
+        _angles.setMax(angle);
     }
 
-    public void setMinimumAngle(double d)
+    public void setMinimumAngle(double angle)
     {
-        _angles.setMin(d);
+        _angles.setMin(angle);
     }
 
     /**
@@ -390,16 +390,16 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
     {
         // _lastAngle is set before the null-centre return, so it changes even when nothing is
         // rotated.
-        _indicator._lastAngle = (3.1415926535897931D * _box.valToAngle(_variable.get())) / 180D;
-        Point2D point2d = _box.getCenter();
-        if(point2d == null)
+        _indicator._lastAngle = (Math.PI * _box.valToAngle(_variable.get())) / 180D;
+        Point2D center = _box.getCenter();
+        if(center == null)
         {
             return;
         } else
         {
-            LxComponent alxcomponent[] = getChildren(2);
-            for(int i = 0; i < alxcomponent.length; i++)
-                _indicator._rotateOne(alxcomponent[i], point2d, _indicator._lastAngle);
+            LxComponent parts[] = getChildren(2);
+            for(int i = 0; i < parts.length; i++)
+                _indicator._rotateOne(parts[i], center, _indicator._lastAngle);
 
             return;
         }
@@ -410,25 +410,25 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
         _box = new Box();
         _indicator = new Indicator();
         _angles = new Angles();
-        LxMouseAdapter lstnr = new LxMouseAdapter() {
+        LxMouseAdapter pressListener = new LxMouseAdapter() {
 
 
 
 
 
 
-            public void mousePressed(LxMouseEvent lxmouseevent)
+            public void mousePressed(LxMouseEvent e)
             {
-                LxAbstractView lxabstractview = (LxAbstractView)lxmouseevent.getSource();
-                if(lxabstractview.getEditMode() != 1)
+                LxAbstractView view = (LxAbstractView)e.getSource();
+                if(view.getEditMode() != 1)
                     return;
                 if(!isInteractive())
                     return;
                 // Only presses carrying modifier bit 0x10, and none of bits 8, 4 or 2, set the
                 // value.
-                if((lxmouseevent.getModifiers() & 0x10) == 0)
+                if((e.getModifiers() & 0x10) == 0)
                     return;
-                if((lxmouseevent.getModifiers() & 8) != 0 || (lxmouseevent.getModifiers() & 4) != 0 || (lxmouseevent.getModifiers() & 2) != 0)
+                if((e.getModifiers() & 8) != 0 || (e.getModifiers() & 4) != 0 || (e.getModifiers() & 2) != 0)
                 {
                     return;
                 } else
@@ -437,21 +437,21 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
                     // no undo step is kept for it.
                     startUndoEdit("throw me away!");
                     // Mouse coordinates are made knob-relative to match getCenter.
-                    _variable.set(_box.locToVal(lxmouseevent.getX2D() - getX(), lxmouseevent.getY2D() - getY()));
+                    _variable.set(_box.locToVal(e.getX2D() - getX(), e.getY2D() - getY()));
                     cancelUndoEdit();
                     return;
                 }
             }
 
         };
-        addMouseListener(lstnr);
+        addMouseListener(pressListener);
         addMouseMotionListener(new LxMouseMotionListener() {
 
 
-            public void mouseDragged(LxMouseEvent lxmouseevent)
+            public void mouseDragged(LxMouseEvent e)
             {
                 // Dragging repeats the press logic, so the value follows the pointer.
-                lstnr.mousePressed(lxmouseevent);
+                pressListener.mousePressed(e);
             }
 
         });
