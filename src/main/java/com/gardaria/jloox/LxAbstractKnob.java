@@ -1,5 +1,6 @@
 package com.gardaria.jloox;
 
+import java.awt.event.InputEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.io.IOException;
@@ -424,11 +425,11 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
                     return;
                 if(!isInteractive())
                     return;
-                // Only presses carrying modifier bit 0x10, and none of bits 8, 4 or 2, set the
-                // value.
-                if((e.getModifiers() & 0x10) == 0)
+                // Only presses carrying BUTTON1_MASK, and none of ALT_MASK, META_MASK or CTRL_MASK,
+                // set the value.
+                if((e.getModifiers() & InputEvent.BUTTON1_MASK) == 0)
                     return;
-                if((e.getModifiers() & 8) != 0 || (e.getModifiers() & 4) != 0 || (e.getModifiers() & 2) != 0)
+                if((e.getModifiers() & InputEvent.ALT_MASK) != 0 || (e.getModifiers() & InputEvent.META_MASK) != 0 || (e.getModifiers() & InputEvent.CTRL_MASK) != 0)
                 {
                     return;
                 } else
