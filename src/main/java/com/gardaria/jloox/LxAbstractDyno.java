@@ -2,6 +2,7 @@ package com.gardaria.jloox;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.event.InputEvent;
 import java.awt.geom.AffineTransform;
 import java.util.Vector;
 
@@ -123,7 +124,7 @@ public abstract class LxAbstractDyno extends LxContainer {
      */
     boolean _isRunButton1(final LxMouseEvent e) {
         return ((LxAbstractView)e.getSource()).getEditMode() == 1 && isInteractive()
-            && (e.getModifiers() & 0x10) != 0 && (e.getModifiers() & (8 | 4 | 2)) == 0;
+            && (e.getModifiers() & InputEvent.BUTTON1_MASK) != 0 && (e.getModifiers() & (InputEvent.ALT_MASK | InputEvent.META_MASK | InputEvent.CTRL_MASK)) == 0;
     }
 
     /**
