@@ -221,8 +221,6 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
             // Containers recurse with the pivot moved into the container's own coordinates.
             if(component instanceof LxContainer)
             {
-                double d1 = component.getX();
-                double d2 = component.getY();
                 for(int i = 0; i < ((LxContainer)component).getComponentCount(); i++)
                     _rotateOne(((LxContainer)component).getComponent(i), new Point2D.Double(pivot.getX() - component.getX(), pivot.getY() - component.getY()), angle);
     
