@@ -39,7 +39,7 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
         {
             if(getBox() == null)
                 return _variable.toDouble();
-            Point2D center = LxAbstractKnob.this._box.getCenter();
+            Point2D center = _box.getCenter();
             double centerY = center.getY();
             double centerX = center.getX();
             double value = 180D * Math.atan2(centerY - y - 1E-10D, x - centerX) / Math.PI;
@@ -61,10 +61,10 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
          */
         public double angleToVal(double angle)
         {
-            double maxAngle = LxAbstractKnob.this._angles.getMax();
-            double minAngle = LxAbstractKnob.this._angles.getMin();
-            double minValue = LxAbstractKnob.this._variable.getMinimum();
-            double maxValue = LxAbstractKnob.this._variable.getMaximum();
+            double maxAngle = _angles.getMax();
+            double minAngle = _angles.getMin();
+            double minValue = _variable.getMinimum();
+            double maxValue = _variable.getMaximum();
             double shifted = angle;
             // An angle beyond both limits is first shifted by a full turn towards the limits.
             if(angle < 0.0D && angle < Math.min(minAngle, maxAngle))
@@ -102,11 +102,11 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
         public double valToAngle(double value)
         {
             if(getBox() == null)
-                return LxAbstractKnob.this._angles.getMin();
-            double maxAngle = LxAbstractKnob.this._angles.getMax();
-            double minAngle = LxAbstractKnob.this._angles.getMin();
-            double minValue = LxAbstractKnob.this._variable.getMinimum();
-            double maxValue = LxAbstractKnob.this._variable.getMaximum();
+                return _angles.getMin();
+            double maxAngle = _angles.getMax();
+            double minAngle = _angles.getMin();
+            double minValue = _variable.getMinimum();
+            double maxValue = _variable.getMaximum();
             double clamped = value;
             if(value < minValue)
                 clamped = minValue;
@@ -126,7 +126,7 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
             if(part != null)
                 return part.getCenter();
             else
-                return new Point2D.Double(LxAbstractKnob.this.getCenterX() - LxAbstractKnob.this.getX(), LxAbstractKnob.this.getCenterY() - LxAbstractKnob.this.getY());
+                return new Point2D.Double(getCenterX() - getX(), getCenterY() - getY());
         }
     
         Box()
@@ -206,12 +206,12 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
         {
             if(_box.getBox() == null)
                 return;
-            if(LxAbstractKnob.this._box.getCenter() == null)
+            if(_box.getCenter() == null)
                 return;
-            double angle = Math.PI * LxAbstractKnob.this._box.valToAngle(value) / 180D;
+            double angle = Math.PI * _box.valToAngle(value) / 180D;
             LxComponent parts[] = getChildren(2);
             for(int i = 0; i < parts.length; i++)
-                _rotateOne(parts[i], LxAbstractKnob.this._box.getCenter(), _lastAngle - angle);
+                _rotateOne(parts[i], _box.getCenter(), _lastAngle - angle);
 
             _lastAngle = angle;
         }
