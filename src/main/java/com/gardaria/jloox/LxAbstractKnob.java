@@ -288,12 +288,12 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
 
     public LxAbstractKnob()
     {
-        this("LxAbstractKnob", null);
+        this(CLASS_NAME, null);
     }
 
     public LxAbstractKnob(LxContainer container)
     {
-        this("LxAbstractKnob", container);
+        this(CLASS_NAME, container);
     }
 
     /**
