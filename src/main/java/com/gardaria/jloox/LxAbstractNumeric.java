@@ -15,16 +15,16 @@ public abstract class LxAbstractNumeric extends LxAbstractVariable implements Se
         {
             fire(new Listener.Feeder() {
 
-                public Object getEvent(Object obj)
+                public Object getEvent(Object src)
                 {
                     // Both bound events carry the same id, so listeners tell them apart by which
                     // method is called.
                     return new LxVariableEvent(LxAbstractNumeric.this, 999);
                 }
 
-                public void fire(Object obj, Object obj1)
+                public void fire(Object l, Object evt)
                 {
-                    ((LxVariableBoundsListener)obj).maximumChanged((LxVariableEvent)obj1);
+                    ((LxVariableBoundsListener)l).maximumChanged((LxVariableEvent)evt);
                 }
             }
 );
@@ -34,14 +34,14 @@ public abstract class LxAbstractNumeric extends LxAbstractVariable implements Se
         {
             fire(new Listener.Feeder() {
 
-                public Object getEvent(Object obj)
+                public Object getEvent(Object src)
                 {
                     return new LxVariableEvent(LxAbstractNumeric.this, 999);
                 }
 
-                public void fire(Object obj, Object obj1)
+                public void fire(Object l, Object evt)
                 {
-                    ((LxVariableBoundsListener)obj).minimumChanged((LxVariableEvent)obj1);
+                    ((LxVariableBoundsListener)l).minimumChanged((LxVariableEvent)evt);
                 }
             }
 );
