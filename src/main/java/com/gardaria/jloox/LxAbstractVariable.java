@@ -30,8 +30,8 @@ public abstract class LxAbstractVariable implements LxVariable, Serializable {
                           return (new LxVariableEvent(LxAbstractVariable.this, 999));
                       }
 
-                      public void fire(Object l, Object val) {
-                          ((LxVariableListener) l).valueChanged((LxVariableEvent) val);
+                      public void fire(Object l, Object evt) {
+                          ((LxVariableListener) l).valueChanged((LxVariableEvent) evt);
                       }
                   } );
         }
