@@ -36,12 +36,6 @@ public abstract class LxAbstractLine extends LxPathElement
     private static boolean actions_inited = false;
     
     static final String CLASS_NAME = "LxAbstractLine";
-    /**
-     * Cached on first use by the conditional expressions in the constructor, so each class is
-     * looked up at most once.
-     */
-    static Class horizontalLineActionClass, lineClass, 
-                 verticalLineActionClass;
     
     public LxAbstractLine(LxContainer container) {
         this(CLASS_NAME, container, 0, 0, 0, 0);
@@ -82,24 +76,12 @@ public abstract class LxAbstractLine extends LxPathElement
 		{
             actions_inited = true;
             LxComponent.registerActionClass(HORIZONTAL_LINE_ACTION,
-                                            horizontalLineActionClass == null ?
-                                            (horizontalLineActionClass = 
-                                             classForName("com.gardaria.jloox.LxAbstractLine$HorizontalLineAction")) : 
-                                            horizontalLineActionClass,
-                                            lineClass == null ? 
-                                            (lineClass = 
-                                             classForName("com.gardaria.jloox.LxAbstractLine")) : 
-                                            lineClass);
+                                            HorizontalLineAction.class,
+                                            LxAbstractLine.class);
                                             
             LxComponent.registerActionClass(VERTICAL_LINE_ACTION,
-                                            verticalLineActionClass == null ?
-                                            (verticalLineActionClass = 
-                                             classForName("com.gardaria.jloox.LxAbstractLine$VerticalLineAction")) : 
-                                            verticalLineActionClass,
-                                            lineClass == null ? 
-                                            (lineClass = 
-                                             classForName("com.gardaria.jloox.LxAbstractLine")) : 
-                                            lineClass);
+                                            VerticalLineAction.class,
+                                            LxAbstractLine.class);
 		}
 		_arrow = null;
 		_tickMarks = null;
@@ -439,20 +421,6 @@ public abstract class LxAbstractLine extends LxPathElement
     	return null;
     }
     
-    /**
-     * The checked exception is turned into an Error so this can be called inside field-assigning
-     * expressions without a try block.
-     */
-    static Class classForName(String className)
-	{
-		try {
-		    return Class.forName(className);
-		}
-		catch(ClassNotFoundException e)
-		{
-		    throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 	
 	/**
 	 * Action that levels the line by giving point 2 the y of point 1. It is enabled only while the

@@ -135,9 +135,6 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements Seria
 	// properties dialog box
 	transient DialogFrame dialog;
 
-	static Class textAreaSettingsActionClass;
-	static Class textAreaClass;
-
 	/**
 	 * Constructs a new text area.
 	 */
@@ -145,13 +142,12 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements Seria
 	{
 		super(CLASS_NAME, null, null);
 
-		// The settings action class is registered only once, by the first text area built. The
-		// class objects are looked up once and kept in static fields.
+		// The settings action class is registered only once, by the first text area built.
 		if (!actions_inited)
 		{		
 			actions_inited = true;
-			LxComponent.registerActionClass( TEXTAREASETTINGS_ACTION,  textAreaSettingsActionClass != null ? textAreaSettingsActionClass : (textAreaSettingsActionClass = LxAbstractTextArea.classForName("com.gardaria.jloox.LxAbstractTextArea$TextAreaSettingsAction")),  
-											 textAreaClass != null ? textAreaClass : (textAreaClass = LxAbstractTextArea.classForName("com.gardaria.jloox.LxAbstractTextArea")));
+			LxComponent.registerActionClass( TEXTAREASETTINGS_ACTION,  TextAreaSettingsAction.class,  
+											 LxAbstractTextArea.class);
 		}
 
 		// _initObjectVariables below resets most of these fields again and sets the text color to
@@ -190,8 +186,8 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements Seria
 		if (!actions_inited)
 		{		
 			actions_inited = true;
-			LxComponent.registerActionClass( TEXTAREASETTINGS_ACTION,  textAreaSettingsActionClass != null ? textAreaSettingsActionClass : (textAreaSettingsActionClass = LxAbstractTextArea.classForName("com.gardaria.jloox.LxAbstractTextArea$TextAreaSettingsAction")),  
-											 textAreaClass != null ? textAreaClass : (textAreaClass = LxAbstractTextArea.classForName("com.gardaria.jloox.LxAbstractTextArea")));
+			LxComponent.registerActionClass( TEXTAREASETTINGS_ACTION,  TextAreaSettingsAction.class,  
+											 LxAbstractTextArea.class);
 		}
 
 		_font          = DEFAULT_FONT; // default font set later (if graph)
@@ -241,8 +237,8 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements Seria
 		if (!actions_inited)
 		{		
 			actions_inited = true;
-			LxComponent.registerActionClass( TEXTAREASETTINGS_ACTION,  textAreaSettingsActionClass != null ? textAreaSettingsActionClass : (textAreaSettingsActionClass = LxAbstractTextArea.classForName("com.gardaria.jloox.LxAbstractTextArea$TextAreaSettingsAction")),  
-											 textAreaClass != null ? textAreaClass : (textAreaClass = LxAbstractTextArea.classForName("com.gardaria.jloox.LxAbstractTextArea")));
+			LxComponent.registerActionClass( TEXTAREASETTINGS_ACTION,  TextAreaSettingsAction.class,  
+											 LxAbstractTextArea.class);
 		}
 
 		_font          = DEFAULT_FONT; // default font set later (if graph)
@@ -1186,18 +1182,6 @@ public class LxAbstractTextArea extends LxAbstractParallelogram implements Seria
 		}
 
 		return false;
-	}
-
-	// Loads a class by name, reporting a missing class as NoClassDefFoundError.
-	static Class classForName(String fqcn)
-	{
-		// A missing class becomes NoClassDefFoundError, an unchecked error, so constructors need
-		// no throws clause.
-		try {
-			return Class.forName(fqcn);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	/**

@@ -10,15 +10,8 @@ import java.io.IOException;
  */
 public final class LxTransferable implements Transferable {
     
-    /**
-     * The array class is looked up once and cached in componentArrayClass.
-     */
     public static final DataFlavor jlooxFlavor =
-	new DataFlavor(LxTransferable.componentArrayClass !=
-		       null ? LxTransferable.componentArrayClass :
-		       (LxTransferable.componentArrayClass =
-			classForName("[Lcom.gardaria.jloox.LxComponent;")),
-		       "JLoox objects");
+	new DataFlavor(LxComponent[].class, "JLoox objects");
 		
     private final LxComponent[] _data;
 
@@ -153,15 +146,4 @@ public final class LxTransferable implements Transferable {
     public boolean isDataFlavorSupported(DataFlavor flavor) {
 	return flavor.equals(jlooxFlavor);
     }
-	
-    static Class classForName(String name) {
-	try {
-	    return Class.forName(name);
-	}
-	catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
-    static Class componentArrayClass;
 }

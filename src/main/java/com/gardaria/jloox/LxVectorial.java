@@ -636,9 +636,6 @@ class LxVectorial extends LxElement implements Serializable {
 
 
 
-        static Class containerClass;
-        static Class rectangleClass;
-
         RectangularCreation(final Class target, final LxAbstractView view) {
             _target = target;
             _view = view;
@@ -662,8 +659,8 @@ class LxVectorial extends LxElement implements Serializable {
             try {
                 final Class[] params =
                     new Class[] {
-                        containerClass == null? (containerClass = classForName("com.gardaria.jloox.LxContainer")): containerClass,
-                        rectangleClass == null? (rectangleClass = classForName("java.awt.geom.Rectangle2D")): rectangleClass
+                        LxContainer.class,
+                        Rectangle2D.class
                     };
                 // The target class must have a public constructor taking (LxContainer,
                 // Rectangle2D); the graph is passed as the container. Any failure is printed and
@@ -738,16 +735,6 @@ class LxVectorial extends LxElement implements Serializable {
             _start = null;
         }
 
-        static Class  classForName(final String name) {
-            try {
-                return Class.forName(name);
-            }
-            catch (ClassNotFoundException cnfe) {
-                // A missing class becomes an unchecked error, so callers need no checked
-                // exception.
-                throw new NoClassDefFoundError(cnfe.getMessage());
-            }
-        }
     }
 
     protected final class ShadowShapeData extends ShapeData implements Serializable {
