@@ -1704,7 +1704,6 @@ public final class Lx implements LxConstants {
 		int length = comp.length;
 		double meanCenterX = 0;
 		double meanCenterY = 0;
-		boolean left_switch = false;
 		
 		if (length<=1) return;
 
