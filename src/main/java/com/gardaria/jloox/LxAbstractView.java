@@ -436,9 +436,9 @@ public abstract class LxAbstractView extends JComponent {
 
     static class PanningPressAdapter extends MouseAdapter
     {
-      private final LxAbstractView.PanningAction action;
+      private final PanningAction action;
 
-      PanningPressAdapter(LxAbstractView.PanningAction action) {
+      PanningPressAdapter(PanningAction action) {
         this.action = action;
       }
 
@@ -457,9 +457,9 @@ public abstract class LxAbstractView extends JComponent {
 
     static class PanningDragAdapter extends MouseMotionAdapter
     {
-      private final LxAbstractView.PanningAction action;
+      private final PanningAction action;
 
-      PanningDragAdapter(LxAbstractView.PanningAction action){
+      PanningDragAdapter(PanningAction action){
         this.action = action;
       }
 
@@ -533,9 +533,9 @@ public abstract class LxAbstractView extends JComponent {
 
     static class PopupMouseAdapter extends MouseAdapter
     {
-      private final LxAbstractView.Popup popup;
+      private final Popup popup;
 
-      PopupMouseAdapter(LxAbstractView.Popup popup) {
+      PopupMouseAdapter(Popup popup) {
         this.popup = popup;
       }
 
